@@ -1,0 +1,186 @@
+package garvevio.growsafe.pos;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import garvevio.growsafe.BaseFragment;
+import garvevio.growsafe.MainActivity;
+import garvevio.growsafe.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DashboardPOSDSR1 extends BaseFragment {
+
+    public static DashboardPOSDSR1 newInstance(int instance) {
+        
+        Bundle args = new Bundle();
+        args.putInt("garvevio.growsafe.argsInstance", instance);
+        DashboardPOSDSR1 fragment = new DashboardPOSDSR1();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public static String branchId, branchName;
+    public JSONArray jsonArray;
+    SharedPreferences session;
+    View mainview;
+    Boolean doReload;
+    ArrayAdapter<Branches_Items> addressAdapter;
+
+    private List<Branches_Items> List = new ArrayList<>();
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        doReload = true;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if(mainview == null){
+            mainview = inflater.inflate(R.layout.fragment__dash_pos_re_1, container, false);
+        }
+
+        session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
+
+        TextView headers = mainview.findViewById(R.id.headers);
+        headers.setText("Select Branch");
+
+        if(doReload) {
+            makeRequest();
+            doReload = false;
+        }
+
+        return mainview;
+    }
+
+    public void createList(){
+        List.clear();
+        for(int i = 0 ; i < jsonArray.length(); i++) {
+            JSONObject obj = null;
+            try {
+                obj = jsonArray.getJSONObject(i);
+                Branches_Items b = new Branches_Items(obj.getString("branchId") , obj.getString("branchName"));
+                List.add(b);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        try{
+            addressAdapter = new ListAdapter();
+            final ListView lv = mainview.findViewById(R.id.mis_lv);
+            lv.setAdapter(addressAdapter);
+            lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    branchId = List.get(position).getAccountId();
+                    branchName =  List.get(position).getAccountName();
+                    mFragmentNavigation.pushFragment( DashboardPOSDSR2.newInstance(mInt+1) );
+                }
+            });
+
+        }catch (Exception e){}
+    }
+
+    void makeRequest(){
+        String serverurl = MainActivity.serverURL + "v3/posReportBranches.php";
+        RequestQueue MyRequestQueue = Volley.newRequestQueue(getContext());
+        StringRequest MyStringRequest = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                try {
+                    jsonArray = new JSONArray(response);
+                    createList();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                Log.d("Error.Response", error.toString());
+            }
+        }) {
+            protected Map<String, String> getParams(){
+                SharedPreferences session = getActivity().getSharedPreferences("session", Context.MODE_PRIVATE);
+                Map<String,String> params = new HashMap<String, String>();
+                params.put("database",session.getString("Database", ""));
+                params.put("id",session.getString("Id", "0"));
+                return params;
+            }
+        };
+        MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        MyRequestQueue.add(MyStringRequest);
+
+    }
+
+    class Branches_Items{
+        private String accountId,accountName;
+        Branches_Items(String id, String name){
+            this.accountId = id;
+            this.accountName = name;
+        }
+        public String getAccountId() {
+            return accountId;
+        }
+        public String getAccountName() {
+            return accountName;
+        }
+    }
+
+
+    private class ListAdapter extends ArrayAdapter<Branches_Items> {
+
+        ListAdapter() {
+            super(getActivity(), R.layout.items_posbranches_dash, List);
+        }
+
+        @NonNull
+        @Override
+        public View getView(int position, View view, @NonNull ViewGroup parent) {
+            if(view == null)
+                view = getLayoutInflater().inflate(R.layout.items_posbranches_dash, parent, false);
+            Branches_Items newsItem = List.get(position);
+            TextView posbranchname = view.findViewById(R.id.posbranchname);
+            posbranchname.setText(newsItem.getAccountName());
+            if(newsItem.getAccountId().equals("-1")){
+                view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.greenpanel_gradient);
+            }else{
+                view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.bluepanel_gradient);
+            }
+            return view;
+        }
+
+    }
+
+}

@@ -1,0 +1,310 @@
+package garvevio.growsafe.pos;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import garvevio.growsafe.BaseFragment;
+import garvevio.growsafe.MainActivity;
+import garvevio.growsafe.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Fragment_POSReportsDSR2 extends BaseFragment {
+
+    View mainview;
+    SharedPreferences session;
+    public JSONArray jsonArray;
+    private List<Items_POS_Re_Categ1> newList = new ArrayList<>();
+    private List<Items_POS_Re_Categ1> anotherlist = new ArrayList<>();
+
+    public static Fragment_POSReportsDSR2 newInstance(int instance) {
+        Bundle arg = new Bundle();
+        arg.putInt("garvevio.growsafe.argsInstance", instance);
+        Fragment_POSReportsDSR2 fragment = new Fragment_POSReportsDSR2();
+        fragment.setArguments(arg);
+        return fragment;
+    }
+
+    Boolean doReload;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        doReload=true;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mainview == null)
+            mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
+
+        session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
+        ((TextView) mainview.findViewById(R.id.headers)).setText(Fragment_POSReports.posCatBranchName+" | "+Fragment_POSReports.posCatCatName);
+        EditText lv_search = mainview.findViewById(R.id.lv_search);
+        lv_search.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+                try {
+                    adapter.getFilter().filter(s.toString());
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, final int start, final int count, final int after) {
+            }
+
+            @Override
+            public void afterTextChanged(final Editable s) {
+            }
+        });
+
+        if(doReload){
+            makeRequest();
+            doReload=false;
+        }
+
+        return mainview;
+    }
+
+    private void onitemclick() {
+        ((ListView) mainview.findViewById(R.id.mis_lv)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Items_POS_Re_Categ1 i = newList.get(position);
+                if(i.getDate().equals("-1"))
+                Fragment_POSReports.posCatDate="";
+                else
+                    Fragment_POSReports.posCatDate=i.getDate();
+
+                Fragment_POSReports.posCatCatName=i.getDesc();
+                if (mFragmentNavigation!=null) {
+                    mFragmentNavigation.pushFragment(Fragment_POSReportsDSR3.newInstance(mInt+1));
+                }
+            }
+        });
+    }
+    public void createList() {
+        newList.clear();
+        anotherlist.clear();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            try {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                newList.add(new Items_POS_Re_Categ1(jsonObject.getString("dates"),jsonObject.getString("tickets"),jsonObject.getString("Desc"),jsonObject.getString("values")));
+                anotherlist.add(new Items_POS_Re_Categ1(jsonObject.getString("dates"),jsonObject.getString("tickets"),jsonObject.getString("Desc"),jsonObject.getString("values")));
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    ArrayAdapter<Items_POS_Re_Categ1> adapter;
+
+    private void insertintoList() {
+        try {
+            adapter = new MyListAdapter();
+            ((ListView) mainview.findViewById(R.id.mis_lv)).setAdapter(adapter);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    class Items_POS_Re_Categ1 {
+        private String date;
+
+        private String counts;
+        private String desc;
+        private String amount;
+
+        Items_POS_Re_Categ1(String date, String counts, String desc, String amount) {
+            this.date = date;
+            this.counts = counts;
+            this.desc = desc;
+            this.amount = amount;
+        }
+
+        public String getDate() {
+            return date;
+        }
+
+        public String getCounts() {
+            return counts;
+        }
+
+        public String getDesc() {
+            return desc;
+        }
+
+        public String getAmount() {
+            return amount;
+        }
+    }
+    private class MyListAdapter extends ArrayAdapter<Items_POS_Re_Categ1> {
+        private searchFilter filter;
+        MyListAdapter() {
+            super(getActivity(), R.layout.items_pos_report_dsr2, newList);
+        }
+
+        @Override
+        public Filter getFilter() {
+            if (filter == null) {
+                filter = new searchFilter();
+            }
+            return filter;
+        }
+
+        @Override
+        @NonNull
+        public View getView(int position, View view, @NonNull ViewGroup parent) {
+            if (view == null)
+                view = getLayoutInflater().inflate(R.layout.items_pos_report_dsr2, parent, false);
+
+            try {
+                Items_POS_Re_Categ1 currentItem = newList.get(position);
+                ((TextView) view.findViewById(R.id.pos_re_name)).setText(currentItem.getDesc());
+                ((TextView) view.findViewById(R.id.pos_re_count)).setText(currentItem.getCounts());
+                ((TextView) view.findViewById(R.id.pos_re_amt)).setText(currentItem.getAmount());
+
+                // "-1" as date marks the summary row
+                if(currentItem.getDate().equals("-1"))
+                    view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.greenpanel_gradient);
+                else
+                    view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.bluepanel_gradient);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            return view;
+        }
+
+        private class searchFilter extends Filter {
+            @Override
+            protected FilterResults performFiltering(CharSequence constraint) {
+                constraint = constraint.toString().toLowerCase();
+                FilterResults result = new FilterResults();
+                if (constraint.toString().length() > 0) {
+                    ArrayList<Items_POS_Re_Categ1> filteredItems = new ArrayList<>();
+                    int count = anotherlist.size();
+                    for (int i = 0; i < count; i++) {
+                        Items_POS_Re_Categ1 items_mis_categs = anotherlist.get(i);
+                        if (items_mis_categs.getDesc().toLowerCase().contains(constraint)) {
+                            filteredItems.add(items_mis_categs);
+                        }
+                    }
+                    result.count = filteredItems.size();
+                    result.values = filteredItems;
+                } else {
+                    synchronized (this) {
+                        result.values = anotherlist;
+                        result.count = anotherlist.size();
+                    }
+                }
+                return result;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            protected void publishResults(CharSequence constraint, FilterResults results) {
+                newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
+                notifyDataSetChanged();
+                clear();
+                int countt = newList.size();
+                for (int i = 0; i < countt; i++) {
+                    add(newList.get(i));
+                }
+                notifyDataSetInvalidated();
+            }
+        }
+    }
+
+    private void makeRequest() {
+        mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
+
+        String url = MainActivity.serverURL + "v3_1/posReportDSRSecondPage.php";
+
+        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                if (response.equals("[]")) {
+                    Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
+                    newList.clear();
+                    anotherlist.clear();
+                    ((ListView) mainview.findViewById(R.id.mis_lv)).setAdapter(null);
+                } else {
+                    try {
+                        jsonArray = new JSONArray(response);
+                        createList();
+                        insertintoList();
+                        onitemclick();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                Log.d("Error.Response", error.toString());
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("database", session.getString("Database", ""));
+                params.put("id", session.getString("Id", "0"));
+                params.put("brnachId", Fragment_POSReports.posCatBranchId);
+                params.put("month", Fragment_POSReports.posCatMonth);
+                params.put("year", Fragment_POSReports.posCatYear);
+                return params;
+            }
+        };
+
+        int socketTimeout = 5000;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+        stringRequest.setRetryPolicy(policy);
+        requestQueue.add(stringRequest);
+    }
+}

@@ -1,0 +1,75 @@
+package garvevio.growsafe.pos;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import garvevio.growsafe.BaseFragment;
+import garvevio.growsafe.R;
+
+public class Fragment_POSSettings extends BaseFragment {
+
+    public static Fragment_POSSettings newInstance(int instance) {
+        Bundle args = new Bundle();
+        args.putInt("garvevio.growsafe.argsInstance", instance);
+        Fragment_POSSettings oFrag = new Fragment_POSSettings();
+        oFrag.setArguments(args);
+        return oFrag;
+    }
+    View mainview;
+    SharedPreferences shared;
+
+    @SuppressLint("InflateParams")
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mainview = inflater.inflate(R.layout.fragment_possettings, container, false);
+        shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
+        RelativeLayout rel = mainview.findViewById(R.id.posset_catgories);
+        rel.setOnClickListener(new View.OnClickListener() {
+                                   @Override
+                                   public void onClick(View v) {
+                                       mFragmentNavigation.pushFragment(Fragment_POSCategories.newInstance(mInt + 1));
+                                   }
+        });
+        RelativeLayout rel1 = mainview.findViewById(R.id.posset_users);
+        rel1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFragmentNavigation.pushFragment(Fragment_POSUsers.newInstance(mInt + 1));
+            }
+        });
+        RelativeLayout rel2 = mainview.findViewById(R.id.posset_paymentmethod);
+        rel2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFragmentNavigation.pushFragment(Fragment_POSPayment.newInstance(mInt + 1));
+            }
+        });
+        RelativeLayout rel3 = mainview.findViewById(R.id.posset_discount);
+        rel3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFragmentNavigation.pushFragment(Fragment_POSDiscount.newInstance(mInt + 1));
+            }
+        });
+        RelativeLayout rel4 = mainview.findViewById(R.id.posset_menu);
+        rel4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFragmentNavigation.pushFragment(Fragment_POSMenu.newInstance(mInt + 1));
+            }
+        });
+
+        return mainview;
+    }
+
+
+}
