@@ -1,0 +1,78 @@
+package garvevio.growsafe;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.roughike.bottombar.BottomBar;
+import com.roughike.bottombar.OnTabSelectListener;
+
+public class MainActivity extends AppCompatActivity implements BaseFragment.FragmentNavigation {
+
+    public static String serverURL = "https://appserver.example/android/";
+    public static BottomBar bottomBar;
+    public static String databaseCompany = "";
+    public static String databaseCompanyName = "";
+    public static String dfHeading = "";
+    public static String dfMonth = "";
+    public static String dfYear = "";
+    public static boolean isVisible = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        SharedPreferences shared = getSharedPreferences("session", Context.MODE_PRIVATE);
+        if (!shared.contains("Id")) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
+        }
+
+        setContentView(R.layout.activity_main);
+        bottomBar = findViewById(R.id.bottomBar);
+        bottomBar.setOnTabSelectListener(new OnTabSelectListener() {
+            @Override
+            public void onTabSelected(int tabId) {
+                Fragment root = rootFragment(tabId);
+                if (root != null) {
+                    getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content, root).commit();
+                }
+            }
+        });
+    }
+
+    private Fragment rootFragment(int tabId) {
+        return null;
+    }
+
+    @Override
+    public void pushFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void popFragment() {
+        getSupportFragmentManager().popBackStack();
+    }
+
+    public static int getId(String name, Class<?> c) {
+        try {
+            return c.getField(name).getInt(null);
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    public static void showAlert(Activity activity, String title, String message, String button) {
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).setPositiveButton(button, null).show();
+    }
+}
