@@ -2,7 +2,7 @@
 # Build step run by Maven (generate-sources): unpacks the aar dependencies, makes R and the
 # resource table with Debian's aapt, and writes the hosts file and certificate the tests use.
 set -euo pipefail
-target=$1 hosts=$2
+target=$1 hosts=$2 ip=$3
 base=$(dirname "$target")
 rm -rf "$target/aar" "$target/generated-sources/r"
 mkdir -p "$target/aar" "$target/classes" "$target/generated-sources/r"
@@ -26,7 +26,7 @@ aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" -S
   -J "$target/generated-sources/r" -F "$target/resources.ap_" --extra-packages "$(IFS=:; echo "${packages[*]}")"
 
 # The stand-in back office (stubs/server) answers every host of the app on this machine.
-echo "127.0.0.1 localhost ${hosts//,/ }" > "$target/hosts"
+echo "$ip ${hosts//,/ }" > "$target/hosts"
 if [ ! -f "$target/backoffice.jks" ]; then
   san=$(echo "$hosts" | sed 's/^/dns:/; s/,/,dns:/g')
   keytool -genkeypair -alias backoffice -keyalg RSA -keysize 2048 -validity 3650 -dname CN=backoffice \

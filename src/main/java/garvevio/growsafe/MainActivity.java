@@ -48,10 +48,16 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 }
             }
         });
+        bottomBar.selectTabAtPosition(3);
     }
 
     private Fragment rootFragment(int tabId) {
-        return null;
+        switch (tabId) {
+            case R.id.tab_humanresource:
+                return Fragment_HumanResource.newInstance(0);
+            default:
+                return null;
+        }
     }
 
     @Override
