@@ -17,3 +17,30 @@ INSERT INTO staff (id, database, name, location, service, code, image, status, p
 ('302', 'gs_alnoor', 'Joseph Mathew', 'Warehouse', '2 years 5 months', 'EMP-002', 'https://uploads.example/staff/302.png', 'Expiry in 20 days', '+97336001002', 'Expiry in 20 days', 'V-88202', DATE '2024-12-30', DATE '2026-12-30', '900223456', DATE '2026-12-30', 'P2345678', DATE '2028-01-10', DATE '2024-07-15', TRUE),
 ('303', 'gs_alnoor', 'Ali Hassan', 'Manama Store', '1 year', 'EMP-003', 'https://uploads.example/staff/303.png', 'Vacation', '+97336001003', 'Active', 'V-88203', DATE '2025-11-01', DATE '2027-11-01', '950334567', DATE '2027-10-30', 'P3456789', DATE '2030-05-05', DATE '2025-12-01', FALSE),
 ('304', 'gs_alnoor', 'Maria Santos', 'Office', '6 months', 'EMP-004', 'https://uploads.example/staff/304.png', 'No Visa', '+97336001004', 'No Visa', '', NULL, NULL, '', NULL, 'P4567890', DATE '2031-02-02', DATE '2026-06-01', TRUE);
+
+-- issue 8: Action required (ids 8000+, documents GS8xx); Blue Wave has nothing outstanding.
+INSERT INTO missing_doc (id, database, period, header, remarks, noted, status) VALUES
+(8001, 'gs_alnoor', DATE '2026-11-01', 'Invoice INV-2231 (Gulf Office Supplies)', 'Payment of BHD 84.500 on 04 Nov has no invoice', DATE '2026-11-28', 'Missing'),
+(8002, 'gs_alnoor', DATE '2026-11-01', 'Receipt for fuel', 'Card payment of BHD 12.000 on 17 Nov', DATE '2026-11-28', 'Missing'),
+(8003, 'gs_alnoor', DATE '2026-11-01', 'Bank statement November', 'BBK current account', DATE '2026-12-02', 'Noupload'),
+(8004, 'gs_alnoor', DATE '2026-10-01', 'Rent agreement renewal', 'Warehouse lease from October', DATE '2026-10-30', 'Missing'),
+(8005, 'gs_alnoor', DATE '2026-10-01', 'Supplier statement (Al Marai)', 'Uploaded 05 Dec, being booked', DATE '2026-10-31', 'Inprocess');
+
+INSERT INTO document (gsid, database, header, remarks, category, link, file_name, status, uploaded, uploaded_by) VALUES
+('GS801', 'gs_alnoor', 'Purchase invoice 5521', 'Office chairs', 'Purchases', 'https://uploads.example/docs/GS801.jpg', 'GS801.jpg', 'Pending', DATE '2026-11-20', 'Ahmed Saleh'),
+('GS802', 'gs_alnoor', 'Cash receipt 118', 'Cash sale', 'Sales', 'https://uploads.example/docs/GS802.jpg', 'GS802.jpg', 'Pending', DATE '2026-11-22', 'Ahmed Saleh'),
+('GS803', 'gs_alnoor', 'Electricity bill October', 'EWA', 'Expenses', 'https://uploads.example/docs/GS803.jpg', 'GS803.jpg', 'Verified', DATE '2026-11-02', 'Ahmed Saleh');
+
+INSERT INTO clarification (id, database, gsid, subject, question, btns, btn1, btn2, tvs, tv, attachs, attach, invs, inv, asked, due, answer, answered) VALUES
+(8101, 'gs_alnoor', 'GS801', 'Purchase invoice 5521', 'Are these chairs for the office or for resale?', '1', 'Office use', 'For resale', '0', '', '0', '', '0', '', DATEADD('DAY', -3, CURRENT_DATE), DATEADD('DAY', 4, CURRENT_DATE), NULL, NULL),
+(8102, 'gs_alnoor', 'GS802', 'Cash receipt 118', 'Who was the customer of this sale?', '0', '', '', '1', 'Customer name', '0', '', '0', '', DATEADD('DAY', -2, CURRENT_DATE), DATEADD('DAY', 5, CURRENT_DATE), NULL, NULL),
+(8103, 'gs_alnoor', 'GS803', 'Electricity bill October', 'Is this bill for the warehouse?', '1', 'Yes', 'No', '0', '', '0', '', '0', '', DATE '2026-11-03', DATE '2026-11-10', 'Yes', TIMESTAMP '2026-11-04 09:30:00');
+
+INSERT INTO reconciliation (id, database, account, period, done) VALUES
+(8201, 'gs_alnoor', 'BBK current account', DATE '2026-11-01', FALSE),
+(8202, 'gs_alnoor', 'BBK current account', DATE '2026-10-01', TRUE);
+
+INSERT INTO message (database, subject, text, sender, sent, checked) VALUES
+('gs_alnoor', 'Welcome', 'Welcome to GrowSafe! Write to us here any time.', 'Growsafe', DATEADD('HOUR', -50, CURRENT_TIMESTAMP), '1'),
+('gs_alnoor', NULL, 'When is our VAT return due?', 'Al Noor Trading W.L.L.', DATEADD('HOUR', -26, CURRENT_TIMESTAMP), '1'),
+('gs_alnoor', NULL, 'By the 28th; please upload the November invoices first.', 'Growsafe', DATEADD('HOUR', -25, CURRENT_TIMESTAMP), '0');

@@ -26,3 +26,56 @@ SELECT phone AS PhoneNumber, name AS Name, location, visa_status AS VStatus, vis
        FORMATDATETIME(passport_expire, 'dd MMM yyyy') AS PPExpire, service AS Service,
        FORMATDATETIME(joined, 'dd MMM yyyy') AS Joined, image AS ImageName
 FROM staff WHERE database = :database AND id = :StaffId;
+
+-- issue 8: Action required (ActionRequired): the company's outstanding missing documents, open clarifications, open reconciliations.
+@ appserver.example/android/v3_1/bookActionRequired.php object
+SELECT (SELECT COUNT(*) FROM missing_doc WHERE database = :database) AS missing,
+       (SELECT COUNT(*) FROM clarification WHERE database = :database AND answer IS NULL) AS clarify,
+       (SELECT COUNT(*) FROM reconciliation WHERE database = :database AND NOT done) AS recon
+FROM DUAL;
+
+-- Months with missing documents (MissingDocsMonths), newest first.
+@ appserver.example/android/v3_1/bookMissingMonths.php list
+SELECT COUNT(*) AS missing, FORMATDATETIME(period, 'MMMM yyyy') AS MonthView, FORMATDATETIME(period, 'yyyy-MM') AS "month"
+FROM missing_doc WHERE database = :database GROUP BY period ORDER BY period DESC;
+
+-- One month's missing documents by status (MissingDocsMonth1).
+@ appserver.example/android/v3_1/bookMissingMonths1.php object
+SELECT COUNT(CASE WHEN status = 'Missing' THEN 1 END) AS missing, COUNT(CASE WHEN status = 'Noupload' THEN 1 END) AS noupload,
+       COUNT(CASE WHEN status = 'Inprocess' THEN 1 END) AS inprocess
+FROM missing_doc WHERE database = :database AND FORMATDATETIME(period, 'yyyy-MM') = :month;
+
+-- One month's missing documents of one status (MissingDocuments).
+@ appserver.example/android/v3_1/bookMissingDocs.php list
+SELECT header AS Header, remarks AS Remarks, FORMATDATETIME(noted, 'dd MMM yyyy') AS Datee
+FROM missing_doc WHERE database = :database AND FORMATDATETIME(period, 'yyyy-MM') = :month AND status = :type ORDER BY noted, id;
+
+-- Open clarifications (ClarifyList); ImageId is the document's GS id, reminings the days left.
+@ app-backend.example/android/v2_0/clarifyList.php list
+SELECT c.subject AS Subject, c.question AS Description, c.gsid AS ImageId, d.link AS ImageName, c.btns AS cBtns, c.btn1 AS cBtn1Title,
+       c.btn2 AS cBtn2Title, c.tvs AS cTextView, c.tv AS cTextViewTitle, c.attachs AS cAttach, c.attach AS cAttachTitle,
+       c.invs AS cInvGenerate, c.inv AS cInvGenerateTitle, FORMATDATETIME(c.asked, 'dd MMM yyyy') AS "date",
+       FORMATDATETIME(c.asked, 'MMMM yyyy') AS "month", DATEDIFF('DAY', CURRENT_DATE, c.due) AS reminings
+FROM clarification c JOIN document d ON d.gsid = c.gsid
+WHERE c.database = :database AND c.answer IS NULL ORDER BY c.asked, c.id;
+
+-- An answer to a clarification (ClarifyEnter): stores it and closes the item; an empty answer is refused.
+@ app-backend.example/android/v2_0/clarifySend.php object
+UPDATE clarification SET answer = :answer, answered = CURRENT_TIMESTAMP
+WHERE database = :database AND gsid = :docId AND answer IS NULL AND :answer <> '';
+SELECT CASE WHEN :answer = '' THEN 'Error' ELSE 'Success' END AS status,
+       CASE WHEN :answer = '' THEN 'Please enter your answer.' ELSE 'Thank you, your answer has been sent.' END AS message
+FROM DUAL;
+
+-- The chat with the firm (Messages), oldest first.
+@ app-backend.example/android/v2_0/messages.php list
+SELECT subject AS Subject, text AS Messages, sender AS "User", FORMATDATETIME(sent, 'yyyy-MM-dd HH:mm') AS MDate, checked
+FROM message WHERE database = :database ORDER BY sent, id;
+
+-- A message of the company to the firm (Messages); an inactive company is refused.
+@ app-backend.example/android/v2_0/messages_send.php object
+INSERT INTO message (database, text, sender, sent)
+SELECT database, :text, name, CURRENT_TIMESTAMP FROM company WHERE database = :database AND active = '1';
+SELECT CASE WHEN active = '1' THEN 'Success' ELSE 'Error' END AS status,
+       CASE WHEN active = '1' THEN 'Sent' ELSE 'Your account is inactive. Please contact GrowSafe.' END AS message
+FROM company WHERE database = :database;

@@ -79,3 +79,43 @@ CREATE TABLE message (
     sent TIMESTAMP NOT NULL,
     checked CHAR(1) DEFAULT '0' NOT NULL
 );
+
+-- issue 8: Action required (missing documents, clarifications, reconciliations).
+-- A document the firm still needs for a month's books; status Missing (a booked entry without its
+-- document), Noupload (a regular document not uploaded yet) or Inprocess (uploaded, being booked).
+CREATE TABLE missing_doc (
+    id INT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    period DATE NOT NULL,
+    header VARCHAR(200) NOT NULL,
+    remarks VARCHAR(500),
+    noted DATE NOT NULL,
+    status VARCHAR(20) NOT NULL
+);
+
+-- A question of the firm about one uploaded document, answered by a button (btns '1': btn1/btn2)
+-- or a text (tvs '1': tv is the text box's title); attachs/invs ask for a file. Open until answered.
+CREATE TABLE clarification (
+    id INT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    gsid VARCHAR(20) NOT NULL REFERENCES document(gsid),
+    subject VARCHAR(100) NOT NULL,
+    question VARCHAR(500) NOT NULL,
+    btns CHAR(1) NOT NULL, btn1 VARCHAR(50) NOT NULL, btn2 VARCHAR(50) NOT NULL,
+    tvs CHAR(1) NOT NULL, tv VARCHAR(100) NOT NULL,
+    attachs CHAR(1) NOT NULL, attach VARCHAR(100) NOT NULL,
+    invs CHAR(1) NOT NULL, inv VARCHAR(100) NOT NULL,
+    asked DATE NOT NULL,
+    due DATE NOT NULL,
+    answer VARCHAR(1000),
+    answered TIMESTAMP
+);
+
+-- An account the company still has to reconcile for a month (done once confirmed).
+CREATE TABLE reconciliation (
+    id INT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    account VARCHAR(100) NOT NULL,
+    period DATE NOT NULL,
+    done BOOLEAN DEFAULT FALSE NOT NULL
+);
