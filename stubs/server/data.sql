@@ -17,3 +17,17 @@ INSERT INTO staff (id, database, name, location, service, code, image, status, p
 ('302', 'gs_alnoor', 'Joseph Mathew', 'Warehouse', '2 years 5 months', 'EMP-002', 'https://uploads.example/staff/302.png', 'Expiry in 20 days', '+97336001002', 'Expiry in 20 days', 'V-88202', DATE '2024-12-30', DATE '2026-12-30', '900223456', DATE '2026-12-30', 'P2345678', DATE '2028-01-10', DATE '2024-07-15', TRUE),
 ('303', 'gs_alnoor', 'Ali Hassan', 'Manama Store', '1 year', 'EMP-003', 'https://uploads.example/staff/303.png', 'Vacation', '+97336001003', 'Active', 'V-88203', DATE '2025-11-01', DATE '2027-11-01', '950334567', DATE '2027-10-30', 'P3456789', DATE '2030-05-05', DATE '2025-12-01', FALSE),
 ('304', 'gs_alnoor', 'Maria Santos', 'Office', '6 months', 'EMP-004', 'https://uploads.example/staff/304.png', 'No Visa', '+97336001004', 'No Visa', '', NULL, NULL, '', NULL, 'P4567890', DATE '2031-02-02', DATE '2026-06-01', TRUE);
+
+-- issue 7: alerts, reminder categories and Al Noor's reminders (due dates counted from today).
+INSERT INTO alert (id, database, title, text, posted) VALUES
+(7001, 'gs_alnoor', 'VAT return due', 'Upload the last quarter''s purchase invoices.', DATE '2026-12-01'),
+(7002, 'gs_alnoor', 'CR renewal', 'Your commercial registration expires next month.', DATE '2026-12-05'),
+(7003, 'gs_bluewave', 'Health certificate', 'Kitchen staff health certificates are due.', DATE '2026-12-03');
+
+INSERT INTO reminder_category (id, name) VALUES
+(7001, 'Commercial Registration'), (7002, 'Visa'), (7003, 'VAT'), (7004, 'Lease');
+
+INSERT INTO reminder (id, database, due, header, message, category_id) VALUES
+(7001, 'gs_alnoor', DATEADD('DAY', 5, CURRENT_DATE), 'CR renewal', 'Renew the commercial registration', 7001),
+(7002, 'gs_alnoor', DATEADD('DAY', 20, CURRENT_DATE), 'Visa of Joseph Mathew', 'Book the medical test', 7002),
+(7003, 'gs_alnoor', DATEADD('DAY', 90, CURRENT_DATE), 'VAT return', 'File the quarterly VAT return', 7003);
