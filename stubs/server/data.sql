@@ -44,3 +44,16 @@ INSERT INTO message (database, subject, text, sender, sent, checked) VALUES
 ('gs_alnoor', 'Welcome', 'Welcome to GrowSafe! Write to us here any time.', 'Growsafe', DATEADD('HOUR', -50, CURRENT_TIMESTAMP), '1'),
 ('gs_alnoor', NULL, 'When is our VAT return due?', 'Al Noor Trading W.L.L.', DATEADD('HOUR', -26, CURRENT_TIMESTAMP), '1'),
 ('gs_alnoor', NULL, 'By the 28th; please upload the November invoices first.', 'Growsafe', DATEADD('HOUR', -25, CURRENT_TIMESTAMP), '0');
+-- issue 7: alerts, reminder categories and Al Noor's reminders (due dates counted from today).
+INSERT INTO alert (id, database, title, text, posted) VALUES
+(7001, 'gs_alnoor', 'VAT return due', 'Upload the last quarter''s purchase invoices.', DATE '2026-12-01'),
+(7002, 'gs_alnoor', 'CR renewal', 'Your commercial registration expires next month.', DATE '2026-12-05'),
+(7003, 'gs_bluewave', 'Health certificate', 'Kitchen staff health certificates are due.', DATE '2026-12-03');
+
+INSERT INTO reminder_category (id, name) VALUES
+(7001, 'Commercial Registration'), (7002, 'Visa'), (7003, 'VAT'), (7004, 'Lease');
+
+INSERT INTO reminder (id, database, due, header, message, category_id) VALUES
+(7001, 'gs_alnoor', DATEADD('DAY', 5, CURRENT_DATE), 'CR renewal', 'Renew the commercial registration', 7001),
+(7002, 'gs_alnoor', DATEADD('DAY', 20, CURRENT_DATE), 'Visa of Joseph Mathew', 'Book the medical test', 7002),
+(7003, 'gs_alnoor', DATEADD('DAY', 90, CURRENT_DATE), 'VAT return', 'File the quarterly VAT return', 7003);
