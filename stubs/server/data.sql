@@ -44,6 +44,7 @@ INSERT INTO message (database, subject, text, sender, sent, checked) VALUES
 ('gs_alnoor', 'Welcome', 'Welcome to GrowSafe! Write to us here any time.', 'Growsafe', DATEADD('HOUR', -50, CURRENT_TIMESTAMP), '1'),
 ('gs_alnoor', NULL, 'When is our VAT return due?', 'Al Noor Trading W.L.L.', DATEADD('HOUR', -26, CURRENT_TIMESTAMP), '1'),
 ('gs_alnoor', NULL, 'By the 28th; please upload the November invoices first.', 'Growsafe', DATEADD('HOUR', -25, CURRENT_TIMESTAMP), '0');
+
 -- issue 7: alerts, reminder categories and Al Noor's reminders (due dates counted from today).
 INSERT INTO alert (id, database, title, text, posted) VALUES
 (7001, 'gs_alnoor', 'VAT return due', 'Upload the last quarter''s purchase invoices.', DATE '2026-12-01'),

@@ -79,6 +79,7 @@ SELECT database, :text, name, CURRENT_TIMESTAMP FROM company WHERE database = :d
 SELECT CASE WHEN active = '1' THEN 'Success' ELSE 'Error' END AS status,
        CASE WHEN active = '1' THEN 'Sent' ELSE 'Your account is inactive. Please contact GrowSafe.' END AS message
 FROM company WHERE database = :database;
+
 -- issue 7 (the dashboard's screens).
 -- Alerts (AlertActivity): the company's alerts, newest first.
 @ cloud-service.example/appFile/alertView.php html

@@ -118,6 +118,8 @@ CREATE TABLE reconciliation (
     account VARCHAR(100) NOT NULL,
     period DATE NOT NULL,
     done BOOLEAN DEFAULT FALSE NOT NULL
+);
+
 -- issue 7 (the dashboard's screens): alerts the firm posts to a company, reminder categories, a company's reminders.
 CREATE TABLE alert (
     id INT PRIMARY KEY,
