@@ -17,3 +17,63 @@ INSERT INTO staff (id, database, name, location, service, code, image, status, p
 ('302', 'gs_alnoor', 'Joseph Mathew', 'Warehouse', '2 years 5 months', 'EMP-002', 'https://uploads.example/staff/302.png', 'Expiry in 20 days', '+97336001002', 'Expiry in 20 days', 'V-88202', DATE '2024-12-30', DATE '2026-12-30', '900223456', DATE '2026-12-30', 'P2345678', DATE '2028-01-10', DATE '2024-07-15', TRUE),
 ('303', 'gs_alnoor', 'Ali Hassan', 'Manama Store', '1 year', 'EMP-003', 'https://uploads.example/staff/303.png', 'Vacation', '+97336001003', 'Active', 'V-88203', DATE '2025-11-01', DATE '2027-11-01', '950334567', DATE '2027-10-30', 'P3456789', DATE '2030-05-05', DATE '2025-12-01', FALSE),
 ('304', 'gs_alnoor', 'Maria Santos', 'Office', '6 months', 'EMP-004', 'https://uploads.example/staff/304.png', 'No Visa', '+97336001004', 'No Visa', '', NULL, NULL, '', NULL, 'P4567890', DATE '2031-02-02', DATE '2026-06-01', TRUE);
+
+-- issue 5: Blue Wave Restaurant's POS (two branches); its sales fall in this month and the two before.
+INSERT INTO posbranch (id, database, name) VALUES
+(5001, 'gs_bluewave', 'Seef Mall'),
+(5002, 'gs_bluewave', 'Juffair');
+
+INSERT INTO poslicense (id, branch_id, license, last_sync, status) VALUES
+(5001, 5001, 'GSPOS-5001-SEEF', TIMESTAMP '2026-03-02 21:40:00', 'Active'),
+(5002, 5002, 'GSPOS-5002-JUFR', TIMESTAMP '2025-11-28 09:15:00', 'Expired');
+
+INSERT INTO poscategory (id, database, name) VALUES
+(5011, 'gs_bluewave', 'Beverages'),
+(5012, 'gs_bluewave', 'Main Course'),
+(5013, 'gs_bluewave', 'Desserts');
+
+INSERT INTO posuser (id, database, name, password, access) VALUES
+(5021, 'gs_bluewave', 'Hassan', '4821', 'Cashier'),
+(5022, 'gs_bluewave', 'Leila', '7730', 'Manager');
+
+INSERT INTO pospayment (id, database, name, prints) VALUES
+(5031, 'gs_bluewave', 'Cash', 1),
+(5032, 'gs_bluewave', 'Card', 2);
+
+INSERT INTO posdiscount (id, database, name, percent) VALUES
+(5041, 'gs_bluewave', 'Staff', 10),
+(5042, 'gs_bluewave', 'Happy Hour', 15);
+
+INSERT INTO posmenu (id, database, category_id, name, price, vat, openprice, kitchenone, kitchentwo) VALUES
+(5051, 'gs_bluewave', 5011, 'Fresh Orange Juice', 1.200, '1', '0', '1', '0'),
+(5052, 'gs_bluewave', 5011, 'Mint Lemonade', 1.000, '1', '0', '1', '0'),
+(5053, 'gs_bluewave', 5012, 'Chicken Machboos', 3.500, '1', '0', '0', '1'),
+(5054, 'gs_bluewave', 5012, 'Grilled Hammour', 4.800, '1', '1', '0', '1'),
+(5055, 'gs_bluewave', 5013, 'Umm Ali', 1.500, '0', '0', '0', '0');
+
+-- Every setting shows in every branch, but Umm Ali is hidden in Juffair.
+INSERT INTO posassign (database, tablename, item_id, branch_id, visible)
+SELECT b.database, k.tablename, k.id, b.id, CASE WHEN k.id = 5055 AND b.id = 5002 THEN '0' ELSE '1' END
+FROM posbranch b JOIN (
+    SELECT database, 'assigncategory' AS tablename, id FROM poscategory UNION ALL
+    SELECT database, 'assignuser', id FROM posuser UNION ALL
+    SELECT database, 'assignpayment', id FROM pospayment UNION ALL
+    SELECT database, 'assigndiscount', id FROM posdiscount UNION ALL
+    SELECT database, 'assignproduct', id FROM posmenu) k ON k.database = b.database
+ORDER BY k.tablename, k.id, b.id;
+
+-- Sales: months_ago (0 = this month), days_in (0 = the 1st), the ticket, the item and how many.
+INSERT INTO possale (id, database, branch_id, sold, ticket, menu_id, category_id, quantity, amount)
+SELECT v.id, m.database, v.branch, DATEADD(DAY, v.days_in, DATEADD(MONTH, -v.months_ago, DATE_TRUNC('MONTH', CURRENT_DATE))),
+       v.ticket, m.id, m.category_id, v.quantity, v.quantity * m.price
+FROM (VALUES
+    (5101, 5001, 0, 0, 'S-1001', 5051, 2),
+    (5102, 5001, 0, 0, 'S-1001', 5053, 1),
+    (5103, 5001, 0, 1, 'S-1002', 5054, 1),
+    (5104, 5002, 0, 0, 'J-2001', 5053, 2),
+    (5105, 5001, 1, 4, 'S-0901', 5051, 3),
+    (5106, 5001, 1, 4, 'S-0901', 5055, 1),
+    (5107, 5002, 1, 4, 'J-1901', 5052, 2),
+    (5108, 5001, 2, 9, 'S-0801', 5053, 1),
+    (5109, 5001, 2, 9, 'S-0802', 5051, 1)
+) AS v(id, branch, months_ago, days_in, ticket, menu, quantity) JOIN posmenu m ON m.id = v.menu;

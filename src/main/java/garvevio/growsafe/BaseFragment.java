@@ -9,8 +9,8 @@ public class BaseFragment extends Fragment {
 
     public static final String ARGS_INSTANCE = "garvevio.growsafe.argsInstance";
 
-    FragmentNavigation mFragmentNavigation;
-    int mInt = 0;
+    protected FragmentNavigation mFragmentNavigation;
+    protected int mInt = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -14,6 +14,8 @@ import androidx.fragment.app.FragmentManager;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
+import garvevio.growsafe.pos.Fragment_POSMain;
+
 public class MainActivity extends AppCompatActivity implements BaseFragment.FragmentNavigation {
 
     public static String serverURL = "https://appserver.example/android/";
@@ -55,6 +57,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         switch (tabId) {
             case R.id.tab_humanresource:
                 return Fragment_HumanResource.newInstance(0);
+            case R.id.tab_pos:
+                return Fragment_POSMain.newInstance(0);
             default:
                 return null;
         }

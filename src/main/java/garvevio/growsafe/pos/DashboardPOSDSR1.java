@@ -144,20 +144,6 @@ public class DashboardPOSDSR1 extends BaseFragment {
 
     }
 
-    class Branches_Items{
-        private String accountId,accountName;
-        Branches_Items(String id, String name){
-            this.accountId = id;
-            this.accountName = name;
-        }
-        public String getAccountId() {
-            return accountId;
-        }
-        public String getAccountName() {
-            return accountName;
-        }
-    }
-
 
     private class ListAdapter extends ArrayAdapter<Branches_Items> {
 
