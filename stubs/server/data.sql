@@ -58,6 +58,7 @@ INSERT INTO reminder (id, database, due, header, message, category_id) VALUES
 (7001, 'gs_alnoor', DATEADD('DAY', 5, CURRENT_DATE), 'CR renewal', 'Renew the commercial registration', 7001),
 (7002, 'gs_alnoor', DATEADD('DAY', 20, CURRENT_DATE), 'Visa of Joseph Mathew', 'Book the medical test', 7002),
 (7003, 'gs_alnoor', DATEADD('DAY', 90, CURRENT_DATE), 'VAT return', 'File the quarterly VAT return', 7003);
+
 -- issue 5: Blue Wave Restaurant's POS (two branches); its sales fall in this month and the two before.
 INSERT INTO posbranch (id, database, name) VALUES
 (5001, 'gs_bluewave', 'Seef Mall'),

@@ -125,6 +125,7 @@ FROM reminder WHERE id = :remId AND database = :database;
 @ service.example/android/v1_0/staff_list_renewal.php list
 SELECT name AS Name, location, service AS Service, code AS Code, image AS ImageName, status AS Status, id AS Id
 FROM staff WHERE database = :database AND renewal_due ORDER BY code;
+
 -- issue 5: the POS tab (pos/, POSApplyActivity). A branch id of -1 stands for all the company's branches.
 -- The company's menu categories (Fragment_POSCategories, Fragment_POSMenu, Fragment_POSReportsMenu1).
 @ appserver.example/android/v3/posCategories.php list

@@ -141,6 +141,8 @@ CREATE TABLE reminder (
     header VARCHAR(200) NOT NULL,
     message VARCHAR(1000),
     category_id INT NOT NULL REFERENCES reminder_category(id)
+);
+
 -- issue 5: the POS tab. A company's POS branches, the settings its tills use, and the sales they sent.
 CREATE TABLE posbranch (
     id INT PRIMARY KEY,
