@@ -79,3 +79,25 @@ CREATE TABLE message (
     sent TIMESTAMP NOT NULL,
     checked CHAR(1) DEFAULT '0' NOT NULL
 );
+
+-- Issue 4 (Documents): a request to delete a document, and the remarks thread on a document
+-- (sender 'Client' for the company's own remarks, else the firm's person who wrote it).
+CREATE TABLE doc_delete_request (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    gsid VARCHAR(20) NOT NULL REFERENCES document(gsid),
+    reason VARCHAR(500) NOT NULL,
+    user_id VARCHAR(10),
+    requested TIMESTAMP NOT NULL
+);
+
+CREATE TABLE doc_remark (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    gsid VARCHAR(20) NOT NULL REFERENCES document(gsid),
+    text VARCHAR(1000) NOT NULL,
+    sender VARCHAR(50) NOT NULL,
+    user_id VARCHAR(10),
+    sent TIMESTAMP NOT NULL,
+    checked CHAR(1) DEFAULT '1' NOT NULL
+);

@@ -65,9 +65,9 @@ public class Fragment_Documents extends Fragment {
         year=MainActivity.dfYear;
         month=MainActivity.dfMonth;
 
-        makeRequest();
-
         shared= getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
+
+        makeRequest();
 
 
 

@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
     private Fragment rootFragment(int tabId) {
         switch (tabId) {
+            case R.id.tab_documents:
+                return new Fragment_Documents_Folders();
             case R.id.tab_humanresource:
                 return Fragment_HumanResource.newInstance(0);
             default:

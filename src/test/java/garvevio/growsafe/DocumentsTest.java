@@ -1,0 +1,212 @@
+package garvevio.growsafe;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import backoffice.BackOffice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentsTest {
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a search box and waits (bounded) for the list's background filter to publish. */
+    private static void search(EditText box, String text, ListView list, int expected) throws InterruptedException {
+        box.setText(text);
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getCount() != expected && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(expected, list.getAdapter().getCount());
+    }
+
+    /** DocumentDetails as Uploads_Details starts it, with the document's link and GS id. */
+    private static DocumentDetails openDocument(String gsid) throws Exception {
+        AppHost.start("gs_alnoor");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DocumentDetails.class)
+                .putExtra("ImageLink", BackOffice.query("SELECT link FROM document WHERE gsid = '" + gsid + "'"))
+                .putExtra("GSId", gsid);
+        DocumentDetails details = Robolectric.buildActivity(DocumentDetails.class, intent).setup().get();
+        AppHost.settle();
+        return details;
+    }
+
+    @Test
+    public void theDocumentsTabListsFoldersThenTheirDocuments() throws Exception {
+        AppHost.start("gs_alnoor");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        MainActivity.bottomBar.selectTabAtPosition(2);
+        AppHost.settle();
+
+        ListView folders = main.findViewById(R.id.documentLV);
+        shadowOf(folders).populateItems();
+        assertEquals(3, folders.getAdapter().getCount());
+        View march = folders.getChildAt(0);
+        assertEquals("March 2026", text(march, R.id.i_df_heading));
+        assertEquals("2 documents", text(march, R.id.i_df_desc));
+        assertEquals(R.mipmap.yes, shadowOf(((ImageView) march.findViewById(R.id.i_df_status)).getDrawable()).getCreatedFromResId());
+        assertEquals("Removed documents", text(folders.getChildAt(2), R.id.i_df_heading));
+        assertEquals("1 document", text(folders.getChildAt(2), R.id.i_df_desc));
+        assertEquals(R.mipmap.re, shadowOf(((ImageView) folders.getChildAt(2).findViewById(R.id.i_df_status)).getDrawable()).getCreatedFromResId());
+
+        search(main.findViewById(R.id.lv_search), "february", folders, 1);
+        search(main.findViewById(R.id.lv_search), "", folders, 3);
+        shadowOf(folders).populateItems();
+        folders.performItemClick(folders.getChildAt(0), 0, 0);
+        AppHost.settle();
+
+        assertEquals("March 2026", ((TextView) main.findViewById(R.id.document_heading)).getText().toString());
+        ListView documents = main.findViewById(R.id.documentLV);
+        shadowOf(documents).populateItems();
+        assertEquals(2, documents.getAdapter().getCount());
+        assertEquals("Electricity bill March", text(documents.getChildAt(0), R.id.doc_header));
+        assertEquals("Purchase invoice 7781", text(documents.getChildAt(1), R.id.doc_header));
+        assertEquals("04 Mar 2026", text(documents.getChildAt(1), R.id.doc_date));
+
+        search(main.findViewById(R.id.lv_search), "gulf paper", documents, 1);
+        shadowOf(documents).populateItems();
+        documents.performItemClick(documents.getChildAt(0), 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(DocumentDetails.class.getName(), open.getComponent().getClassName());
+        assertEquals("https://uploads.example/docs/gs_alnoor/GS4001.jpg", open.getExtras().getString("ImageLink"));
+    }
+
+    @Test
+    public void anImageDocumentShowsItsDetailsAndVerifiedEnablesModify() throws Exception {
+        DocumentDetails details = openDocument("GS4001");
+
+        assertTrue(details.findViewById(R.id.dd_imageview).isShown());
+        assertFalse(details.findViewById(R.id.dd_webview).isShown());
+        assertTrue(details.findViewById(R.id.dd_modify).isEnabled());
+        details.findViewById(R.id.dd_details).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Ahmed Saleh", text(dialog, R.id.dd_d_uploadby));
+        assertEquals("GS4001", text(dialog, R.id.dd_d_gsid));
+        assertEquals("04 Mar 2026", text(dialog, R.id.dd_d_date));
+        assertEquals("Verified", text(dialog, R.id.dd_d_status));
+        assertEquals("GS4001.jpg", text(dialog, R.id.dd_d_name));
+    }
+
+    @Test
+    public void aPdfOpensInTheViewerAndAPendingDocumentCannotBeModified() throws Exception {
+        DocumentDetails details = openDocument("GS4002");
+
+        assertTrue(details.findViewById(R.id.dd_webview).isShown());
+        assertFalse(details.findViewById(R.id.dd_imageview).isShown());
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=https://uploads.example/docs/gs_alnoor/GS4002.pdf",
+                shadowOf((android.webkit.WebView) details.findViewById(R.id.dd_webview)).getLastLoadedUrl());
+        assertFalse(details.findViewById(R.id.dd_modify).isEnabled());
+    }
+
+    @Test
+    public void exportAsksForStorageThenWritesTheFileAndSharesIt() throws Exception {
+        DocumentDetails details = openDocument("GS4001");
+        details.findViewById(R.id.dd_export).performClick();
+        assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(details).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(details).getNextStartedActivity();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        details.findViewById(R.id.dd_export).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(details).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+
+        File file = new File(Environment.getExternalStorageDirectory(), "GrowSafe/GS4001.jpg");
+        assertEquals("Invoice 7781 from Gulf Paper Co.: 120.500 BHD", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        Intent share = shadowOf(details).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Shared via GrowSafe", share.getStringExtra(Intent.EXTRA_TEXT));
+        Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("garvevio.growsafe.provider", uri.getAuthority());
+        assertTrue(uri.getPath().endsWith("/GrowSafe/GS4001.jpg"));
+    }
+
+    @Test
+    public void aDeleteRequestNeedsAReasonAndIsRecorded() throws Exception {
+        DocumentDetails details = openDocument("GS4003");
+        details.findViewById(R.id.dd_delete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.dd_d_delete).performClick();
+        assertEquals("Please enter reason", ShadowToast.getTextOfLatestToast());
+        assertNull(BackOffice.query("SELECT reason FROM doc_delete_request"));
+
+        ((EditText) ask.findViewById(R.id.dd_d_remarks)).setText("Wrong customer on the invoice");
+        ask.findViewById(R.id.dd_d_delete).performClick();
+        AppHost.settle();
+
+        assertEquals("Wrong customer on the invoice", BackOffice.query("SELECT reason FROM doc_delete_request WHERE gsid = 'GS4003' AND user_id = '11'"));
+        AlertDialog result = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Your delete request has been sent.", text(result.getWindow().getDecorView(), android.R.id.message));
+        result.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void remarksListTheThreadAndSendStoresANewOne() throws Exception {
+        DocumentDetails details = openDocument("GS4001");
+        details.findViewById(R.id.dd_modify).performClick();
+        Remarks remarks = Robolectric.buildActivity(Remarks.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        AppHost.settle();
+
+        assertEquals("Remarks: GS4001", text(remarks.getWindow().getDecorView(), R.id.header));
+        ListView list = remarks.findViewById(R.id.message_lv);
+        shadowOf(list).populateItems();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Growsafe Accounts", text(list.getChildAt(0), R.id.msg_sentby));
+        assertEquals(Gravity.LEFT, ((RelativeLayout) list.getChildAt(0).findViewById(R.id.msg_full)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals("Al Noor Trading W.L.L.", text(list.getChildAt(1), R.id.msg_sentby));
+        assertEquals(Gravity.RIGHT, ((RelativeLayout) list.getChildAt(1).findViewById(R.id.msg_full)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+
+        ((EditText) remarks.findViewById(R.id.msg_text)).setText("The invoice was re-issued, please check again.");
+        remarks.findViewById(R.id.msg_send).performClick();
+        AppHost.settle();
+
+        assertEquals("Client", BackOffice.query("SELECT sender FROM doc_remark WHERE text = 'The invoice was re-issued, please check again.' AND gsid = 'GS4001' AND user_id = '11'"));
+        shadowOf(list).populateItems();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("The invoice was re-issued, please check again.", text(list.getChildAt(2), R.id.msg_message));
+    }
+}
