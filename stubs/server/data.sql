@@ -118,3 +118,16 @@ FROM (VALUES
     (5108, 5001, 2, 9, 'S-0801', 5053, 1),
     (5109, 5001, 2, 9, 'S-0802', 5051, 1)
 ) AS v(id, branch, months_ago, days_in, ticket, menu, quantity) JOIN posmenu m ON m.id = v.menu;
+
+-- Issue 4 (Documents): uploaded documents of both companies, and remarks on one of them.
+INSERT INTO document (gsid, database, header, remarks, category, link, file_name, content, status, uploaded, uploaded_by) VALUES
+('GS4001', 'gs_alnoor', 'Purchase invoice 7781', 'Gulf Paper Co. - office supplies', 'Purchase', 'https://uploads.example/docs/gs_alnoor/GS4001.jpg', 'GS4001.jpg', 'Invoice 7781 from Gulf Paper Co.: 120.500 BHD', 'Verified', DATE '2026-03-04', 'Ahmed Saleh'),
+('GS4002', 'gs_alnoor', 'Electricity bill March', 'EWA account 1002345', 'Expense', 'https://uploads.example/docs/gs_alnoor/GS4002.pdf', 'GS4002.pdf', '%PDF-1.4 EWA bill March: 48.200 BHD', 'Pending', DATE '2026-03-18', 'Ahmed Saleh'),
+('GS4003', 'gs_alnoor', 'Sales invoice 1045', 'Delta Stores - 40 cartons', 'Sales', 'https://uploads.example/docs/gs_alnoor/GS4003.jpg', 'GS4003.jpg', 'Sales invoice 1045 to Delta Stores: 860.000 BHD', 'Verified', DATE '2026-02-11', 'Ravi Kumar'),
+('GS4004', 'gs_alnoor', 'Duplicate receipt', 'Scanned twice', 'Expense', 'https://uploads.example/docs/gs_alnoor/GS4004.jpg', 'GS4004.jpg', 'Receipt 311 (duplicate)', 'Removed', DATE '2026-02-20', 'Ravi Kumar'),
+('GS4005', 'gs_bluewave', 'Fish supplier invoice 220', 'Seef Fisheries - weekly order', 'Purchase', 'https://uploads.example/docs/gs_bluewave/GS4005.jpg', 'GS4005.jpg', 'Invoice 220 from Seef Fisheries: 310.750 BHD', 'Verified', DATE '2026-03-09', 'Sara Khalil'),
+('GS4006', 'gs_bluewave', 'Shop rent March', 'Seef Mall lease', 'Expense', 'https://uploads.example/docs/gs_bluewave/GS4006.pdf', 'GS4006.pdf', '%PDF-1.4 Rent March: 1200.000 BHD', 'Pending', DATE '2026-03-01', 'Sara Khalil');
+
+INSERT INTO doc_remark (database, gsid, text, sender, user_id, sent, checked) VALUES
+('gs_alnoor', 'GS4001', 'Please confirm whether VAT is included in this invoice.', 'Growsafe Accounts', NULL, TIMESTAMP '2026-03-05 10:15:00', '1'),
+('gs_alnoor', 'GS4001', 'Yes, VAT of 10% is included.', 'Client', '11', TIMESTAMP '2026-03-05 11:02:00', '2');
