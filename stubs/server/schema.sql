@@ -79,3 +79,30 @@ CREATE TABLE message (
     sent TIMESTAMP NOT NULL,
     checked CHAR(1) DEFAULT '0' NOT NULL
 );
+
+-- issue 10: notification settings of an app user in a company (types under categories), feedback,
+-- and whether a login (an app user of the company) may use the app (User Access).
+CREATE TABLE notitype (
+    id INT PRIMARY KEY,
+    category VARCHAR(50) NOT NULL,
+    name VARCHAR(100) NOT NULL
+);
+
+CREATE TABLE notisetting (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    appuser_id VARCHAR(10) NOT NULL REFERENCES appuser(id),
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    type_id INT NOT NULL REFERENCES notitype(id),
+    is_on CHAR(1) DEFAULT '1' NOT NULL,
+    UNIQUE (appuser_id, database, type_id)
+);
+
+CREATE TABLE feedback (
+    id INT AUTO_INCREMENT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    appuser_id VARCHAR(10),
+    text VARCHAR(2000) NOT NULL,
+    sent TIMESTAMP NOT NULL
+);
+
+ALTER TABLE login ADD COLUMN active CHAR(1) DEFAULT '1' NOT NULL;

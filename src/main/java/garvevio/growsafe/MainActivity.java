@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -68,6 +70,28 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     @Override
     public void popFragment() {
         getSupportFragmentManager().popBackStack();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Class<?> screen;
+        switch (item.getItemId()) {
+            case R.id.menu_changeaccount: screen = ChangeAccount.class; break;
+            case R.id.menu_notifications: screen = NotificationCenter.class; break;
+            case R.id.menu_useraccess: screen = settings_useraccess.class; break;
+            case R.id.menu_feedback: screen = settings_feedback.class; break;
+            case R.id.menu_posreports: screen = POSReportsActivity.class; break;
+            case R.id.menu_clientmessages: screen = Messages_admin_list.class; break;
+            default: return super.onOptionsItemSelected(item);
+        }
+        startActivity(new Intent(this, screen));
+        return true;
     }
 
     public static int getId(String name, Class<?> c) {
