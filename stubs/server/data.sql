@@ -131,3 +131,16 @@ INSERT INTO document (gsid, database, header, remarks, category, link, file_name
 INSERT INTO doc_remark (database, gsid, text, sender, user_id, sent, checked) VALUES
 ('gs_alnoor', 'GS4001', 'Please confirm whether VAT is included in this invoice.', 'Growsafe Accounts', NULL, TIMESTAMP '2026-03-05 10:15:00', '1'),
 ('gs_alnoor', 'GS4001', 'Yes, VAT of 10% is included.', 'Client', '11', TIMESTAMP '2026-03-05 11:02:00', '2');
+
+-- issue 10: notification types, one stored setting, and Blue Wave's chat with the firm.
+INSERT INTO notitype (id, category, name) VALUES
+(10001, 'Documents', 'Document verified'),
+(10002, 'Documents', 'Document removed'),
+(10003, 'Reminders', 'Reminder due'),
+(10004, 'Messages', 'New message from GrowSafe');
+
+INSERT INTO notisetting (appuser_id, database, type_id, is_on) VALUES ('501', 'gs_alnoor', 10003, '0');
+
+INSERT INTO message (database, subject, text, sender, sent, checked) VALUES
+('gs_bluewave', 'VAT return', 'Please upload the March sales invoices.', 'Growsafe', TIMESTAMP '2025-03-02 10:15:00', '1'),
+('gs_bluewave', NULL, 'Uploaded them this morning.', 'Sara Khalil', TIMESTAMP '2025-03-03 09:40:00', '0');
