@@ -91,6 +91,18 @@ public class ClientMessagesTest {
         assertEquals("One more invoice is coming.", text(row(messages, 3), R.id.msg_message));
         NotificationManager manager = (NotificationManager) chat.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).size());
+
+        // The company's own chat shows the firm's answer, and reloads when a push comes while it is open.
+        clients.getSharedPreferences("session", Context.MODE_PRIVATE).edit().putString("Database", "gs_bluewave").putString("Id", "102").commit();
+        Messages own = Robolectric.buildActivity(Messages.class).setup().get();
+        AppHost.settle();
+        ListView ownList = own.findViewById(R.id.message_lv);
+        assertEquals("Received, thank you.", text(row(ownList, 2), R.id.msg_message));
+        BackOffice.query("SELECT id FROM FINAL TABLE (INSERT INTO message (database, text, sender, sent)"
+                + " VALUES ('gs_bluewave', 'Noted.', 'Growsafe', CURRENT_TIMESTAMP))");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(push("GrowSafe", "Noted.", "6"));
+        AppHost.settle();
+        assertEquals("Noted.", text(row(ownList, 4), R.id.msg_message));
     }
 
     @Test
