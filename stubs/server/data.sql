@@ -131,3 +131,7 @@ INSERT INTO document (gsid, database, header, remarks, category, link, file_name
 INSERT INTO doc_remark (database, gsid, text, sender, user_id, sent, checked) VALUES
 ('gs_alnoor', 'GS4001', 'Please confirm whether VAT is included in this invoice.', 'Growsafe Accounts', NULL, TIMESTAMP '2026-03-05 10:15:00', '1'),
 ('gs_alnoor', 'GS4001', 'Yes, VAT of 10% is included.', 'Client', '11', TIMESTAMP '2026-03-05 11:02:00', '2');
+
+-- issue 7 (search, uploads): a second upload of Al Noor on 20 Nov 2026, already verified.
+INSERT INTO document (gsid, database, header, remarks, category, link, file_name, content, status, uploaded, uploaded_by) VALUES
+('GS7901', 'gs_alnoor', 'Purchase invoice 5530', 'Printer toner', 'Purchases', 'https://uploads.example/docs/gs_alnoor/GS7901.jpg', 'GS7901.jpg', 'Invoice 5530: printer toner 36.000 BHD', 'Verified', DATE '2026-11-20', 'Ravi Kumar');

@@ -384,3 +384,56 @@ SELECT database, gsid, :text, 'Client', :UserId, CURRENT_TIMESTAMP FROM document
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Success' ELSE 'Error' END AS status,
        CASE WHEN COUNT(*) > 0 THEN 'Sent' ELSE 'Document not found' END AS message
 FROM document WHERE database = :database AND gsid = :gsid;
+
+-- issue 7 (search, uploads). Search (Fragment_Search): the company's documents whose header or remarks hold the text.
+@ appserver.example/android/v3_1/docSearch.php list
+SELECT header AS Header, remarks AS Remarks, FORMATDATETIME(uploaded, 'dd MMM yyyy') AS Datee, link AS ImageName, gsid
+FROM document WHERE database = :database
+  AND (LOWER(header) LIKE '%' || LOWER(:search) || '%' OR LOWER(remarks) LIKE '%' || LOWER(:search) || '%')
+ORDER BY uploaded DESC, gsid;
+
+-- Upload history (Uploads_Months): a row a month of the company's uploads, newest first, with counts by status.
+@ cloud-service.example/android/v2_0/uploadMonths.php list
+SELECT FORMATDATETIME(MIN(uploaded), 'MMMM yyyy') AS heading, CAST(COUNT(*) AS VARCHAR) AS documents,
+       FORMATDATETIME(MIN(uploaded), 'M') AS months, FORMATDATETIME(MIN(uploaded), 'yyyy') AS years,
+       CAST(SUM(CASE WHEN status = 'Verified' THEN 1 ELSE 0 END) AS VARCHAR) || ' verified' AS verified,
+       CAST(SUM(CASE WHEN status = 'Pending' THEN 1 ELSE 0 END) AS VARCHAR) || ' pending' AS pending,
+       CAST(SUM(CASE WHEN status = 'Removed' THEN 1 ELSE 0 END) AS VARCHAR) || ' removed' AS removed
+FROM document WHERE database = :database
+GROUP BY FORMATDATETIME(uploaded, 'yyyy-MM') ORDER BY FORMATDATETIME(uploaded, 'yyyy-MM') DESC;
+
+-- A month's upload days (Uploads_Days): first the whole month (w.x = 0, message '-1'), then each day, latest first;
+-- message is the day the later screens are asked for.
+@ uploads.example/android/v3_0/uploadDays.php list
+SELECT CASE WHEN w.x = 0 THEN 'All days' ELSE FORMATDATETIME(MIN(d.uploaded), 'EEEE, dd MMMM') END AS heading,
+       CAST(COUNT(*) AS VARCHAR) AS documents, FORMATDATETIME(MIN(d.uploaded), 'M') AS months, FORMATDATETIME(MIN(d.uploaded), 'yyyy') AS years,
+       CAST(SUM(CASE WHEN d.status = 'Verified' THEN 1 ELSE 0 END) AS VARCHAR) || ' verified' AS verified,
+       CAST(SUM(CASE WHEN d.status = 'Pending' THEN 1 ELSE 0 END) AS VARCHAR) || ' pending' AS pending,
+       CAST(SUM(CASE WHEN d.status = 'Removed' THEN 1 ELSE 0 END) AS VARCHAR) || ' removed' AS removed,
+       CASE WHEN w.x = 0 THEN '-1' ELSE FORMATDATETIME(MIN(d.uploaded), 'dd MMM yyyy') END AS message
+FROM document d CROSS JOIN (VALUES (0), (1)) w(x)
+WHERE d.database = :database AND FORMATDATETIME(d.uploaded, 'M') = :month AND FORMATDATETIME(d.uploaded, 'yyyy') = :year
+GROUP BY w.x, CASE WHEN w.x = 0 THEN NULL ELSE d.uploaded END
+ORDER BY w.x, MIN(d.uploaded) DESC;
+
+-- The uploads of a day (or of the month when date is '-1') by status (Uploads_Categories): All, then each status there.
+@ appserver.example/android/v3/uploadCategories.php list
+SELECT c.name AS status, c.name || ' uploads' AS heading, c.name AS Head,
+       COUNT(*) || CASE WHEN COUNT(*) = 1 THEN ' document' ELSE ' documents' END AS Docs,
+       CAST(CAST(SUM(COALESCE(LENGTH(d.content), 0)) / 1048576.0 AS DECIMAL(10, 2)) AS VARCHAR) || ' MB' AS Mb,
+       c.top AS TColor, c.bottom AS BColor, 'https://uploads.example/icons/' || LOWER(c.name) || '.png' AS Image, c.name AS ImageStatus
+FROM (VALUES (1, 'All', '#64B5F6', '#1565C0'), (2, 'Verified', '#81C784', '#2E7D32'), (3, 'Pending', '#FFB74D', '#EF6C00'),
+             (4, 'Removed', '#E57373', '#C62828')) c(o, name, top, bottom)
+JOIN document d ON c.name = 'All' OR d.status = c.name
+WHERE d.database = :database AND FORMATDATETIME(d.uploaded, 'M') = :month AND FORMATDATETIME(d.uploaded, 'yyyy') = :year
+  AND (:date = '-1' OR FORMATDATETIME(d.uploaded, 'dd MMM yyyy') = :date)
+GROUP BY c.o, c.name, c.top, c.bottom ORDER BY c.o;
+
+-- The documents of a day (or month) and status (Uploads_Details); gStatus shows a pending delete request, else '0'.
+@ appserver.example/android/v3_1/docDetailsView.php list
+SELECT header AS heading, remarks AS "desc", FORMATDATETIME(uploaded, 'dd MMM yyyy') AS datee, category AS doctype, status,
+       link AS imagelink, gsid,
+       CASE WHEN EXISTS (SELECT 1 FROM doc_delete_request r WHERE r.gsid = d.gsid) THEN 'Delete requested' ELSE '0' END AS gStatus
+FROM document d WHERE database = :database AND FORMATDATETIME(uploaded, 'M') = :month AND FORMATDATETIME(uploaded, 'yyyy') = :year
+  AND (:date = '-1' OR FORMATDATETIME(uploaded, 'dd MMM yyyy') = :date) AND (:status = 'All' OR status = :status)
+ORDER BY uploaded DESC, gsid;
