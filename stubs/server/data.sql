@@ -144,3 +144,6 @@ INSERT INTO notisetting (appuser_id, database, type_id, is_on) VALUES ('501', 'g
 INSERT INTO message (database, subject, text, sender, sent, checked) VALUES
 ('gs_bluewave', 'VAT return', 'Please upload the March sales invoices.', 'Growsafe', TIMESTAMP '2025-03-02 10:15:00', '1'),
 ('gs_bluewave', NULL, 'Uploaded them this morning.', 'Sara Khalil', TIMESTAMP '2025-03-03 09:40:00', '0');
+-- issue 7 (search, uploads): a second upload of Al Noor on 20 Nov 2026, already verified.
+INSERT INTO document (gsid, database, header, remarks, category, link, file_name, content, status, uploaded, uploaded_by) VALUES
+('GS7901', 'gs_alnoor', 'Purchase invoice 5530', 'Printer toner', 'Purchases', 'https://uploads.example/docs/gs_alnoor/GS7901.jpg', 'GS7901.jpg', 'Invoice 5530: printer toner 36.000 BHD', 'Verified', DATE '2026-11-20', 'Ravi Kumar');
