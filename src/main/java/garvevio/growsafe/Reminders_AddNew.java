@@ -38,8 +38,8 @@ public class Reminders_AddNew extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders__add_new);
-        makeRequest();
         shared = getSharedPreferences("session",0);
+        makeRequest();
         Button save = findViewById(R.id.rem_add_save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
