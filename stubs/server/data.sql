@@ -131,3 +131,93 @@ INSERT INTO document (gsid, database, header, remarks, category, link, file_name
 INSERT INTO doc_remark (database, gsid, text, sender, user_id, sent, checked) VALUES
 ('gs_alnoor', 'GS4001', 'Please confirm whether VAT is included in this invoice.', 'Growsafe Accounts', NULL, TIMESTAMP '2026-03-05 10:15:00', '1'),
 ('gs_alnoor', 'GS4001', 'Yes, VAT of 10% is included.', 'Client', '11', TIMESTAMP '2026-03-05 11:02:00', '2');
+
+-- issue 6: the MIS tab and VAT (ids 6000+, documents GS6xxx). Al Noor's books hold October and
+-- November 2026 (their documents were uploaded in November) and VAT of Q1 and Q4 2026; Blue Wave has
+-- only sales, and hides its transit tile.
+INSERT INTO document (gsid, database, header, remarks, category, link, file_name, content, status, uploaded, uploaded_by)
+SELECT gsid, db, header, remarks, category, 'https://uploads.example/docs/' || db || '/' || gsid || '.jpg', gsid || '.jpg', header, status, uploaded,
+       CASE WHEN db = 'gs_alnoor' THEN 'Ahmed Saleh' ELSE 'Sara Khalil' END
+FROM (VALUES
+    ('GS6001', 'gs_alnoor', 'Sales invoice 1001', 'Counter sales', 'Sales', 'Verified', DATE '2026-11-02'),
+    ('GS6002', 'gs_alnoor', 'Sales invoice 1002', 'Delta Stores', 'Sales', 'Verified', DATE '2026-11-02'),
+    ('GS6003', 'gs_alnoor', 'Sales invoice 1003', 'Counter sales', 'Sales', 'Verified', DATE '2026-11-04'),
+    ('GS6004', 'gs_alnoor', 'Sales invoice 1004', 'Counter sales', 'Sales', 'Verified', DATE '2026-11-04'),
+    ('GS6005', 'gs_alnoor', 'Sales invoice 1005', 'Delta Stores', 'Sales', 'Pending', DATE '2026-11-16'),
+    ('GS6006', 'gs_alnoor', 'Purchase invoice PO-501', 'Gulf Paper Co. - paper stock', 'Purchase', 'Verified', DATE '2026-11-02'),
+    ('GS6007', 'gs_alnoor', 'Purchase invoice PO-502', 'Gulf Paper Co. - paper stock', 'Purchase', 'Verified', DATE '2026-11-11'),
+    ('GS6008', 'gs_alnoor', 'Rent receipt October', 'Warehouse rent', 'Expense', 'Verified', DATE '2026-11-02'),
+    ('GS6009', 'gs_alnoor', 'Rent receipt November', 'Warehouse rent', 'Expense', 'Verified', DATE '2026-11-02'),
+    ('GS6010', 'gs_alnoor', 'Electricity bill November', 'EWA', 'Expense', 'Verified', DATE '2026-11-13'),
+    ('GS6011', 'gs_alnoor', 'Shipping note SHP-77', 'Paper rolls on the way', 'Purchase', 'Verified', DATE '2026-11-19'),
+    ('GS6012', 'gs_alnoor', 'Petty cash voucher PC-01', 'Cash from bank', 'Petty cash', 'Verified', DATE '2026-11-02'),
+    ('GS6013', 'gs_alnoor', 'Petty cash voucher PC-02', 'Stationery', 'Petty cash', 'Verified', DATE '2026-11-02'),
+    ('GS6014', 'gs_alnoor', 'Petty cash voucher PC-03', 'Taxi fares', 'Petty cash', 'Pending', DATE '2026-11-10'),
+    ('GS6015', 'gs_alnoor', 'Van purchase invoice', 'Delivery van', 'Asset', 'Verified', DATE '2026-11-02'),
+    ('GS6016', 'gs_alnoor', 'Transfer advice PAY-88', 'To Gulf Paper Co.', 'Bank', 'Verified', DATE '2026-11-21'),
+    ('GS6017', 'gs_alnoor', 'Freight invoice DL-9', 'Delta Logistics, paid 02 Nov', 'Purchase', 'Verified', DATE '2026-11-02'),
+    ('GS6018', 'gs_alnoor', 'Purchase invoice PO-311', 'Gulf Paper Co. - paper stock', 'Purchase', 'Verified', DATE '2026-02-10'),
+    ('GS6019', 'gs_alnoor', 'Sales invoice 0907', 'Delta Stores', 'Sales', 'Verified', DATE '2026-02-12'),
+    ('GS6020', 'gs_bluewave', 'Sales summary October', 'Restaurant sales', 'Sales', 'Verified', DATE '2026-11-01'),
+    ('GS6021', 'gs_bluewave', 'Sales summary November', 'Restaurant sales', 'Sales', 'Verified', DATE '2026-11-30')
+) AS v(gsid, db, header, remarks, category, status, uploaded);
+
+INSERT INTO mis_account (id, database, code, name) VALUES
+(6001, 'gs_alnoor', '4100', 'Cash Sales'), (6002, 'gs_alnoor', '4100', 'Credit Sales'), (6003, 'gs_alnoor', '5100', 'Paper stock'),
+(6004, 'gs_alnoor', '5200', 'Rent'), (6005, 'gs_alnoor', '5200', 'Electricity'), (6006, 'gs_alnoor', '1300', 'Goods in Transit'),
+(6007, 'gs_alnoor', '1100', 'Petty Cash Office'), (6008, 'gs_alnoor', '1500', 'Delivery Van'), (6009, 'gs_alnoor', '2100', 'Gulf Paper Co.'),
+(6010, 'gs_alnoor', '2100', 'Delta Logistics'), (6011, 'gs_alnoor', '1000', 'BBK Current Account'), (6012, 'gs_bluewave', '4100', 'Restaurant Sales');
+
+INSERT INTO mis_group (database, class, grp, header, left_account, sum_of, visible) VALUES
+('gs_alnoor', 'sales', '1', 'Sales', '4100', '1', '1'),
+('gs_alnoor', 'expenses', '1', 'Expenses', '5', '0', '1'),
+('gs_alnoor', 'transit', '0', 'Transit', '1300', '0', '1'),
+('gs_alnoor', 'pettycash', '0', 'Petty Cash', '1100', '0', '1'),
+('gs_alnoor', 'fasset', '0', 'Fixed Assets', '1500', '0', '1'),
+('gs_alnoor', 'dc', '0', 'Direct Cost', '5100', '0', '1'),
+('gs_alnoor', 'cashmovement', '0', 'Cash Movement', '1000', '0', '1'),
+('gs_alnoor', 'payable', '0', 'Payables', '2100', '1', '1'),
+('gs_bluewave', 'sales', '1', 'Sales', '4100', '1', '1'),
+('gs_bluewave', 'expenses', '1', 'Expenses', '5', '0', '1'),
+('gs_bluewave', 'transit', '0', 'Transit', '1300', '0', '0');
+
+INSERT INTO mis_entry (id, account_id, entry_date, direction, amount, invoice, remarks, gsid) VALUES
+(6101, 6001, DATE '2026-10-05', 'Credit', 400.000, 'INV-1001', 'Counter sales', 'GS6001'),
+(6102, 6002, DATE '2026-10-20', 'Credit', 600.000, 'INV-1002', 'Delta Stores', 'GS6002'),
+(6103, 6001, DATE '2026-11-03', 'Credit', 500.000, 'INV-1003', 'Counter sales', 'GS6003'),
+(6104, 6001, DATE '2026-11-03', 'Credit', 250.000, 'INV-1004', 'Counter sales', 'GS6004'),
+(6105, 6002, DATE '2026-11-15', 'Credit', 1000.000, 'INV-1005', 'Delta Stores', 'GS6005'),
+(6106, 6003, DATE '2026-10-08', 'Debit', 350.000, 'PO-501', 'Gulf Paper Co.', 'GS6006'),
+(6107, 6003, DATE '2026-11-10', 'Debit', 420.000, 'PO-502', 'Gulf Paper Co.', 'GS6007'),
+(6108, 6004, DATE '2026-10-01', 'Debit', 200.000, 'RENT-10', 'Warehouse rent', 'GS6008'),
+(6109, 6004, DATE '2026-11-01', 'Debit', 200.000, 'RENT-11', 'Warehouse rent', 'GS6009'),
+(6110, 6005, DATE '2026-11-12', 'Debit', 45.500, 'EWA-11', 'Electricity', 'GS6010'),
+(6111, 6006, DATE '2026-11-18', 'Debit', 150.000, 'SHP-77', 'Paper rolls on the way', 'GS6011'),
+(6112, 6007, DATE '2026-10-10', 'Debit', 100.000, 'PC-01', 'Cash from bank', 'GS6012'),
+(6113, 6007, DATE '2026-10-22', 'Credit', 35.250, 'PC-02', 'Stationery', 'GS6013'),
+(6114, 6007, DATE '2026-11-09', 'Credit', 20.000, 'PC-03', 'Taxi fares', 'GS6014'),
+(6115, 6008, DATE '2026-10-01', 'Debit', 8000.000, 'VAN-01', 'Delivery van bought', 'GS6015'),
+(6116, 6008, DATE '2026-10-31', 'Credit', 133.333, 'DEP-10', 'Depreciation October', 'GS6015'),
+(6117, 6008, DATE '2026-11-30', 'Credit', 133.333, 'DEP-11', 'Depreciation November', 'GS6015'),
+(6118, 6009, DATE '2026-10-08', 'Credit', 350.000, 'PO-501', 'Bill for paper stock', 'GS6006'),
+(6119, 6009, DATE '2026-11-10', 'Credit', 420.000, 'PO-502', 'Bill for paper stock', 'GS6007'),
+(6120, 6009, DATE '2026-11-20', 'Debit', 350.000, 'PAY-88', 'Paid by transfer', 'GS6016'),
+(6121, 6010, DATE '2026-10-12', 'Credit', 80.000, 'DL-9', 'Freight', 'GS6017'),
+(6122, 6010, DATE '2026-11-02', 'Debit', 80.000, 'PAY-89', 'Paid by transfer', 'GS6017'),
+(6123, 6011, DATE '2026-10-05', 'Debit', 400.000, 'INV-1001', 'Counter sales banked', 'GS6001'),
+(6124, 6011, DATE '2026-10-10', 'Credit', 100.000, 'PC-01', 'Petty cash top-up', 'GS6012'),
+(6125, 6011, DATE '2026-11-03', 'Debit', 750.000, 'INV-1003', 'Counter sales banked', 'GS6003'),
+(6126, 6011, DATE '2026-11-20', 'Credit', 350.000, 'PAY-88', 'Gulf Paper Co.', 'GS6016'),
+(6127, 6011, DATE '2026-11-02', 'Credit', 80.000, 'PAY-89', 'Delta Logistics', 'GS6017'),
+(6128, 6012, DATE '2026-10-31', 'Credit', 900.000, 'SUM-10', 'October sales', 'GS6020'),
+(6129, 6012, DATE '2026-11-30', 'Credit', 600.000, 'SUM-11', 'November sales', 'GS6021');
+
+INSERT INTO vat_document (id, database, gsid, type, period, amount, status) VALUES
+(6201, 'gs_alnoor', 'GS6006', 'Input', DATE '2026-10-01', 35.000, 'Claimed'),
+(6202, 'gs_alnoor', 'GS6007', 'Input', DATE '2026-11-01', 42.000, 'Pending'),
+(6203, 'gs_alnoor', 'GS6010', 'Input', DATE '2026-11-01', 4.550, 'Claimed'),
+(6204, 'gs_alnoor', 'GS6002', 'Output', DATE '2026-10-01', 60.000, 'Paid'),
+(6205, 'gs_alnoor', 'GS6003', 'Output', DATE '2026-11-01', 50.000, 'Paid'),
+(6206, 'gs_alnoor', 'GS6005', 'Output', DATE '2026-11-01', 100.000, 'Pending'),
+(6207, 'gs_alnoor', 'GS6018', 'Input', DATE '2026-02-01', 12.500, 'Claimed'),
+(6208, 'gs_alnoor', 'GS6019', 'Output', DATE '2026-02-01', 86.000, 'Pending');

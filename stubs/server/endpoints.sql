@@ -384,3 +384,205 @@ SELECT database, gsid, :text, 'Client', :UserId, CURRENT_TIMESTAMP FROM document
 SELECT CASE WHEN COUNT(*) > 0 THEN 'Success' ELSE 'Error' END AS status,
        CASE WHEN COUNT(*) > 0 THEN 'Sent' ELSE 'Document not found' END AS message
 FROM document WHERE database = :database AND gsid = :gsid;
+
+-- issue 6: the MIS tab (mis/) and VAT (VATQuarters, VATDetails, VATDetails_2). Figures are sums of the
+-- company's entries (mis_line); :sumOf '1' counts credits less debits, else debits less credits.
+-- The tiles (Fragment_MIS_First) for the latest month of entries: the month's sum of a Group 1 tile's
+-- accounts, dc's purchases and their share of sales (4...), cashmovement's in and out, and the balances
+-- of transit, petty cash and fixed assets.
+@ appserver.example/android/v3_1/acFirstPage.php list
+SELECT g.grp AS "Group", g.class AS "class", g.visible AS isVisible, g.header AS Header,
+       FORMATDATETIME(MAX(p.d), 'MMMM') AS "month", FORMATDATETIME(MAX(p.d), 'yyyy') AS "year",
+       CAST(COALESCE(SUM(CASE WHEN g.sum_of = '1' THEN l.cr - l.dr ELSE l.dr - l.cr END), 0) AS DECIMAL(12, 3)) AS "Value",
+       g.left_account AS LeftAccount, g.sum_of AS SumOf,
+       CAST(COALESCE(SUM(l.dr - l.cr) * 100 / NULLIF(MAX(s.sales), 0), 0) AS DECIMAL(8, 2)) || '%' AS Perc, 'of sales ' || MAX(s.sales) AS details,
+       CAST(COALESCE(SUM(l.dr - l.cr), 0) AS DECIMAL(12, 3)) AS NetMovement, CAST(COALESCE(SUM(l.dr), 0) AS DECIMAL(12, 3)) AS "In",
+       CAST(COALESCE(SUM(l.cr), 0) AS DECIMAL(12, 3)) AS "Out"
+FROM mis_group g
+JOIN (SELECT MAX(entry_date) AS d FROM mis_line WHERE database = :database) p ON TRUE
+JOIN (SELECT COALESCE(SUM(cr - dr), 0) AS sales FROM mis_line WHERE database = :database AND code LIKE '4%'
+      AND ym = (SELECT FORMATDATETIME(MAX(entry_date), 'yyyy-MM') FROM mis_line WHERE database = :database)) s ON TRUE
+LEFT JOIN mis_line l ON l.database = g.database AND l.code LIKE g.left_account || '%'
+     AND (l.ym = FORMATDATETIME(p.d, 'yyyy-MM') OR g.class IN ('transit', 'pettycash', 'fasset'))
+WHERE g.database = :database AND g.class <> 'payable' GROUP BY g.class, g.grp, g.visible, g.header, g.left_account, g.sum_of ORDER BY g.grp DESC, g.class;
+
+-- The payable, VAT and net profit tiles: what is owed, the latest VAT quarter's input and output, and the
+-- latest month's profit (credits less debits of 4... and 5...) against the month before, in percent.
+@ appserver.example/android/v3_1/acFirstPagePayable.php list
+SELECT 'payable' AS "class", g.header AS Header, FORMATDATETIME(MAX(p.d), 'MMMM') AS "month", FORMATDATETIME(MAX(p.d), 'yyyy') AS "year",
+       CAST(COALESCE(SUM(l.cr - l.dr), 0) AS DECIMAL(12, 3)) AS "Value", NULL AS vatInput, NULL AS vatOutput, NULL AS vatQuarters,
+       NULL AS lmonth, NULL AS LastMonth, NULL AS Compare
+FROM mis_group g JOIN (SELECT MAX(entry_date) AS d FROM mis_line WHERE database = :database) p ON TRUE
+LEFT JOIN mis_line l ON l.database = g.database AND l.code LIKE g.left_account || '%'
+WHERE g.database = :database AND g.class = 'payable' GROUP BY g.header
+UNION ALL
+SELECT 'vat', NULL, NULL, NULL, NULL, CAST(COALESCE(SUM(CASE WHEN type = 'Input' THEN amount END), 0) AS DECIMAL(12, 3)),
+       CAST(COALESCE(SUM(CASE WHEN type = 'Output' THEN amount END), 0) AS DECIMAL(12, 3)),
+       COALESCE('Q' || QUARTER(MAX(period)) || ' ' || YEAR(MAX(period)), ''), NULL, NULL, NULL
+FROM vat_document WHERE database = :database
+  AND YEAR(period) * 4 + QUARTER(period) = (SELECT MAX(YEAR(period) * 4 + QUARTER(period)) FROM vat_document WHERE database = :database)
+UNION ALL
+SELECT 'netprofit', 'Net Profit', FORMATDATETIME(d, 'MMMM'), FORMATDATETIME(d, 'yyyy'), CAST(tm AS DECIMAL(12, 3)), NULL, NULL, NULL,
+       FORMATDATETIME(DATEADD(MONTH, -1, d), 'MMMM'), CAST(lm AS DECIMAL(12, 3)),
+       CAST(CASE WHEN lm = 0 THEN 0 ELSE (tm - lm) * 100 / ABS(lm) END AS DECIMAL(10, 1))
+FROM (SELECT MAX(entry_date) AS d,
+             COALESCE(SUM(CASE WHEN ym = (SELECT FORMATDATETIME(MAX(entry_date), 'yyyy-MM') FROM mis_line WHERE database = :database) THEN cr - dr END), 0) AS tm,
+             COALESCE(SUM(CASE WHEN ym = (SELECT FORMATDATETIME(DATEADD(MONTH, -1, MAX(entry_date)), 'yyyy-MM') FROM mis_line WHERE database = :database) THEN cr - dr END), 0) AS lm
+      FROM mis_line WHERE database = :database AND (code LIKE '4%' OR code LIKE '5%'));
+
+-- A group's monthly totals (Fragment_MIS_GroupsChart), oldest first.
+@ appserver.example/android/v3/acGroupsFirstMonth.php list
+SELECT CAST(SUM(CASE WHEN :sumOf = '1' THEN cr - dr ELSE dr - cr END) AS DECIMAL(12, 3)) AS Amount, FORMATDATETIME(MIN(entry_date), 'MMMM') AS MonthName,
+       CAST(MONTH(MIN(entry_date)) AS VARCHAR) AS "Month", CAST(YEAR(MIN(entry_date)) AS VARCHAR) AS "Year", ym AS sort
+FROM mis_line WHERE database = :database AND code LIKE :LeftAccount || '%' GROUP BY ym ORDER BY ym;
+
+-- A group's accounts in a month (Fragment_MIS_GroupsFirst): avg is the account's sum, avgText its share.
+@ appserver.example/android/v3/acGroupsFirstPage.php list
+SELECT name AS AccountName, CAST(account_id AS VARCHAR) AS AccountId, CAST(total AS DECIMAL(12, 3)) AS "avg",
+       CAST(total * 100 / NULLIF(SUM(total) OVER (), 0) AS DECIMAL(5, 1)) || '% of the month' AS avgText
+FROM (SELECT account_id, name, SUM(CASE WHEN :sumOf = '1' THEN cr - dr ELSE dr - cr END) AS total FROM mis_line
+      WHERE database = :database AND code LIKE :LeftAccount || '%' AND MONTH(entry_date) = :month AND YEAR(entry_date) = :year
+      GROUP BY account_id, name) a ORDER BY name;
+
+-- An account by month (Fragment_MIS_GroupsSecond), newest first; Uploads counts the documents.
+@ appserver.example/android/v3/acGroupsSecondPage.php list
+SELECT CAST(account_id AS VARCHAR) AS AccountId, CAST(SUM(CASE WHEN :sumOf = '1' THEN cr - dr ELSE dr - cr END) AS DECIMAL(12, 3)) AS Balance,
+       CAST(MONTH(MIN(entry_date)) AS VARCHAR) AS "Month", CAST(YEAR(MIN(entry_date)) AS VARCHAR) AS "Year",
+       CAST(COUNT(DISTINCT gsid) AS VARCHAR) AS Uploads, FORMATDATETIME(MIN(entry_date), 'MMMM') AS monthname
+FROM mis_line WHERE database = :database AND account_id = :AccountId GROUP BY account_id, ym ORDER BY ym DESC;
+
+-- An account's month by date (Fragment_MIS_GroupsThird).
+@ appserver.example/android/v3/acGroupsThirdPage.php list
+SELECT CAST(account_id AS VARCHAR) AS AccountId, CAST(SUM(CASE WHEN :sumOf = '1' THEN cr - dr ELSE dr - cr END) AS DECIMAL(12, 3)) AS Balance,
+       FORMATDATETIME(entry_date, 'dd MMM yyyy') AS "Date", CAST(COUNT(DISTINCT gsid) AS VARCHAR) AS Uploads, CAST(entry_date AS VARCHAR) AS passDate
+FROM mis_line WHERE database = :database AND account_id = :AccountId AND MONTH(entry_date) = :month AND YEAR(entry_date) = :year
+GROUP BY account_id, entry_date ORDER BY entry_date;
+
+-- An account's entries of a date (Fragment_MIS_GroupsFourth); GSId is the document's link, docid its GS id.
+@ appserver.example/android/v3_1/acGroupsForthPage.php list
+SELECT CAST(CASE WHEN :sumOf = '1' THEN cr - dr ELSE dr - cr END AS DECIMAL(12, 3)) AS Balance, invoice AS InvoiceNo, remarks AS Remarks,
+       FORMATDATETIME(entry_date, 'dd MMM yyyy') AS "Date", link AS GSId, gstatus AS gStatus, gsid AS docid
+FROM mis_line WHERE database = :database AND account_id = :AccountId AND entry_date = :date ORDER BY id;
+
+-- Direct cost by month (Fragment_MIS_DirectCostFirst): sales (4...), purchases (the dc tile's accounts), their share.
+@ appserver.example/android/v3/acDirectCostFirstPage.php list
+SELECT MonthName, "Month", "Year", CAST(sales AS DECIMAL(12, 3)) AS Sales, CAST(purchases AS DECIMAL(12, 3)) AS Purchases,
+       CAST(COALESCE(purchases * 100 / NULLIF(sales, 0), 0) AS DECIMAL(8, 2)) || '%' AS FoodCost, 'Food cost' AS Text, LeftAccount
+FROM (SELECT ym, FORMATDATETIME(MIN(l.entry_date), 'MMMM') AS MonthName, CAST(MONTH(MIN(l.entry_date)) AS VARCHAR) AS "Month",
+             CAST(YEAR(MIN(l.entry_date)) AS VARCHAR) AS "Year", SUM(CASE WHEN l.code LIKE '4%' THEN l.cr - l.dr ELSE 0 END) AS sales,
+             SUM(CASE WHEN l.code LIKE g.left_account || '%' THEN l.dr - l.cr ELSE 0 END) AS purchases, g.left_account AS LeftAccount
+      FROM mis_line l JOIN mis_group g ON g.database = l.database AND g.class = 'dc'
+      WHERE l.database = :database GROUP BY l.ym, g.left_account) t
+ORDER BY ym DESC;
+
+-- Cash movement by month (Fragment_MIS_CashMovmentFirst): rec in, pay out of the cashmovement tile's accounts.
+@ appserver.example/android/v3/acCashMovementFirstPage.php list
+SELECT FORMATDATETIME(MIN(l.entry_date), 'MMMM') AS MonthName, CAST(MONTH(MIN(l.entry_date)) AS VARCHAR) AS "Month",
+       CAST(YEAR(MIN(l.entry_date)) AS VARCHAR) AS "Year", CAST(SUM(l.cr) AS DECIMAL(12, 3)) AS pay, CAST(SUM(l.dr) AS DECIMAL(12, 3)) AS rec,
+       CAST(SUM(l.dr - l.cr) AS DECIMAL(12, 3)) AS net
+FROM mis_line l JOIN mis_group g ON g.database = l.database AND g.class = 'cashmovement' AND l.code LIKE g.left_account || '%'
+WHERE l.database = :database GROUP BY l.ym ORDER BY l.ym DESC;
+
+-- A month's cash in (docType REC) or out (PAY) (Fragment_MIS_CashMovmentSecond).
+@ appserver.example/android/v3/acCashMovementSecondPage.php list
+SELECT CAST(CASE WHEN :docType = 'REC' THEN l.dr ELSE l.cr END AS DECIMAL(12, 3)) AS Balance, l.invoice AS InvoiceNo, l.remarks AS Remarks,
+       FORMATDATETIME(l.entry_date, 'dd MMM yyyy') AS "Date", l.link AS GSId, l.gsid AS docid, l.gstatus AS gStatus
+FROM mis_line l JOIN mis_group g ON g.database = l.database AND g.class = 'cashmovement' AND l.code LIKE g.left_account || '%'
+WHERE l.database = :database AND MONTH(l.entry_date) = :month AND YEAR(l.entry_date) = :year
+  AND (CASE WHEN :docType = 'REC' THEN l.dr ELSE l.cr END) > 0 ORDER BY l.entry_date, l.id;
+
+-- The payable accounts (Fragment_MIS_PayableFirst) with what is owed.
+@ appserver.example/android/v3/acPayable1.php list
+SELECT l.name AS AccountName, CAST(SUM(l.cr - l.dr) AS DECIMAL(12, 3)) AS "Value", CAST(l.account_id AS VARCHAR) AS AccountId,
+       CASE WHEN SUM(l.cr - l.dr) = 0 THEN 'Settled' ELSE 'Outstanding' END AS Status,
+       CASE WHEN SUM(l.cr - l.dr) = 0 THEN '#81db81' ELSE '#ffa500' END AS Color
+FROM mis_line l JOIN mis_group g ON g.database = l.database AND g.class = 'payable' AND l.code LIKE g.left_account || '%'
+WHERE l.database = :database GROUP BY l.account_id, l.name ORDER BY l.name;
+
+-- A payable account by month (Fragment_MIS_PayableSecond): billed (Pending), paid, and the difference.
+@ appserver.example/android/v3/acPayable2.php list
+SELECT CAST(SUM(cr) AS DECIMAL(12, 3)) AS Pending, CAST(SUM(dr) AS DECIMAL(12, 3)) AS Paid, FORMATDATETIME(MIN(entry_date), 'MMMM yyyy') AS MonthView,
+       CAST(SUM(cr - dr) AS DECIMAL(12, 3)) AS Difference
+FROM mis_line WHERE database = :database AND account_id = :AccountId GROUP BY ym ORDER BY ym DESC;
+
+-- Net profit by month (Fragment_MIS_NetProfitFirst): income (4...), expense (5...), net.
+@ appserver.example/android/v3/acNetProfitFirstPage.php list
+SELECT FORMATDATETIME(MIN(entry_date), 'MMMM yyyy') AS MonthName, CAST(SUM(CASE WHEN code LIKE '4%' THEN cr - dr ELSE 0 END) AS DECIMAL(12, 3)) AS Income,
+       CAST(SUM(CASE WHEN code LIKE '5%' THEN dr - cr ELSE 0 END) AS DECIMAL(12, 3)) AS Expense, CAST(SUM(cr - dr) AS DECIMAL(12, 3)) AS Net
+FROM mis_line WHERE database = :database AND (code LIKE '4%' OR code LIKE '5%') GROUP BY ym ORDER BY ym DESC;
+
+-- The petty cash accounts (Fragment_MIS_PettyCash1) with their balance.
+@ appserver.example/android/v3_1/acPettyCash1.php list
+SELECT l.name AS AccountName, CAST(l.account_id AS VARCHAR) AS AccountId, CAST(SUM(l.dr - l.cr) AS DECIMAL(12, 3)) AS "Value"
+FROM mis_line l JOIN mis_group g ON g.database = l.database AND g.class = 'pettycash' AND l.code LIKE g.left_account || '%'
+WHERE l.database = :database GROUP BY l.account_id, l.name ORDER BY l.name;
+
+-- An account's cash in and out (Fragment_MIS_PettyCash2): the total (PassDate All) first, then each month, newest first.
+@ appserver.example/android/v3_1/acPettyCash2.php list
+SELECT MonthName, Cashin, Cashout, Net, PassDate FROM (
+    SELECT 'All' AS MonthName, CAST(SUM(dr) AS DECIMAL(12, 3)) AS Cashin, CAST(SUM(cr) AS DECIMAL(12, 3)) AS Cashout,
+           CAST(SUM(dr - cr) AS DECIMAL(12, 3)) AS Net, 'All' AS PassDate, '9999' AS k
+    FROM mis_line WHERE database = :database AND account_id = :AccountId HAVING COUNT(*) > 0
+    UNION ALL
+    SELECT FORMATDATETIME(MIN(entry_date), 'MMMM yyyy'), CAST(SUM(dr) AS DECIMAL(12, 3)), CAST(SUM(cr) AS DECIMAL(12, 3)),
+           CAST(SUM(dr - cr) AS DECIMAL(12, 3)), ym, ym
+    FROM mis_line WHERE database = :database AND account_id = :AccountId GROUP BY ym
+) ORDER BY k DESC;
+
+-- An account's cash in (DebitAmount) or out (CreditAmount) of a month (yyyy-MM) or of All (Fragment_MIS_PettyCash3).
+@ appserver.example/android/v3_1/acPettyCash3.php list
+SELECT CAST(CASE WHEN :docType = 'DebitAmount' THEN dr ELSE cr END AS DECIMAL(12, 3)) AS Balance, invoice AS InvoiceNo, remarks AS Remarks,
+       FORMATDATETIME(entry_date, 'dd MMM yyyy') AS "Date", link AS GSId, gsid AS docid, gstatus AS gStatus
+FROM mis_line WHERE database = :database AND account_id = :AccountId AND (:month = 'All' OR ym = :month)
+  AND (CASE WHEN :docType = 'DebitAmount' THEN dr ELSE cr END) > 0 ORDER BY entry_date, id;
+
+-- The transit accounts (Fragment_MIS_Transit1) with their balance.
+@ appserver.example/android/v3_1/acTransit1.php list
+SELECT l.name AS AccountName, CAST(l.account_id AS VARCHAR) AS AccountId, CAST(SUM(l.dr - l.cr) AS DECIMAL(12, 3)) AS "Value",
+       CASE WHEN SUM(l.dr - l.cr) = 0 THEN 'Received' ELSE 'In transit' END AS Status,
+       CASE WHEN SUM(l.dr - l.cr) = 0 THEN '#81db81' ELSE '#ffa500' END AS Color
+FROM mis_line l JOIN mis_group g ON g.database = l.database AND g.class = 'transit' AND l.code LIKE g.left_account || '%'
+WHERE l.database = :database GROUP BY l.account_id, l.name ORDER BY l.name;
+
+-- The fixed assets (Fragment_MIS_FixedAsset1): cost (debits), depreciation (credits), net.
+@ appserver.example/android/v3_1/acFixedAsset1.php list
+SELECT name AS AssetName, CAST(SUM(dr) AS DECIMAL(12, 3)) AS AssetValue, CAST(SUM(cr) AS DECIMAL(12, 3)) AS DepriValue,
+       CAST(SUM(dr - cr) AS DECIMAL(12, 3)) AS Net, CAST(account_id AS VARCHAR) AS AccountIds
+FROM mis_line WHERE database = :database AND code LIKE :LeftAccount || '%' GROUP BY account_id, name ORDER BY name;
+
+-- A fixed asset's entries (Fragment_MIS_FixedAsset2).
+@ appserver.example/android/v3_1/acFixedAsset2.php list
+SELECT CAST(dr - cr AS DECIMAL(12, 3)) AS Balance, invoice AS InvoiceNo, remarks AS Remarks, FORMATDATETIME(entry_date, 'dd MMM yyyy') AS "Date",
+       link AS GSId, gstatus AS gStatus
+FROM mis_line WHERE database = :database AND account_id = :AccountId ORDER BY entry_date, id;
+
+-- The VAT quarters (VATQuarters), newest first: claimed (top) and pending (bottom) input, paid and pending output; '0' when none.
+@ cloud-service.example/android/v2_0/vatQuarters.php list
+SELECT 'Q' || q || ' ' || y AS vatQuarters, CASE WHEN ic = 0 THEN '0' ELSE CAST(ic AS VARCHAR) END AS topInput,
+       CASE WHEN op = 0 THEN '0' ELSE CAST(op AS VARCHAR) END AS topOutput, CASE WHEN ip = 0 THEN '0' ELSE CAST(ip AS VARCHAR) END AS bottomInput,
+       CASE WHEN oq = 0 THEN '0' ELSE CAST(oq AS VARCHAR) END AS bottomOutput, CAST(y AS VARCHAR) AS "year", CAST(q AS VARCHAR) AS qtr
+FROM (SELECT YEAR(period) AS y, QUARTER(period) AS q,
+             SUM(CASE WHEN type = 'Input' AND status <> 'Pending' THEN amount ELSE 0 END) AS ic, SUM(CASE WHEN type = 'Input' AND status = 'Pending' THEN amount ELSE 0 END) AS ip,
+             SUM(CASE WHEN type = 'Output' AND status <> 'Pending' THEN amount ELSE 0 END) AS op, SUM(CASE WHEN type = 'Output' AND status = 'Pending' THEN amount ELSE 0 END) AS oq
+      FROM vat_document WHERE database = :database GROUP BY YEAR(period), QUARTER(period)) t
+ORDER BY y DESC, q DESC;
+
+-- A quarter's three months of input, then of output (VATDetails): the VAT, claimed or paid (amount), pending (Bamount).
+@ vat-portal.example/android/v2_0/vatCharts.php list
+SELECT 'Q' || :qtr || ' ' || :year AS quarter, type, FORMATDATETIME(d, 'MMMM') AS months, CAST(done + pending AS VARCHAR) AS sumChart,
+       CASE WHEN done = 0 THEN '0' ELSE CAST(done AS VARCHAR) END AS amount, CASE WHEN pending = 0 THEN '0' ELSE CAST(pending AS VARCHAR) END AS Bamount
+FROM (SELECT t.type, m.d, COALESCE(SUM(CASE WHEN v.status <> 'Pending' THEN v.amount END), 0) AS done,
+             COALESCE(SUM(CASE WHEN v.status = 'Pending' THEN v.amount END), 0) AS pending
+      FROM (SELECT DATEADD(MONTH, (CAST(:qtr AS INT) - 1) * 3 + X, CAST(:year || '-01-01' AS DATE)) AS d FROM SYSTEM_RANGE(0, 2)) m
+      CROSS JOIN (VALUES ('Input'), ('Output')) AS t(type)
+      LEFT JOIN vat_document v ON v.database = :database AND v.type = t.type AND v.period = m.d
+      GROUP BY t.type, m.d) c
+ORDER BY type, d;
+
+-- A month's VAT documents of one type (VATDetails_2).
+@ appserver.example/android/v3_1/vatDetails.php list
+SELECT UPPER(v.status) AS status, :Currency || ' ' || v.amount AS vatamount, d.header AS headers, d.remarks AS remarks,
+       FORMATDATETIME(d.uploaded, 'dd MMM yyyy') AS "date", d.link AS ImageName, d.gsid AS gsid
+FROM vat_document v JOIN document d ON d.gsid = v.gsid
+WHERE v.database = :database AND v.type = :type AND FORMATDATETIME(v.period, 'MMMM') = :month AND CAST(YEAR(v.period) AS VARCHAR) = :year
+ORDER BY d.uploaded, v.id;

@@ -250,3 +250,56 @@ CREATE TABLE doc_remark (
     sent TIMESTAMP NOT NULL,
     checked CHAR(1) DEFAULT '1' NOT NULL
 );
+
+-- issue 6: the MIS tab and VAT. A company's accounts; code is the chart-of-accounts code
+-- (1 assets, 2 liabilities, 4 income, 5 expenses) and a tile's or group's LeftAccount is a prefix of it.
+CREATE TABLE mis_account (
+    id INT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    code VARCHAR(10) NOT NULL,
+    name VARCHAR(100) NOT NULL
+);
+
+-- A tile of the MIS tab (class as the app names it; grp '1' for a Group 1 tile) and the accounts it
+-- sums (code LIKE left_account || '%'); sum_of '1' sums credits less debits, '0' debits less credits.
+CREATE TABLE mis_group (
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    class VARCHAR(20) NOT NULL,
+    grp CHAR(1) NOT NULL,
+    header VARCHAR(100) NOT NULL,
+    left_account VARCHAR(10) NOT NULL,
+    sum_of CHAR(1) NOT NULL,
+    visible CHAR(1) DEFAULT '1' NOT NULL,
+    PRIMARY KEY (database, class)
+);
+
+-- An accounting entry: an amount booked to an account on a date, Debit or Credit, from a document.
+CREATE TABLE mis_entry (
+    id INT PRIMARY KEY,
+    account_id INT NOT NULL REFERENCES mis_account(id),
+    entry_date DATE NOT NULL,
+    direction VARCHAR(6) NOT NULL,
+    amount DECIMAL(12, 3) NOT NULL,
+    invoice VARCHAR(30) NOT NULL,
+    remarks VARCHAR(200),
+    gsid VARCHAR(20) NOT NULL REFERENCES document(gsid)
+);
+
+-- The entries with their account, month (ym), debit and credit, and document (gstatus '0' once verified).
+CREATE VIEW mis_line AS
+SELECT e.id, a.database, a.id AS account_id, a.code, a.name, e.entry_date, FORMATDATETIME(e.entry_date, 'yyyy-MM') AS ym,
+       CASE WHEN e.direction = 'Debit' THEN e.amount ELSE 0 END AS dr, CASE WHEN e.direction = 'Credit' THEN e.amount ELSE 0 END AS cr,
+       e.invoice, e.remarks, d.gsid, d.link, CASE WHEN d.status = 'Verified' THEN '0' ELSE d.status END AS gstatus
+FROM mis_entry e JOIN mis_account a ON a.id = e.account_id JOIN document d ON d.gsid = e.gsid;
+
+-- The VAT on a document: type Input (purchases; status Claimed or Pending) or Output (sales; Paid or
+-- Pending), in the VAT month period (its first day).
+CREATE TABLE vat_document (
+    id INT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    gsid VARCHAR(20) NOT NULL REFERENCES document(gsid),
+    type VARCHAR(6) NOT NULL,
+    period DATE NOT NULL,
+    amount DECIMAL(12, 3) NOT NULL,
+    status VARCHAR(10) NOT NULL
+);

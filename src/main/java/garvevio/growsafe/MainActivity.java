@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
+import garvevio.growsafe.mis.Fragment_MIS_First;
 import garvevio.growsafe.pos.Fragment_POSMain;
 
 public class MainActivity extends AppCompatActivity implements BaseFragment.FragmentNavigation {
@@ -55,6 +56,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
     private Fragment rootFragment(int tabId) {
         switch (tabId) {
+            case R.id.tab_mis:
+                return Fragment_MIS_First.newInstance(0);
             case R.id.tab_documents:
                 return new Fragment_Documents_Folders();
             case R.id.tab_humanresource:
