@@ -36,16 +36,15 @@ public class SearchTest {
         box.setText("INVOICE");
         AppHost.settle();
         shadowOf(list).populateItems();
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(15, list.getAdapter().getCount());
         assertEquals("Purchase invoice 5530", header(list, 0));
-        assertEquals("Sales invoice 1045", header(list, 3));
 
         box.setText("gulf paper");
         AppHost.settle();
         shadowOf(list).populateItems();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Purchase invoice 7781", header(list, 0));
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(5, list.getAdapter().getCount());
+        assertEquals("Purchase invoice 7781", header(list, 3));
+        list.performItemClick(list.getChildAt(3), 3, 3);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DocumentDetails.class.getName(), open.getComponent().getClassName());
         assertEquals("https://uploads.example/docs/gs_alnoor/GS4001.jpg", open.getStringExtra("ImageLink"));

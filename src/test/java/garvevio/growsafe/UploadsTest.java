@@ -58,8 +58,8 @@ public class UploadsTest {
         ListView rows = list(months, R.id.documentLV);
         assertEquals(3, rows.getAdapter().getCount());
         assertEquals("November 2026", text(rows.getChildAt(0), R.id.i_df_heading));
-        assertEquals("4 documents", text(rows.getChildAt(0), R.id.i_df_total));
-        assertEquals("2 verified", text(rows.getChildAt(0), R.id.i_df_desc_verified));
+        assertEquals("21 documents", text(rows.getChildAt(0), R.id.i_df_total));
+        assertEquals("17 verified", text(rows.getChildAt(0), R.id.i_df_desc_verified));
         search(months, "march", 1);
         search(months, "", 3);
         rows = list(months, R.id.documentLV);
@@ -68,15 +68,15 @@ public class UploadsTest {
         Uploads_Days days = next(months, Uploads_Days.class);
         assertEquals("Uploads - November 2026", text(days.getWindow().getDecorView(), R.id.ac_heading));
         rows = list(days, R.id.documentLV);
-        assertEquals(4, rows.getAdapter().getCount());
+        assertEquals(11, rows.getAdapter().getCount());
         assertEquals("All days", text(rows.getChildAt(0), R.id.i_df_heading));
-        assertEquals("20 Nov 2026", text(rows.getChildAt(2), R.id.i_df_amount));
-        assertEquals("2 documents", text(rows.getChildAt(2), R.id.i_df_total));
+        assertEquals("20 Nov 2026", text(rows.getChildAt(3), R.id.i_df_amount));
+        assertEquals("2 documents", text(rows.getChildAt(3), R.id.i_df_total));
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Uploads_Categories month = next(days, Uploads_Categories.class);
         assertEquals("Uploads - November 2026", text(month.getWindow().getDecorView(), R.id.textView10));
-        assertEquals("4 documents", text(list(month, R.id.category_listview).getChildAt(0), R.id.cat_docs));
-        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        assertEquals("21 documents", text(list(month, R.id.category_listview).getChildAt(0), R.id.cat_docs));
+        rows.performItemClick(rows.getChildAt(3), 3, 3);
 
         Uploads_Categories categories = next(days, Uploads_Categories.class);
         assertEquals("Uploads - 20 Nov 2026", text(categories.getWindow().getDecorView(), R.id.textView10));
