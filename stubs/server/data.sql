@@ -147,3 +147,18 @@ INSERT INTO message (database, subject, text, sender, sent, checked) VALUES
 -- issue 7 (search, uploads): a second upload of Al Noor on 20 Nov 2026, already verified.
 INSERT INTO document (gsid, database, header, remarks, category, link, file_name, content, status, uploaded, uploaded_by) VALUES
 ('GS7901', 'gs_alnoor', 'Purchase invoice 5530', 'Printer toner', 'Purchases', 'https://uploads.example/docs/gs_alnoor/GS7901.jpg', 'GS7901.jpg', 'Invoice 5530: printer toner 36.000 BHD', 'Verified', DATE '2026-11-20', 'Ravi Kumar');
+
+-- issue 9: the dashboards of both companies, and the firm's bills (ids 9000+).
+UPDATE company SET pos_status = '0', pos_sales = '0', upload_history = '1', reports = '1',
+    reports_link = 'https://reports.example/appFile/reports.php?database=gs_alnoor', reports_title = 'Monthly reports',
+    promo_image = 'reports_promo.png' WHERE database = 'gs_alnoor';
+UPDATE company SET pos_status = '1', pos_sales = '1', upload_history = '0', reports = '0', pop_open = '1',
+    pop_head = 'POS reports', pop_msg = 'Your POS sales reports are ready to view.', pop_link_button = '1',
+    pop_link = 'https://app-portal.example/appFile/posReports.php?database=gs_bluewave&id=102', pop_pull = '1'
+WHERE database = 'gs_bluewave';
+
+INSERT INTO billing (id, database, description, amount, billed, paid) VALUES
+(9001, 'gs_alnoor', 'Bookkeeping November 2026', 60.000, DATE '2026-12-01', FALSE),
+(9002, 'gs_alnoor', 'VAT return Q3 2026', 35.000, DATE '2026-10-15', FALSE),
+(9003, 'gs_alnoor', 'Bookkeeping October 2026', 60.000, DATE '2026-11-01', TRUE),
+(9004, 'gs_bluewave', 'Bookkeeping November 2026', 80.000, DATE '2026-12-01', TRUE);

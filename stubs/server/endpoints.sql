@@ -497,3 +497,40 @@ SELECT header AS heading, remarks AS "desc", FORMATDATETIME(uploaded, 'dd MMM yy
 FROM document d WHERE database = :database AND FORMATDATETIME(uploaded, 'M') = :month AND FORMATDATETIME(uploaded, 'yyyy') = :year
   AND (:date = '-1' OR FORMATDATETIME(uploaded, 'dd MMM yyyy') = :date) AND (:status = 'All' OR status = :status)
 ORDER BY uploaded DESC, gsid;
+
+-- issue 9: the dashboard (Fragment_Dashboard): the company's counts from the records the cards' screens list
+-- (the firm's unread messages, verified documents, the nearest pending reminder and the others, staff
+-- renewals, open clarifications, unpaid bills, documents waiting) and what the firm set on the company.
+@ appserver.example/android/v3_1/dashboard.php object
+SELECT c.active AS active,
+       (SELECT COUNT(*) FROM message m WHERE m.database = c.database AND m.sender = 'Growsafe' AND m.checked = '0') AS msgCount,
+       FORMATDATETIME(CURRENT_DATE, 'MMMM yyyy') AS MonthOf,
+       (SELECT COUNT(*) FROM document d WHERE d.database = c.database AND d.status = 'Verified') AS Verified,
+       c.logo AS displayImage, c.chat_on AS chatOn, c.reports_link AS reportsLink, c.reports_title AS reportsTitle, c.pos_status AS posStatus,
+       (SELECT DATEDIFF('DAY', CURRENT_DATE, MIN(r.due)) FROM reminder r WHERE r.database = c.database AND r.due >= CURRENT_DATE) AS remDays,
+       (SELECT GREATEST(COUNT(*) - 1, 0) FROM reminder r WHERE r.database = c.database AND r.due >= CURRENT_DATE) AS remPending,
+       (SELECT r.header FROM reminder r WHERE r.database = c.database AND r.due >= CURRENT_DATE ORDER BY r.due, r.id LIMIT 1) AS remMessage,
+       (SELECT COUNT(*) FROM staff s WHERE s.database = c.database AND s.renewal_due) AS renewCount,
+       (SELECT COUNT(*) FROM clarification q WHERE q.database = c.database AND q.answer IS NULL) AS Clarify,
+       (SELECT COUNT(*) FROM billing b WHERE b.database = c.database AND NOT b.paid) AS billingCount,
+       (SELECT CAST(SUM(b.amount) AS VARCHAR) FROM billing b WHERE b.database = c.database AND NOT b.paid) AS billingAmount,
+       (SELECT LISTAGG(b.description, ', ') WITHIN GROUP (ORDER BY b.billed) FROM billing b WHERE b.database = c.database AND NOT b.paid) AS billingDesc,
+       c.upload_history AS uploadBool, 'Your uploads' AS uploadHead,
+       (SELECT COUNT(*) FROM document d WHERE d.database = c.database AND d.status = 'Pending') || ' documents waiting to be verified' AS uploadDesc,
+       c.reports AS reportsBool, c.promo_image AS promoImage, c.pos_sales AS posSalesBool, c.pop_open AS openPopup, c.pop_head AS popHead,
+       c.pop_msg AS popMsg, c.pop_link_button AS LinkButton, c.pop_link AS LinkData, c.pop_pull AS pop_pull
+FROM company c WHERE c.database = :database AND c.id = :id;
+
+-- The reports card's page (ReportsActivity): the company's reports, when the firm has set them up.
+@ reports.example/appFile/reports.php html
+SELECT reports_title, name FROM company WHERE database = :database AND reports = '1';
+
+-- The popup's pull (Fragment_Dashboard): stores the device's details under the app user it names (by id or
+-- email), else the company's first login, and answers that app user.
+@ appserver.example/android/v2_0/pullData.php object
+MERGE INTO device (uniqueid, database, appuser_id, osversion, devicename, appversion, token, pulled) KEY (uniqueid)
+SELECT :uniqueid, l.database, l.appuser_id, :osversion, :devicename, :appversion, :token, CURRENT_TIMESTAMP
+FROM login l JOIN company c ON c.database = l.database JOIN appuser a ON a.id = l.appuser_id
+WHERE l.database = :database AND c.id = :Id
+ORDER BY CASE WHEN l.appuser_id = :appUserId OR a.email = :Emails THEN 0 ELSE 1 END, l.id LIMIT 1;
+SELECT d.appuser_id AS appUserId, a.email AS emails FROM device d JOIN appuser a ON a.id = d.appuser_id WHERE d.uniqueid = :uniqueid;

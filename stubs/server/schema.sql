@@ -277,3 +277,36 @@ CREATE TABLE feedback (
 );
 
 ALTER TABLE login ADD COLUMN active CHAR(1) DEFAULT '1' NOT NULL;
+
+-- issue 9: the dashboard. What the firm sets for a company's dashboard: POS (pos_status: on GS POS,
+-- pos_sales: its sales card), upload_history (the uploads card opens the upload history, else the
+-- Documents tab), the reports card, the chat, and a popup (pop_pull: closing it sends the device details).
+ALTER TABLE company ADD COLUMN (
+    pos_status CHAR(1) DEFAULT '0' NOT NULL, pos_sales CHAR(1) DEFAULT '0' NOT NULL,
+    upload_history CHAR(1) DEFAULT '0' NOT NULL, chat_on CHAR(1) DEFAULT '1' NOT NULL,
+    reports CHAR(1) DEFAULT '0' NOT NULL, reports_link VARCHAR(300), reports_title VARCHAR(100), promo_image VARCHAR(100),
+    pop_open CHAR(1) DEFAULT '0' NOT NULL, pop_head VARCHAR(100), pop_msg VARCHAR(500),
+    pop_link_button CHAR(1) DEFAULT '0' NOT NULL, pop_link VARCHAR(300), pop_pull CHAR(1) DEFAULT '0' NOT NULL
+);
+
+-- A bill of the firm to a company (the dashboard's billing card shows the unpaid ones).
+CREATE TABLE billing (
+    id INT PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    description VARCHAR(200) NOT NULL,
+    amount DECIMAL(10, 3) NOT NULL,
+    billed DATE NOT NULL,
+    paid BOOLEAN DEFAULT FALSE NOT NULL
+);
+
+-- The details a device sent (pullData.php) and the app user it was found to be.
+CREATE TABLE device (
+    uniqueid VARCHAR(64) PRIMARY KEY,
+    database VARCHAR(40) NOT NULL REFERENCES company(database),
+    appuser_id VARCHAR(10) REFERENCES appuser(id),
+    osversion VARCHAR(20),
+    devicename VARCHAR(100),
+    appversion VARCHAR(10),
+    token VARCHAR(300),
+    pulled TIMESTAMP NOT NULL
+);

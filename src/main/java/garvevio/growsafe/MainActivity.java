@@ -52,11 +52,13 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 }
             }
         });
-        bottomBar.selectTabAtPosition(3);
+        bottomBar.selectTabAtPosition(0);
     }
 
     private Fragment rootFragment(int tabId) {
         switch (tabId) {
+            case R.id.tab_dashboard:
+                return Fragment_Dashboard.newInstance(0);
             case R.id.tab_documents:
                 return new Fragment_Documents_Folders();
             case R.id.tab_humanresource:

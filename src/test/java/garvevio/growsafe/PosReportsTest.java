@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -36,10 +35,9 @@ public class PosReportsTest {
     private static final LocalDate FIRST = LocalDate.now().withDayOfMonth(1);
     private MainActivity main;
 
-    /** Blue Wave's session, on POS, at the POS tab. */
+    /** Blue Wave's session (on POS, the dashboard stores), at the POS tab. */
     private void openPos() throws Exception {
         AppHost.start("gs_bluewave");
-        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putString("posStatus", "1").commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         MainActivity.bottomBar.selectTabAtPosition(4);

@@ -34,10 +34,9 @@ public class PosSettingsTest {
 
     private MainActivity main;
 
-    /** Blue Wave's session with the posStatus the dashboard stores, then the POS tab. */
-    private void openPos(String posStatus) throws Exception {
-        AppHost.start("gs_bluewave");
-        RuntimeEnvironment.getApplication().getSharedPreferences("session", 0).edit().putString("posStatus", posStatus).commit();
+    /** A company's session, the dashboard (which stores its posStatus), then the POS tab. */
+    private void openPos(String database) throws Exception {
+        AppHost.start(database);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         MainActivity.bottomBar.selectTabAtPosition(4);
@@ -46,7 +45,7 @@ public class PosSettingsTest {
 
     /** The POS tab, then Settings, then one of its screens (which lists its records). */
     private void openSettings(int tile) throws Exception {
-        openPos("1");
+        openPos("gs_bluewave");
         tap(R.id.pos_settings);
         tap(tile);
         AppHost.settle();
@@ -116,7 +115,7 @@ public class PosSettingsTest {
 
     @Test
     public void notOnPosTheTabOffersTheApplicationPage() throws Exception {
-        openPos("0");
+        openPos("gs_alnoor");
         assertTrue(main.findViewById(R.id.nopos).isShown());
         assertFalse(main.findViewById(R.id.yespos).isShown());
 
@@ -124,7 +123,7 @@ public class PosSettingsTest {
         Intent started = shadowOf(main).getNextStartedActivity();
         POSApplyActivity apply = Robolectric.buildActivity(POSApplyActivity.class, started).setup().get();
         WebView web = apply.findViewById(R.id.webView);
-        assertEquals("https://app-portal.example/appFile/posApply.php?id=102", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://app-portal.example/appFile/posApply.php?id=101", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://app-portal.example/appFile/posApply.php?gsresult=success", null);
         assertTrue(apply.isFinishing());
 

@@ -28,7 +28,7 @@ public class SearchTest {
         AppHost.start("gs_alnoor");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
-        main.pushFragment(Fragment_Search.newInstance(1));
+        main.findViewById(R.id.search_layolut).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         EditText box = main.findViewById(R.id.lv_search);

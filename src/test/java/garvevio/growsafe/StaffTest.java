@@ -27,6 +27,8 @@ public class StaffTest {
         AppHost.start("gs_alnoor");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
+        MainActivity.bottomBar.selectTabAtPosition(3);
+        AppHost.settle();
 
         ListView list = main.findViewById(R.id.ac_years_details_lv);
         shadowOf(list).populateItems();
@@ -51,6 +53,8 @@ public class StaffTest {
         AppHost.start("gs_alnoor");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
+        MainActivity.bottomBar.selectTabAtPosition(3);
+        AppHost.settle();
 
         ListView list = main.findViewById(R.id.ac_years_details_lv);
         shadowOf(list).populateItems();
@@ -70,6 +74,8 @@ public class StaffTest {
     public void aCompanyWithNoStaffSaysSo() throws Exception {
         AppHost.start("gs_bluewave");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        MainActivity.bottomBar.selectTabAtPosition(3);
         AppHost.settle();
 
         assertTrue(main.findViewById(R.id.hr_nostaff).isShown());
