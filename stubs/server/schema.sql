@@ -328,6 +328,7 @@ CREATE TABLE vat_document (
     period DATE NOT NULL,
     amount DECIMAL(12, 3) NOT NULL,
     status VARCHAR(10) NOT NULL
+);
 
 -- issue 9: the dashboard. What the firm sets for a company's dashboard: POS (pos_status: on GS POS,
 -- pos_sales: its sales card), upload_history (the uploads card opens the upload history, else the

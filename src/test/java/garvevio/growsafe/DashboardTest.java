@@ -76,7 +76,7 @@ public class DashboardTest {
 
         assertEquals("Al Noor Trading W.L.L.", text(R.id.p_name));
         assertEquals(LocalDate.now().format(DateTimeFormatter.ofPattern("MMMM yyyy")), text(R.id.p_month_of));
-        assertEquals("4", text(R.id.p_uploadDocuments));
+        assertEquals("21", text(R.id.p_uploadDocuments));
         assertEquals("1", text(R.id.p_msg_count));
         assertEquals("5", text(R.id.h_rem_days));
         assertEquals("Days left in", text(R.id.h_rem_daysleft_text));
@@ -89,7 +89,7 @@ public class DashboardTest {
         assertEquals("95.000", text(R.id.h_billing_amount));
         assertEquals("VAT return Q3 2026, Bookkeeping November 2026", text(R.id.billingDesc));
         assertEquals("Your uploads", text(R.id.h_upload_heading));
-        assertEquals("3 documents waiting to be verified", text(R.id.h_upload_desc));
+        assertEquals("5 documents waiting to be verified", text(R.id.h_upload_desc));
         assertTrue(shown(R.id.home_reports));
         assertFalse(shown(R.id.home_pos_sales));
         assertNull(ShadowDialog.getLatestDialog());
@@ -201,6 +201,9 @@ public class DashboardTest {
     public void eachTabShowsItsRootAndBackPopsAPushedScreen() throws Exception {
         open("gs_alnoor");
         assertTrue(shown(R.id.p_name));
+        MainActivity.bottomBar.selectTabAtPosition(1);
+        AppHost.settle();
+        assertTrue(shown(R.id.mis_sales));
         MainActivity.bottomBar.selectTabAtPosition(2);
         AppHost.settle();
         assertTrue(shown(R.id.documentLV));
