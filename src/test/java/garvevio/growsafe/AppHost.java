@@ -2,6 +2,8 @@ package garvevio.growsafe;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import backoffice.BackOffice;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,5 +64,16 @@ public final class AppHost {
         }
         seen = BackOffice.answered.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a search box and waits (bounded) for the list's background filter to publish. */
+    public static void search(EditText box, String text, ListView list, int expected) throws InterruptedException {
+        box.setText(text);
+        long end = System.currentTimeMillis() + 5000;
+        while (list.getAdapter().getCount() != expected && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, list.getAdapter().getCount());
     }
 }

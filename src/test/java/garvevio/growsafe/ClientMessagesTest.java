@@ -62,9 +62,7 @@ public class ClientMessagesTest {
         assertEquals("Blue Wave Restaurant", text(blueWave, R.id.i_hr_name));
         assertEquals("Uploaded them this morning.", text(blueWave, R.id.i_hr_location));
         assertEquals("03 Mar 2025 09:40", text(blueWave, R.id.i_hr_code));
-        ((EditText) clients.findViewById(R.id.searchBar)).setText("blue");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        AppHost.search(clients.findViewById(R.id.searchBar), "blue", list, 1);
 
         list.performItemClick(row(list, 0), 0, 0);
         Messages_admin chat = Robolectric.buildActivity(Messages_admin.class, shadowOf(clients).getNextStartedActivity()).setup().get();

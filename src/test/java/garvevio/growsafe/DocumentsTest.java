@@ -46,16 +46,6 @@ public class DocumentsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Types into a search box and waits (bounded) for the list's background filter to publish. */
-    private static void search(EditText box, String text, ListView list, int expected) throws InterruptedException {
-        box.setText(text);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() != expected && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(expected, list.getAdapter().getCount());
-    }
 
     /** DocumentDetails as Uploads_Details starts it, with the document's link and GS id. */
     private static DocumentDetails openDocument(String gsid) throws Exception {
@@ -87,8 +77,8 @@ public class DocumentsTest {
         assertEquals("1 document", text(folders.getChildAt(3), R.id.i_df_desc));
         assertEquals(R.mipmap.re, shadowOf(((ImageView) folders.getChildAt(3).findViewById(R.id.i_df_status)).getDrawable()).getCreatedFromResId());
 
-        search(main.findViewById(R.id.lv_search), "february", folders, 1);
-        search(main.findViewById(R.id.lv_search), "", folders, 4);
+        AppHost.search(main.findViewById(R.id.lv_search), "february", folders, 1);
+        AppHost.search(main.findViewById(R.id.lv_search), "", folders, 4);
         shadowOf(folders).populateItems();
         folders.performItemClick(folders.getChildAt(1), 1, 1);
         AppHost.settle();
@@ -101,7 +91,7 @@ public class DocumentsTest {
         assertEquals("Purchase invoice 7781", text(documents.getChildAt(1), R.id.doc_header));
         assertEquals("04 Mar 2026", text(documents.getChildAt(1), R.id.doc_date));
 
-        search(main.findViewById(R.id.lv_search), "gulf paper", documents, 1);
+        AppHost.search(main.findViewById(R.id.lv_search), "gulf paper", documents, 1);
         shadowOf(documents).populateItems();
         documents.performItemClick(documents.getChildAt(0), 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,16 +98,6 @@ public class MisTest {
         }
     }
 
-    /** Types into the search box and waits (bounded) for the list's background filter to publish. */
-    private static void search(EditText box, String text, ListView list, int expected) throws InterruptedException {
-        box.setText(text);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() != expected && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(expected, list.getAdapter().getCount());
-    }
 
     private static List<Float> values(DataSet<?> set) {
         List<Float> values = new ArrayList<>();
@@ -175,7 +164,7 @@ public class MisTest {
         assertEquals("Sales", header());
         assertEquals(asList(1000f, 1750f), values(((BarChart) main.findViewById(R.id.chart)).getData().getDataSetByIndex(0)));
         assertEquals(asList("November | BHD 1750.000", "October | BHD 1000.000"), rows(R.id.pos_re_categ2_name, R.id.pos_re_categ2_qty));
-        search(main.findViewById(R.id.lv_search), "nov", main.findViewById(R.id.mis_lv), 1);
+        AppHost.search(main.findViewById(R.id.lv_search), "nov", main.findViewById(R.id.mis_lv), 1);
 
         openRow(0);
         assertEquals(asList("Cash Sales | 750.000 | 42.9% of the month", "Credit Sales | 1000.000 | 57.1% of the month"),
@@ -191,7 +180,7 @@ public class MisTest {
         assertEquals("Cash Sales  03 Nov 2026", header());
         assertEquals(asList("INV-1003 | Counter sales | BHD 500.000 | 03 Nov 2026", "INV-1004 | Counter sales | BHD 250.000 | 03 Nov 2026"),
                 rows(R.id.mis_invoice, R.id.mis_remarks, R.id.mis_amount, R.id.mis_date));
-        search(main.findViewById(R.id.lv_search), "1004", main.findViewById(R.id.mis_lv), 1);
+        AppHost.search(main.findViewById(R.id.lv_search), "1004", main.findViewById(R.id.mis_lv), 1);
         tapRow(0);
         assertEquals(".DocumentDetails https://uploads.example/docs/gs_alnoor/GS6004.jpg GS6004", started(main));
     }
@@ -338,7 +327,7 @@ public class MisTest {
         AppHost.settle();
         assertEquals("Input Tax - November", texts(documents.findViewById(android.R.id.content), R.id.vatdetailsheader));
         ListView docs = documents.findViewById(R.id.ac2_secondpage_lv);
-        search(documents.findViewById(R.id.searchBar), "claimed", docs, 1);
+        AppHost.search(documents.findViewById(R.id.searchBar), "claimed", docs, 1);
         shadowOf(docs).populateItems();
         assertEquals("Electricity bill November | EWA | 13 Nov 2026 | BHD 4.550 | CLAIMED",
                 texts(docs.getChildAt(0), R.id.vat_head, R.id.vatRemarks, R.id.vatDate, R.id.vatIncAmount, R.id.vatAmount));

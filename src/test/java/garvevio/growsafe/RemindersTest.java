@@ -58,9 +58,7 @@ public class RemindersTest {
         assertEquals("5", text(row, R.id.i_rem_daysleft));
         assertEquals(Color.parseColor("#F44336"), row.findViewById(R.id.i_rem_daysleft).getBackgroundTintList().getDefaultColor());
 
-        ((EditText) reminders.get().findViewById(R.id.searchBar)).setText("vat");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        AppHost.search(reminders.get().findViewById(R.id.searchBar), "vat", list, 1);
         row = list(reminders).getChildAt(0);
         assertEquals("VAT return", text(row, R.id.i_rem_heading));
         assertEquals("90", text(row, R.id.i_rem_daysleft));

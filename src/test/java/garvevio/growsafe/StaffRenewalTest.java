@@ -2,9 +2,7 @@ package garvevio.growsafe;
 
 import android.Manifest;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,9 +37,7 @@ public class StaffRenewalTest {
         assertEquals(R.drawable.label_status_orange, shadowOf(list.getChildAt(0).findViewById(R.id.i_hr_status).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.label_status_blue, shadowOf(list.getChildAt(1).findViewById(R.id.i_hr_status).getBackground()).getCreatedFromResId());
 
-        ((EditText) renewal.findViewById(R.id.searchBar)).setText("maria");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        AppHost.search(renewal.findViewById(R.id.searchBar), "maria", list, 1);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(0), 0, 0);
         StaffRenewalDetails details = Robolectric.buildActivity(StaffRenewalDetails.class, shadowOf(renewal).getNextStartedActivity()).setup().get();

@@ -2,7 +2,6 @@ package garvevio.growsafe;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -41,9 +40,7 @@ public class StaffTest {
         assertEquals(R.drawable.label_status_orange, shadowOf(row.findViewById(R.id.i_hr_status).getBackground()).getCreatedFromResId());
         assertEquals(R.drawable.label_status_blue, shadowOf(list.getChildAt(3).findViewById(R.id.i_hr_status).getBackground()).getCreatedFromResId());
 
-        ((EditText) main.findViewById(R.id.searchBar)).setText("vacation");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        AppHost.search(main.findViewById(R.id.searchBar), "vacation", list, 1);
         shadowOf(list).populateItems();
         assertEquals("Ali Hassan", text(list.getChildAt(0), R.id.i_hr_name));
     }

@@ -1,9 +1,7 @@
 package garvevio.growsafe;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,14 +37,7 @@ public class UploadsTest {
 
     /** Types into a search box and waits (bounded) for the list's background filter to publish. */
     private static void search(AppCompatActivity screen, String text, int expected) throws InterruptedException {
-        ((EditText) screen.findViewById(R.id.lv_search)).setText(text);
-        ListView list = screen.findViewById(R.id.documentLV);
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() != expected && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(expected, list.getAdapter().getCount());
+        AppHost.search(screen.findViewById(R.id.lv_search), text, screen.findViewById(R.id.documentLV), expected);
     }
 
     @Test
