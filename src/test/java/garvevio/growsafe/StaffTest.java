@@ -21,13 +21,19 @@ public class StaffTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theHumanResourceTabListsTheStaffAndFilters() throws Exception {
-        AppHost.start("gs_alnoor");
+    /** The app with the company's session, on tab 3 (Human Resource). */
+    private static MainActivity openStaffTab(String database) throws Exception {
+        AppHost.start(database);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         MainActivity.bottomBar.selectTabAtPosition(3);
         AppHost.settle();
+        return main;
+    }
+
+    @Test
+    public void theHumanResourceTabListsTheStaffAndFilters() throws Exception {
+        MainActivity main = openStaffTab("gs_alnoor");
 
         ListView list = main.findViewById(R.id.ac_years_details_lv);
         shadowOf(list).populateItems();
@@ -47,11 +53,7 @@ public class StaffTest {
 
     @Test
     public void aTapShowsTheStaffProfile() throws Exception {
-        AppHost.start("gs_alnoor");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-        MainActivity.bottomBar.selectTabAtPosition(3);
-        AppHost.settle();
+        MainActivity main = openStaffTab("gs_alnoor");
 
         ListView list = main.findViewById(R.id.ac_years_details_lv);
         shadowOf(list).populateItems();
@@ -69,11 +71,7 @@ public class StaffTest {
 
     @Test
     public void aCompanyWithNoStaffSaysSo() throws Exception {
-        AppHost.start("gs_bluewave");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-        MainActivity.bottomBar.selectTabAtPosition(3);
-        AppHost.settle();
+        MainActivity main = openStaffTab("gs_bluewave");
 
         assertTrue(main.findViewById(R.id.hr_nostaff).isShown());
         assertEquals(View.GONE, main.findViewById(R.id.ac_years_details_lv).getVisibility());
