@@ -8,10 +8,14 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.github.mikephil.charting.data.DataSet;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backoffice.BackOffice;
 
@@ -75,5 +79,14 @@ public final class AppHost {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(expected, list.getAdapter().getCount());
+    }
+
+    /** The values a chart's data set was given, in order. */
+    public static List<Float> values(DataSet<?> set) {
+        List<Float> values = new ArrayList<>();
+        for (int i = 0; i < set.getEntryCount(); i++) {
+            values.add(set.getEntryForIndex(i).getY());
+        }
+        return values;
     }
 }

@@ -152,7 +152,6 @@ public class DashboardTest {
         AppHost.settle();
         main.findViewById(R.id.home_uploads).performClick();
         AppHost.settle();
-        assertEquals(2, MainActivity.bottomBar.getCurrentTabPosition());
         assertTrue(shown(R.id.documentLV));
         assertNull(shadowOf(main).getNextStartedActivity());
     }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.github.mikephil.charting.charts.BarChart;
-import com.github.mikephil.charting.data.DataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,15 +97,6 @@ public class MisTest {
         }
     }
 
-
-    private static List<Float> values(DataSet<?> set) {
-        List<Float> values = new ArrayList<>();
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            values.add(set.getEntryForIndex(i).getY());
-        }
-        return values;
-    }
-
     /** The next Activity the app started: its class, then its extras ImageLink and GSId. */
     private static String started(android.app.Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -162,7 +152,7 @@ public class MisTest {
         openMis("gs_alnoor");
         open(R.id.mis_sales);
         assertEquals("Sales", header());
-        assertEquals(asList(1000f, 1750f), values(((BarChart) main.findViewById(R.id.chart)).getData().getDataSetByIndex(0)));
+        assertEquals(asList(1000f, 1750f), AppHost.values(((BarChart) main.findViewById(R.id.chart)).getData().getDataSetByIndex(0)));
         assertEquals(asList("November | BHD 1750.000", "October | BHD 1000.000"), rows(R.id.pos_re_categ2_name, R.id.pos_re_categ2_qty));
         AppHost.search(main.findViewById(R.id.lv_search), "nov", main.findViewById(R.id.mis_lv), 1);
 
@@ -320,7 +310,7 @@ public class MisTest {
                 R.id.document_heading, R.id.inputMonths1, R.id.inputAmount1, R.id.inputAmount1Bottom, R.id.inputMonths2, R.id.inputAmount2,
                 R.id.inputAmount2Bottom, R.id.inputMonths3, R.id.inputAmount3, R.id.inputAmount3Bottom));
         assertEquals("BHD 50.000 | BHD 100.000", texts(screen, R.id.outputAmount2, R.id.outputAmount2Bottom));
-        assertEquals(asList(60f, 150f, 0f), values(((BarChart) details.findViewById(R.id.barchartouput)).getData().getDataSetByIndex(0)));
+        assertEquals(asList(60f, 150f, 0f), AppHost.values(((BarChart) details.findViewById(R.id.barchartouput)).getData().getDataSetByIndex(0)));
 
         details.findViewById(R.id.inputLayout2).performClick();
         VATDetails_2 documents = Robolectric.buildActivity(VATDetails_2.class, shadowOf(details).getNextStartedActivity()).setup().get();

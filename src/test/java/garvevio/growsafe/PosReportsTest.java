@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.DataSet;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,14 +101,6 @@ public class PosReportsTest {
         AppHost.settle();
     }
 
-    private static List<Float> values(DataSet<?> set) {
-        List<Float> values = new ArrayList<>();
-        for (int i = 0; i < set.getEntryCount(); i++) {
-            values.add(set.getEntryForIndex(i).getY());
-        }
-        return values;
-    }
-
     private String loadedUrl() {
         return shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
     }
@@ -128,7 +119,7 @@ public class PosReportsTest {
         openReport(R.id.posre_dsr, 1);
         assertEquals(asList("10.700", "5.100", "4.700"), rows(R.id.mis_lv, R.id.amt));
         View thisMonth = ((ListView) main.findViewById(R.id.mis_lv)).getChildAt(0);
-        assertEquals(asList(5.9f, 4.8f), values(((BarChart) thisMonth.findViewById(R.id.chart)).getData().getDataSetByIndex(0)));
+        assertEquals(asList(5.9f, 4.8f), AppHost.values(((BarChart) thisMonth.findViewById(R.id.chart)).getData().getDataSetByIndex(0)));
 
         openRow(R.id.mis_lv, 0);
         String day1 = FIRST.format(DateTimeFormatter.ofPattern("dd MMM yyyy"));
@@ -148,7 +139,7 @@ public class PosReportsTest {
                 rows(R.id.mis_lv, R.id.pos_re_categ1_name, R.id.pos_re_tm_amt, R.id.pos_re_lm_amt, R.id.pos_re_l2m_amt));
 
         openRow(R.id.mis_lv, 0);
-        assertEquals(asList(1f, 5f, 2f), values(((BarChart) main.findViewById(R.id.chart)).getData().getDataSetByIndex(0)));
+        assertEquals(asList(1f, 5f, 2f), AppHost.values(((BarChart) main.findViewById(R.id.chart)).getData().getDataSetByIndex(0)));
         assertEquals(3, rows(R.id.mis_lv, R.id.pos_re_categ2_qty).size());
 
         openRow(R.id.mis_lv, 2);
@@ -166,8 +157,8 @@ public class PosReportsTest {
 
         openRow(R.id.categList, 0);
         LineChart chart = main.findViewById(R.id.chart);
-        assertEquals(asList(1.2f, 3.6f, 2.4f), values(chart.getData().getDataSetByIndex(0)));
-        assertEquals(asList(1f, 3f, 2f), values(chart.getData().getDataSetByIndex(1)));
+        assertEquals(asList(1.2f, 3.6f, 2.4f), AppHost.values(chart.getData().getDataSetByIndex(0)));
+        assertEquals(asList(1f, 3f, 2f), AppHost.values(chart.getData().getDataSetByIndex(1)));
         assertEquals("3 | 3.600", rows(R.id.mis_lv, R.id.pos_re_count, R.id.pos_re_amt).get(1));
 
         openRow(R.id.mis_lv, 2);

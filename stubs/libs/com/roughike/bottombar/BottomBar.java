@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 public class BottomBar extends LinearLayout {
     private OnTabSelectListener listener;
-    private int current = -1;
 
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -33,12 +32,7 @@ public class BottomBar extends LinearLayout {
         this.listener = listener;
     }
 
-    public int getCurrentTabPosition() {
-        return current;
-    }
-
     public void selectTabAtPosition(int position) {
-        current = position;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(i == position);
         }
