@@ -137,7 +137,8 @@ INSERT INTO notitype (id, category, name) VALUES
 (10001, 'Documents', 'Document verified'),
 (10002, 'Documents', 'Document removed'),
 (10003, 'Reminders', 'Reminder due'),
-(10004, 'Messages', 'New message from GrowSafe');
+(10004, 'Messages', 'New message from GrowSafe'),
+(10005, 'Documents', 'Clarification asked');
 
 INSERT INTO notisetting (appuser_id, database, type_id, is_on) VALUES ('501', 'gs_alnoor', 10003, '0');
 

@@ -2,16 +2,18 @@
 -- :name is the POST field (or query parameter) of that name; :url is the whole address asked for.
 -- Modes: list (JSON array of the last query's rows), object (its first row), html (a plain page), file (the first value).
 
--- Logging in (LoginActivity, ChangeAccount): a company's session fields, or an error.
+-- Logging in (LoginActivity, ChangeAccount): a company's session fields, or an error (also for a login turned off in User Access).
 @ cloud-service.example/android/v2_0/changeAccount.php object
 SELECT 'Success' AS status, '' AS message, c.name AS CompanyName, c.address AS Address, c.phone AS PhoneNumber,
        c.database AS database, c.id AS Id, c.currency AS Currency, c.owner AS OwnerName, l.user_id AS UserId,
        l.appuser_id AS appUserId, a.email AS Email, c.logo AS displayImage
 FROM login l JOIN company c ON c.database = l.database JOIN appuser a ON a.id = l.appuser_id
-WHERE l.username = :username AND l.password = :password
+WHERE l.username = :username AND l.password = :password AND l.active = '1'
 UNION ALL
-SELECT 'Error', 'Wrong username or password', NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL FROM DUAL
-WHERE NOT EXISTS (SELECT 1 FROM login WHERE username = :username AND password = :password);
+SELECT 'Error', CASE WHEN EXISTS (SELECT 1 FROM login WHERE username = :username AND password = :password)
+       THEN 'Your access has been turned off. Please contact your company.' ELSE 'Wrong username or password' END,
+       NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL, NULL FROM DUAL
+WHERE NOT EXISTS (SELECT 1 FROM login WHERE username = :username AND password = :password AND active = '1');
 
 -- Human Resource (Fragment_HumanResource): the company's staff.
 @ backend.example/android/v1_0/staff_list.php list
@@ -351,7 +353,7 @@ SELECT heading, documents, months, years FROM (
 -- A folder's documents (Fragment_Documents): that month's, or the removed ones when month is empty.
 @ docs-portal.example/android/v1_0/documents.php list
 SELECT FORMATDATETIME(uploaded, 'dd MMM yyyy') AS Datee, remarks AS Remarks, header AS Header, status AS ImageStatus,
-       category AS DocumentType, link AS ImageName, file_name AS documentName
+       category AS DocumentType, link AS ImageName, file_name AS documentName, gsid
 FROM document WHERE database = :database AND ((:month = '' AND status = 'Removed') OR (status <> 'Removed'
     AND FORMATDATETIME(uploaded, 'MMMM') = :month AND FORMATDATETIME(uploaded, 'yyyy') = :year))
 ORDER BY uploaded DESC;
@@ -398,12 +400,12 @@ INSERT INTO notisetting (appuser_id, database, type_id)
 SELECT :appUserId, :database, t.id FROM notitype t WHERE NOT EXISTS
     (SELECT 1 FROM notisetting n WHERE n.appuser_id = :appUserId AND n.database = :database AND n.type_id = t.id);
 SELECT NotiName, id, isCheck, Category, isHead FROM (
-    SELECT '' AS NotiName, '0' AS id, '0' AS isCheck, category AS Category, '1' AS isHead, MIN(id) AS sort
+    SELECT '' AS NotiName, '0' AS id, '0' AS isCheck, category AS Category, '1' AS isHead, MIN(id) AS sort, 0 AS type_id
     FROM notitype GROUP BY category
     UNION ALL
-    SELECT t.name, CAST(n.id AS VARCHAR), n.is_on, t.category, '0', t.id
+    SELECT t.name, CAST(n.id AS VARCHAR), n.is_on, t.category, '0', (SELECT MIN(c.id) FROM notitype c WHERE c.category = t.category), t.id
     FROM notitype t JOIN notisetting n ON n.type_id = t.id WHERE n.appuser_id = :appUserId AND n.database = :database
-) ORDER BY sort, isHead DESC;
+) ORDER BY sort, isHead DESC, type_id;
 
 @ appserver.example/android/v3/setNotiUpdate.php object
 UPDATE notisetting SET is_on = :isOn WHERE id = :tableId AND database = :database;
@@ -665,7 +667,7 @@ FROM mis_line WHERE database = :database AND code LIKE :LeftAccount || '%' GROUP
 -- A fixed asset's entries (Fragment_MIS_FixedAsset2).
 @ appserver.example/android/v3_1/acFixedAsset2.php list
 SELECT CAST(dr - cr AS DECIMAL(12, 3)) AS Balance, invoice AS InvoiceNo, remarks AS Remarks, FORMATDATETIME(entry_date, 'dd MMM yyyy') AS "Date",
-       link AS GSId, gstatus AS gStatus
+       link AS GSId, gstatus AS gStatus, gsid AS docid
 FROM mis_line WHERE database = :database AND account_id = :AccountId ORDER BY entry_date, id;
 
 -- The VAT quarters (VATQuarters), newest first: claimed (top) and pending (bottom) input, paid and pending output; '0' when none.

@@ -192,6 +192,10 @@ public class Fragment_Dashboard extends BaseFragment {
                         TextView rem_no_rem_more = mainview.findViewById(R.id.h_rem_no_rem_more);
                         rem_norem.setVisibility(View.VISIBLE);
                         rem_no_rem_more.setVisibility(View.VISIBLE);
+                        mainview.findViewById(R.id.h_rem_days).setVisibility(View.GONE);
+                        mainview.findViewById(R.id.h_rem_daysleft_text).setVisibility(View.GONE);
+                        mainview.findViewById(R.id.h_rem_message).setVisibility(View.GONE);
+                        mainview.findViewById(R.id.h_rem_remleft).setVisibility(View.GONE);
                     }else {
 
                         TextView rem_norem = mainview.findViewById(R.id.h_rem_norem);
@@ -203,11 +207,15 @@ public class Fragment_Dashboard extends BaseFragment {
                         TextView rem_daysleft_text = mainview.findViewById(R.id.h_rem_daysleft_text);
                         TextView rem_message = mainview.findViewById(R.id.h_rem_message);
                         TextView remleft = mainview.findViewById(R.id.h_rem_remleft);
+                        rem_days.setVisibility(View.VISIBLE);
+                        rem_daysleft_text.setVisibility(View.VISIBLE);
+                        rem_message.setVisibility(View.VISIBLE);
 
                         if (jo.getString("remPending").equals("0"))
                         {
                             remleft.setVisibility(View.GONE);
                         }else {
+                            remleft.setVisibility(View.VISIBLE);
                             remleft.setText("+" + jo.getString("remPending") + " reminders pending");
                         }
 
@@ -215,6 +223,8 @@ public class Fragment_Dashboard extends BaseFragment {
                         if (jo.getString("remDays").equals("1"))
                         {
                             rem_daysleft_text.setText("Day left in");
+                        }else {
+                            rem_daysleft_text.setText("Days left in");
                         }
 
                         rem_message.setText(jo.getString("remMessage"));
@@ -379,6 +389,7 @@ public class Fragment_Dashboard extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        loadData();
         makeRequest();
     }
 

@@ -217,6 +217,7 @@ public class Fragment_Documents extends Fragment {
 
                 Intent i = new Intent(getContext(), DocumentDetails.class);
                 i.putExtra("ImageLink", image.getText());
+                i.putExtra("GSId", newList.get(position).getGsid());
                 startActivity(i);
 
 
@@ -237,12 +238,12 @@ public class Fragment_Documents extends Fragment {
                 newList.add(new Items_Documents(obj.getString("Datee"), obj.getString("Remarks"), obj.getString("Header"),
                         obj.getString("ImageStatus"),obj.getString("DocumentType"),obj.getString("ImageName"),
                         obj.getString("documentName"),
-                        "",""));
+                        obj.getString("gsid"),""));
 
                 anotherlist.add(new Items_Documents(obj.getString("Datee"), obj.getString("Remarks"), obj.getString("Header"),
                         obj.getString("ImageStatus"),obj.getString("DocumentType"),obj.getString("ImageName"),
                         obj.getString("documentName"),
-                        "",""));
+                        obj.getString("gsid"),""));
 
             } catch (JSONException e){
                 e.printStackTrace();

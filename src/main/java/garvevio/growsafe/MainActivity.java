@@ -49,7 +49,8 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
                 Fragment root = rootFragment(tabId);
                 if (root != null) {
                     getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    getSupportFragmentManager().beginTransaction().replace(R.id.content, root).commit();
+                    // with the pop, reordering lets the manager skip the old root it would bring back only to remove it
+                    getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.content, root).commit();
                 }
             }
         });
@@ -75,7 +76,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
 
     @Override
     public void pushFragment(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).replace(R.id.content, fragment).addToBackStack(null).commit();
     }
 
     @Override

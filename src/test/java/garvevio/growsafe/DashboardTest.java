@@ -98,6 +98,18 @@ public class DashboardTest {
         assertEquals("https://reports.example/appFile/reports.php?database=gs_alnoor", session().getString("reportsLink", null));
         assertEquals("Monthly reports", session().getString("reportsHeading", null));
         assertEquals("95.000", session().getString("billingAmount", null));
+
+        ChangeAccount change = Robolectric.buildActivity(ChangeAccount.class).setup().get();
+        AppHost.settle();
+        ListView accounts = change.findViewById(R.id.useraccess_lv);
+        accounts.performItemClick(OptionsMenuTest.row(accounts, 1), 1, 1);
+        AppHost.settle();
+        resume();
+        assertEquals("Blue Wave Restaurant", text(R.id.p_name));
+        assertTrue(shown(R.id.h_rem_norem));
+        assertFalse(shown(R.id.h_rem_days));
+        assertFalse(shown(R.id.h_rem_message));
+        assertFalse(shown(R.id.h_rem_remleft));
     }
 
     @Test
@@ -123,6 +135,14 @@ public class DashboardTest {
         assertEquals("Day left in", text(R.id.h_rem_daysleft_text));
         assertEquals("Health certificates", text(R.id.h_rem_message));
         assertFalse(shown(R.id.h_rem_remleft));
+
+        BackOffice.query("SELECT id FROM FINAL TABLE (INSERT INTO reminder (database, due, header, message, category_id)"
+                + " VALUES ('gs_bluewave', DATEADD('DAY', 10, CURRENT_DATE), 'Trade licence', 'Renew it', 7001))");
+        BackOffice.query("SELECT id FROM FINAL TABLE (UPDATE reminder SET due = DATEADD('DAY', 3, CURRENT_DATE) WHERE header = 'Health certificates')");
+        resume();
+        assertEquals("Days left in", text(R.id.h_rem_daysleft_text));
+        assertTrue(shown(R.id.h_rem_remleft));
+        assertEquals("+1 reminders pending", text(R.id.h_rem_remleft));
     }
 
     @Test
@@ -223,5 +243,14 @@ public class DashboardTest {
         AppHost.settle();
         assertTrue(shown(R.id.p_name));
         assertFalse(shown(R.id.lv_search));
+
+        main.findViewById(R.id.search_layolut).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int answered = BackOffice.answered.get();
+        MainActivity.bottomBar.selectTabAtPosition(2);
+        AppHost.settle();
+        // only the folders are asked for: the dashboard under the search is not brought back
+        assertEquals(1, BackOffice.answered.get() - answered);
+        assertTrue(shown(R.id.documentLV));
     }
 }

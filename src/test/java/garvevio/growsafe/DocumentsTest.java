@@ -97,6 +97,7 @@ public class DocumentsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(DocumentDetails.class.getName(), open.getComponent().getClassName());
         assertEquals("https://uploads.example/docs/gs_alnoor/GS4001.jpg", open.getExtras().getString("ImageLink"));
+        assertEquals("GS4001", open.getExtras().getString("GSId"));
     }
 
     @Test

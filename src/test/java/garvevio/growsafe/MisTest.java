@@ -286,7 +286,7 @@ public class MisTest {
         assertEquals("Delivery Van", header());
         assertEquals(asList("VAN-01 | BHD 8000.000", "DEP-10 | BHD -133.333", "DEP-11 | BHD -133.333"), rows(R.id.mis_invoice, R.id.mis_amount));
         tapRow(0);
-        assertEquals(".DocumentDetails https://uploads.example/docs/gs_alnoor/GS6015.jpg null", started(main));
+        assertEquals(".DocumentDetails https://uploads.example/docs/gs_alnoor/GS6015.jpg GS6015", started(main));
     }
 
     @Test

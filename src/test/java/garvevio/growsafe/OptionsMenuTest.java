@@ -27,6 +27,7 @@ import backoffice.BackOffice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,12 +88,13 @@ public class OptionsMenuTest {
         AppHost.settle();
         ListView list = screen.findViewById(R.id.mis_lv);
 
-        assertEquals(7, list.getAdapter().getCount());
+        assertEquals(8, list.getAdapter().getCount());
         assertEquals("Documents", text(row(list, 0), R.id.hname));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.notHead).getVisibility());
         assertEquals("Document verified", text(row(list, 1), R.id.nname));
-        assertEquals("Reminders", text(row(list, 3), R.id.hname));
-        assertFalse(((Switch) row(list, 4).findViewById(R.id.nswitch)).isChecked());
+        assertEquals("Clarification asked", text(row(list, 3), R.id.nname));
+        assertEquals("Reminders", text(row(list, 4), R.id.hname));
+        assertFalse(((Switch) row(list, 5).findViewById(R.id.nswitch)).isChecked());
         Switch verified = row(list, 1).findViewById(R.id.nswitch);
         assertTrue(verified.isChecked());
         verified.performClick();
@@ -148,6 +150,19 @@ public class OptionsMenuTest {
         list.performItemClick(row(list, 1), 1, 1);
         inside = Robolectric.buildActivity(UserAccessInside.class, shadowOf(users.get()).getNextStartedActivity()).setup().get();
         assertFalse(((Switch) inside.findViewById(R.id.uai_switch)).isChecked());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_username)).setText("sara");
+        ((EditText) login.findViewById(R.id.login_password)).setText("sara2020");
+        login.findViewById(R.id.login_button).performClick();
+        AppHost.settle();
+        assertEquals("Your access has been turned off. Please contact your company.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        ((Switch) inside.findViewById(R.id.uai_switch)).performClick();
+        AppHost.settle();
+        login.findViewById(R.id.login_button).performClick();
+        AppHost.settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -89,6 +89,12 @@ public class PosSettingsTest {
         return list(R.id.branchesList).getChildAt(position).findViewById(R.id.ua_switch);
     }
 
+    /** As a scroll does: the row of one branch is handed to the adapter again for another branch. */
+    private void recycleRow(int from, int to) {
+        ListView branches = list(R.id.branchesList);
+        branches.getAdapter().getView(to, branches.getChildAt(from), branches);
+    }
+
     private static String alert() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -190,11 +196,13 @@ public class PosSettingsTest {
         branchSwitch(0).performClick();
         AppHost.settle();
         assertEquals("0", assignment("assignuser", "5022", "5001"));
+        recycleRow(0, 1);
 
         access.setSelection(4);
         save();
         assertEquals("User updated", alert());
         assertEquals("Admin", BackOffice.query("SELECT access FROM posuser WHERE id = 5022"));
+        assertEquals("0", assignment("assignuser", "5022", "5001"));
     }
 
     @Test
@@ -243,12 +251,14 @@ public class PosSettingsTest {
         branchSwitch(1).performClick();
         AppHost.settle();
         assertEquals("0", assignment("assigndiscount", "5041", "5002"));
+        recycleRow(1, 0);
         type(R.id.posEditPercent, "");
         tap(R.id.savePosCatButton);
         assertEquals("Percent cannot be empty", alert());
         type(R.id.posEditPercent, "12.5");
         save();
         assertEquals(asList("Happy Hour 15.00%", "Staff 12.50%"), rows(R.id.categList, R.id.pos_cat_head));
+        assertEquals("0", assignment("assigndiscount", "5041", "5002"));
     }
 
     /** Settings, Menu, then the menu items of Beverages. */

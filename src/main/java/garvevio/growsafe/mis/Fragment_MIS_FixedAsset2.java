@@ -120,6 +120,7 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
                 Items_mis_forth selectedItem = newList.get(i);
                 Intent intent = new Intent(getContext(), DocumentDetails.class);
                 intent.putExtra("ImageLink", selectedItem.getGsid());
+                intent.putExtra("GSId", selectedItem.docid);
                 startActivity(intent);
             }
         });
@@ -132,8 +133,8 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
         {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                newList.add(new Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"), jsonObject.getString("Remarks"), jsonObject.getString("Date"), jsonObject.getString("GSId"), jsonObject.getString("gStatus")));
-                anotherlist.add(new Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"), jsonObject.getString("Remarks"), jsonObject.getString("Date"), jsonObject.getString("GSId"), jsonObject.getString("gStatus")));
+                newList.add(new Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"), jsonObject.getString("Remarks"), jsonObject.getString("Date"), jsonObject.getString("GSId"), jsonObject.getString("gStatus"), jsonObject.getString("docid")));
+                anotherlist.add(new Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"), jsonObject.getString("Remarks"), jsonObject.getString("Date"), jsonObject.getString("GSId"), jsonObject.getString("gStatus"), jsonObject.getString("docid")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -204,9 +205,10 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
     //<---------------------- Fragment : Fixed Assets Child --------------------->
     class Items_mis_forth
     {
-        private String Balance,Invoice, Remarks, date,gsid,gStatus;
-        Items_mis_forth(String balance, String invoiceNo, String remarks, String date, String gsid, String gstatus)
+        private String Balance,Invoice, Remarks, date,gsid,gStatus, docid;
+        Items_mis_forth(String balance, String invoiceNo, String remarks, String date, String gsid, String gstatus, String docid)
         {
+            this.docid = docid;
             this.Invoice = invoiceNo;
             this.Remarks = remarks;
             this.Balance = balance;

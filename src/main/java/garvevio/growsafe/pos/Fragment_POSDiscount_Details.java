@@ -179,6 +179,8 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
 
                 TextView branchname = (TextView) itemView.findViewById(R.id.ua_username);
                 final Switch UserSwitch = (Switch) itemView.findViewById(R.id.ua_switch);
+                // a recycled row still carries the previous item's listener
+                UserSwitch.setOnCheckedChangeListener(null);
 
                 if (currentitem.getActive().equals("1")) {
                     UserSwitch.setChecked(true);

@@ -190,6 +190,8 @@ public class Fragment_POSUsers_Details extends BaseFragment {
                 final Items_POS_Branches currentitem = newList.get(position);
                 final TextView itemText = itemView.findViewById(R.id.ua_username);
                 final Switch mySwitch = itemView.findViewById(R.id.ua_switch);
+                // a recycled row still carries the previous item's listener
+                mySwitch.setOnCheckedChangeListener(null);
                 if(currentitem.getActive().equals("1")) {
                     mySwitch.setChecked(true);
                 }else {
