@@ -252,3 +252,8 @@ INSERT INTO billing (id, database, description, amount, billed, paid) VALUES
 (9002, 'gs_alnoor', 'VAT return Q3 2026', 35.000, DATE '2026-10-15', FALSE),
 (9003, 'gs_alnoor', 'Bookkeeping October 2026', 60.000, DATE '2026-11-01', TRUE),
 (9004, 'gs_bluewave', 'Bookkeeping November 2026', 80.000, DATE '2026-12-01', TRUE);
+
+-- issue 14: clarifications that ask Al Noor for a file and for an invoice.
+INSERT INTO clarification (id, database, gsid, subject, question, btns, btn1, btn2, tvs, tv, attachs, attach, invs, inv, asked, due, answer, answered) VALUES
+(8104, 'gs_alnoor', 'GS4003', 'Sales invoice 1045', 'Please attach the signed contract with Delta Stores.', '0', '', '', '0', '', '1', 'Contract file', '0', '', DATEADD('DAY', -1, CURRENT_DATE), DATEADD('DAY', 6, CURRENT_DATE), NULL, NULL),
+(8105, 'gs_alnoor', 'GS7901', 'Purchase invoice 5530', 'The supplier gave no tax invoice. Shall we generate one?', '0', '', '', '0', '', '0', '', '1', 'Generate invoice', CURRENT_DATE, DATEADD('DAY', 7, CURRENT_DATE), NULL, NULL);

@@ -61,9 +61,9 @@ SELECT c.subject AS Subject, c.question AS Description, c.gsid AS ImageId, d.lin
 FROM clarification c JOIN document d ON d.gsid = c.gsid
 WHERE c.database = :database AND c.answer IS NULL ORDER BY c.asked, c.id;
 
--- An answer to a clarification (ClarifyEnter): stores it and closes the item; an empty answer is refused.
+-- An answer to a clarification (ClarifyEnter): stores it (and a chosen file) and closes the item; an empty answer is refused.
 @ app-backend.example/android/v2_0/clarifySend.php object
-UPDATE clarification SET answer = :answer, answered = CURRENT_TIMESTAMP
+UPDATE clarification SET answer = :answer, attachment = NULLIF(:file, ''), answered = CURRENT_TIMESTAMP
 WHERE database = :database AND gsid = :docId AND answer IS NULL AND :answer <> '';
 SELECT CASE WHEN :answer = '' THEN 'Error' ELSE 'Success' END AS status,
        CASE WHEN :answer = '' THEN 'Please enter your answer.' ELSE 'Thank you, your answer has been sent.' END AS message

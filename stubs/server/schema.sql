@@ -94,7 +94,8 @@ CREATE TABLE missing_doc (
 );
 
 -- A question of the firm about one uploaded document, answered by a button (btns '1': btn1/btn2)
--- or a text (tvs '1': tv is the text box's title); attachs/invs ask for a file. Open until answered.
+-- or a text (tvs '1': tv is the text box's title), a file (attachs '1': the answer is its name, attachment
+-- its content in Base64) or an invoice (invs '1': inv is the answer). Open until answered.
 CREATE TABLE clarification (
     id INT PRIMARY KEY,
     database VARCHAR(40) NOT NULL REFERENCES company(database),
@@ -108,6 +109,7 @@ CREATE TABLE clarification (
     asked DATE NOT NULL,
     due DATE NOT NULL,
     answer VARCHAR(1000),
+    attachment CLOB,
     answered TIMESTAMP
 );
 

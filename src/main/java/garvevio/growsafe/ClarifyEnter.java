@@ -1,7 +1,11 @@
 package garvevio.growsafe;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -22,6 +26,9 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,6 +38,7 @@ import org.json.JSONObject;
 public class ClarifyEnter extends AppCompatActivity {
     Bundle bundle;
     SharedPreferences shared;
+    String file = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,13 +50,13 @@ public class ClarifyEnter extends AppCompatActivity {
         ((TextView) findViewById(R.id.ce_heading)).setText(bundle.getString("Heading"));
         Picasso.get().load(bundle.getString("ImageLink")).placeholder(ContextCompat.getDrawable(this, R.mipmap.noimage)).into((ImageView) findViewById(R.id.ce_image));
 
+        View.OnClickListener answer = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendAnswer(((Button) v).getText().toString());
+            }
+        };
         if (bundle.getString("btns").equals("1")) {
-            View.OnClickListener answer = new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    sendAnswer(((Button) v).getText().toString());
-                }
-            };
             Button btn1 = findViewById(R.id.ce_btn1);
             Button btn2 = findViewById(R.id.ce_btn2);
             btn1.setText(bundle.getString("btn1"));
@@ -67,6 +75,51 @@ public class ClarifyEnter extends AppCompatActivity {
                 }
             });
             findViewById(R.id.ce_textLayout).setVisibility(View.VISIBLE);
+        }
+
+        if (bundle.getString("attachs").equals("1")) {
+            Button attach = findViewById(R.id.ce_attach);
+            attach.setText(bundle.getString("attach"));
+            attach.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), 1);
+                }
+            });
+            attach.setVisibility(View.VISIBLE);
+        }
+
+        if (bundle.getString("invs").equals("1")) {
+            Button inv = findViewById(R.id.ce_inv);
+            inv.setText(bundle.getString("inv"));
+            inv.setOnClickListener(answer);
+            inv.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The file chosen for an attach clarification goes as its answer: its name, and its content in "file". */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        try {
+            Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
+            cursor.moveToFirst();
+            String name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+            cursor.close();
+            InputStream in = getContentResolver().openInputStream(data.getData());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            in.close();
+            file = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            sendAnswer(name);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -98,6 +151,7 @@ public class ClarifyEnter extends AppCompatActivity {
                 params.put("Id", shared.getString("Id", ""));
                 params.put("docId", bundle.getString("docId"));
                 params.put("answer", answer);
+                params.put("file", file);
                 return params;
             }
         };

@@ -2,6 +2,8 @@ package garvevio.growsafe;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,9 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+
 import backoffice.BackOffice;
+
+import static java.util.Arrays.asList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,12 +61,28 @@ public class ActionRequiredTest {
         return list;
     }
 
+    /** Taps a row of ClarifyList (made by its adapter, as the list may be taller than the screen) and opens it. */
+    private static ClarifyEnter enter(ActivityController<ClarifyList> clarify, int row) {
+        ListView list = listOf(clarify.get());
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        ClarifyEnter enter = next(clarify.get(), ClarifyEnter.class).get();
+        clarify.pause();
+        return enter;
+    }
+
+    private static ActivityController<ClarifyList> openClarifyList() throws Exception {
+        AppHost.start("gs_alnoor");
+        ActivityController<ClarifyList> clarify = Robolectric.buildActivity(ClarifyList.class).setup();
+        AppHost.settle();
+        return clarify;
+    }
+
     @Test
     public void theHubCountsWhatIsOutstanding() throws Exception {
         ActionRequired hub = openActionRequired("gs_alnoor").get();
 
         assertEquals("5", text(hub, R.id.ar_missingCount));
-        assertEquals("2", text(hub, R.id.ar_clarifyCount));
+        assertEquals("4", text(hub, R.id.ar_clarifyCount));
         assertEquals("1", text(hub, R.id.ar_reconCount));
         assertTrue(hub.findViewById(R.id.ar_reconForward).isShown());
         hub.findViewById(R.id.ar_missing).performClick();
@@ -121,11 +145,9 @@ public class ActionRequiredTest {
         AppHost.settle();
 
         ListView list = listOf(clarify.get());
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("Purchase invoice 5521", text(list.getChildAt(0), R.id.doc_heading));
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ClarifyEnter enter = next(clarify.get(), ClarifyEnter.class).get();
-        clarify.pause();
+        ClarifyEnter enter = enter(clarify, 0);
 
         assertEquals("Are these chairs for the office or for resale?", text(enter, R.id.ce_heading));
         assertFalse(enter.findViewById(R.id.ce_textLayout).isShown());
@@ -138,22 +160,19 @@ public class ActionRequiredTest {
         assertEquals("Office use", BackOffice.query("SELECT answer FROM clarification WHERE gsid = 'GS801'"));
         clarify.resume();
         AppHost.settle();
-        assertEquals(1, listOf(clarify.get()).getAdapter().getCount());
+        assertEquals(3, listOf(clarify.get()).getAdapter().getCount());
         hub.resume();
         AppHost.settle();
-        assertEquals("1", text(hub.get(), R.id.ar_clarifyCount));
+        assertEquals("3", text(hub.get(), R.id.ar_clarifyCount));
     }
 
     @Test
     public void anEmptyAnswerIsRefusedAndTheLastAnswerEndsTheList() throws Exception {
         AppHost.start("gs_alnoor");
-        BackOffice.query("SELECT id FROM FINAL TABLE (UPDATE clarification SET answer = 'Office use' WHERE gsid = 'GS801')");
+        BackOffice.query("SELECT id FROM FINAL TABLE (UPDATE clarification SET answer = 'Done' WHERE gsid <> 'GS802')");
         ActivityController<ClarifyList> clarify = Robolectric.buildActivity(ClarifyList.class).setup();
         AppHost.settle();
-        ListView list = listOf(clarify.get());
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        ClarifyEnter enter = next(clarify.get(), ClarifyEnter.class).get();
-        clarify.pause();
+        ClarifyEnter enter = enter(clarify, 0);
 
         assertEquals("Customer name", text(enter, R.id.ce_tv));
         assertFalse(enter.findViewById(R.id.ce_buttons).isShown());
@@ -170,5 +189,54 @@ public class ActionRequiredTest {
         clarify.resume();
         AppHost.settle();
         assertTrue(clarify.get().isFinishing());
+    }
+
+    @Test
+    public void aClarificationAskingForAFileSendsTheChosenFile() throws Exception {
+        ActivityController<ClarifyList> clarify = openClarifyList();
+        ClarifyEnter enter = enter(clarify, 2);
+
+        assertEquals("Please attach the signed contract with Delta Stores.", text(enter, R.id.ce_heading));
+        assertEquals("Contract file", text(enter, R.id.ce_attach));
+        assertFalse(enter.findViewById(R.id.ce_inv).isShown());
+        enter.findViewById(R.id.ce_attach).performClick();
+        Intent pick = shadowOf(enter).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        // the file the user picks, as the system's picker hands it on
+        Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/42");
+        shadowOf(enter.getContentResolver()).registerInputStream(file, new ByteArrayInputStream("Signed contract".getBytes("UTF-8")));
+        RoboCursor name = new RoboCursor();
+        name.setColumnNames(asList(OpenableColumns.DISPLAY_NAME));
+        name.setResults(new Object[][]{{"contract.pdf"}});
+        shadowOf(enter.getContentResolver()).setCursor(file, name);
+        shadowOf(enter).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(file));
+        AppHost.settle();
+
+        assertEquals("Thank you, your answer has been sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue(enter.isFinishing());
+        assertEquals("contract.pdf", BackOffice.query("SELECT answer FROM clarification WHERE gsid = 'GS4003'"));
+        String stored = BackOffice.query("SELECT attachment FROM clarification WHERE gsid = 'GS4003'");
+        assertEquals("Signed contract", new String(Base64.getDecoder().decode(stored), "UTF-8"));
+        clarify.resume();
+        AppHost.settle();
+        assertEquals(3, listOf(clarify.get()).getAdapter().getCount());
+    }
+
+    @Test
+    public void aClarificationAskingForAnInvoiceIsAnsweredByItsButton() throws Exception {
+        ActivityController<ClarifyList> clarify = openClarifyList();
+        ClarifyEnter enter = enter(clarify, 3);
+
+        assertEquals("Generate invoice", text(enter, R.id.ce_inv));
+        assertFalse(enter.findViewById(R.id.ce_attach).isShown());
+        enter.findViewById(R.id.ce_inv).performClick();
+        AppHost.settle();
+
+        assertTrue(enter.isFinishing());
+        assertEquals("Generate invoice", BackOffice.query("SELECT answer FROM clarification WHERE gsid = 'GS7901'"));
+        clarify.resume();
+        AppHost.settle();
+        assertEquals(3, listOf(clarify.get()).getAdapter().getCount());
     }
 }

@@ -84,7 +84,7 @@ public class DashboardTest {
         assertEquals("+2 reminders pending", text(R.id.h_rem_remleft));
         assertFalse(shown(R.id.h_rem_norem));
         assertEquals("2", text(R.id.h_renew_count));
-        assertEquals("2", text(R.id.h_clarify_number));
+        assertEquals("4", text(R.id.h_clarify_number));
         assertTrue(shown(R.id.animation_view));
         assertEquals("95.000", text(R.id.h_billing_amount));
         assertEquals("VAT return Q3 2026, Bookkeeping November 2026", text(R.id.billingDesc));
