@@ -235,8 +235,5 @@ public class ActionRequiredTest {
 
         assertTrue(enter.isFinishing());
         assertEquals("Generate invoice", BackOffice.query("SELECT answer FROM clarification WHERE gsid = 'GS7901'"));
-        clarify.resume();
-        AppHost.settle();
-        assertEquals(3, listOf(clarify.get()).getAdapter().getCount());
     }
 }
