@@ -227,7 +227,7 @@ public class Fragment_Documents_Folders extends Fragment {
                 MainActivity.dfYear=year.getText().toString();
                 MainActivity.dfHeading=heading.getText().toString();
 
-                getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.content,new Fragment_Documents()).commit();
+                getActivity().getSupportFragmentManager().beginTransaction().setReorderingAllowed(true).addToBackStack(null).replace(R.id.content,new Fragment_Documents()).commit();
 
 
 

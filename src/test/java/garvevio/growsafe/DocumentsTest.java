@@ -98,6 +98,13 @@ public class DocumentsTest {
         assertEquals(DocumentDetails.class.getName(), open.getComponent().getClassName());
         assertEquals("https://uploads.example/docs/gs_alnoor/GS4001.jpg", open.getExtras().getString("ImageLink"));
         assertEquals("GS4001", open.getExtras().getString("GSId"));
+
+        int answered = BackOffice.answered.get();
+        MainActivity.bottomBar.selectTabAtPosition(0);
+        AppHost.settle();
+        // only the dashboard asks: the folders list under the folder is not brought back
+        assertEquals(1, BackOffice.answered.get() - answered);
+        assertTrue(main.findViewById(R.id.p_name).isShown());
     }
 
     @Test
