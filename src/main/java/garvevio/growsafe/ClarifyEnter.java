@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -124,7 +123,7 @@ public class ClarifyEnter extends AppCompatActivity {
     }
 
     private void sendAnswer(final String answer) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-backend.example/android/v2_0/clarifySend.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

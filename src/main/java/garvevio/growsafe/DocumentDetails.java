@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.squareup.picasso.Picasso;
 
@@ -165,7 +164,7 @@ public class DocumentDetails extends AppCompatActivity {
     }
     private void  deleteReq(final String reason){
         String myUrl = MainActivity.serverURL+"v3_1/docDelRequest.php";
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = MainActivity.requestQueue(this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
 
             public void onResponse(String response) {
@@ -216,7 +215,7 @@ public class DocumentDetails extends AppCompatActivity {
     }
     private void makeRequest() {
         String myUrl = MainActivity.serverURL+"v3/docDetails.php";
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = MainActivity.requestQueue(this);
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, myUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.jaredrummler.android.device.DeviceName;
 import com.squareup.picasso.Picasso;
@@ -137,7 +136,7 @@ public class Fragment_Dashboard extends BaseFragment {
     private void makeRequest() {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL + "v3_1/dashboard.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MainActivity.requestQueue(getContext());
 
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -396,7 +395,7 @@ public class Fragment_Dashboard extends BaseFragment {
 
     private void pullDatas()
     {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        RequestQueue queue = MainActivity.requestQueue(getActivity());
 
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://appserver.example/android/v2_0/pullData.php", new Response.Listener<String>() {
             @Override

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Documents_Folders;
 
@@ -281,7 +280,7 @@ public class Fragment_Documents_Folders extends Fragment {
     private void makeRequest(){
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         // RequestQueue initialized
-        RequestQueue mRequestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue mRequestQueue = MainActivity.requestQueue(getContext());
 
         // String Request initialized
         StringRequest mStringRequest = new StringRequest(Request.Method.POST, "https://docs-portal.example/android/v1_0/documents_folders.php", new Response.Listener<String>() {

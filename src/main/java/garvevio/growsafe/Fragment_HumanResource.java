@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import garvevio.growsafe.listviewitems.Items_HumanRecource;
@@ -145,7 +144,7 @@ public class Fragment_HumanResource extends BaseFragment {
     private void makeRequest() {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://backend.example/android/v1_0/staff_list.php",

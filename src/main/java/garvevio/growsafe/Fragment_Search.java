@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Documents;
 
@@ -106,7 +105,7 @@ public class Fragment_Search extends BaseFragment {
 
     private void makeRequest(final String search) {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MainActivity.requestQueue(getContext());
         StringRequest sr = new StringRequest(Request.Method.POST, MainActivity.serverURL + "v3_1/docSearch.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

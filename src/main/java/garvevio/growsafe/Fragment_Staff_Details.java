@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
@@ -71,7 +70,7 @@ public class Fragment_Staff_Details extends BaseFragment {
     private void makeRequest() {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 "https://service.example/android/v1_0/staff_details.php",

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.roughike.bottombar.BottomBar;
 import com.roughike.bottombar.OnTabSelectListener;
 
@@ -29,6 +31,7 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
     public static String dfMonth = "";
     public static String dfYear = "";
     public static boolean isVisible = false;
+    private static RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +115,14 @@ public class MainActivity extends AppCompatActivity implements BaseFragment.Frag
         } catch (Exception e) {
             return -1;
         }
+    }
+
+    /** The app's one request queue: its dispatcher threads start once and serve every screen. */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     public static void showAlert(Activity activity, String title, String message, String button) {

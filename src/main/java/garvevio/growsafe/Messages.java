@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Messages;
 
@@ -116,7 +115,7 @@ public class Messages extends AppCompatActivity {
     }
 
     private void makeRequest(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-backend.example/android/v2_0/messages.php",
                 new Response.Listener<String>() {
                     @Override
@@ -195,7 +194,7 @@ public class Messages extends AppCompatActivity {
 
 
 	private void sendMessage(final String message){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://app-backend.example/android/v2_0/messages_send.php",
                 new Response.Listener<String>() {
                     @Override

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Messages;
 
@@ -124,7 +123,7 @@ public class Messages_admin extends AppCompatActivity {
 
     private void makeRequest(int unread){
         String url="https://app-backend.example/android/v2_0/messages_admin.php?Read=" + unread;
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
@@ -181,7 +180,7 @@ public class Messages_admin extends AppCompatActivity {
 
     private void sendMessage(final String message){
         String url="https://app-backend.example/android/v2_0/messages_send_admin.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

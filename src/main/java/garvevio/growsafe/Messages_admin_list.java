@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import garvevio.growsafe.listviewitems.Items_ClientList;
@@ -233,7 +232,7 @@ public class Messages_admin_list extends AppCompatActivity {
     {
     findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url ="https://clientcloud.example/android/v2_0/client_list.php";
-        RequestQueue Queue = Volley.newRequestQueue(this);
+        RequestQueue Queue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,7 +153,7 @@ public class MissingDocsMonths extends AppCompatActivity {
     {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3_1/bookMissingMonths.php";
-        RequestQueue Queue = Volley.newRequestQueue(this);
+        RequestQueue Queue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {

@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Documents;
 
@@ -68,7 +67,7 @@ public class MissingDocuments extends AppCompatActivity {
 
     private void makeRequest() {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        RequestQueue Queue = Volley.newRequestQueue(this);
+        RequestQueue Queue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.serverURL + "v3_1/bookMissingDocs.php",
                 new Response.Listener<String>() {
                     @Override

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.ArrayList;
@@ -165,7 +164,7 @@ public class NotificationCenter extends AppCompatActivity {
     }
     private void updateVisible(final String isOn, final String id) {
         String url1 = MainActivity.serverURL + "v3/setNotiUpdate.php";
-        RequestQueue requestQueue1 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue1 = MainActivity.requestQueue(this);
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
             public void onResponse(String s) {
             }
@@ -191,7 +190,7 @@ public class NotificationCenter extends AppCompatActivity {
 
     private void makeRequest() {
         String url1 = MainActivity.serverURL + "v3/setNotification.php";
-        RequestQueue requestQueue1 = Volley.newRequestQueue(this);
+        RequestQueue requestQueue1 = MainActivity.requestQueue(this);
         StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
             public void onResponse(String s) {
                 if (s.equals("[]")) {

@@ -29,7 +29,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Messages;
 
@@ -158,7 +157,7 @@ public class Remarks extends AppCompatActivity {
     }
     private void makeRequest() {
         String URL = MainActivity.serverURL + "v3_1/docRemarks.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             public void onResponse(String s) {
                 if(s.equals("[]")||s.equals("null")){
@@ -195,7 +194,7 @@ public class Remarks extends AppCompatActivity {
     }
     private void sendMessage(final String text) {
         String URL = MainActivity.serverURL + "v3_1/docRemarksSend.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             public void onResponse(String s) {

@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Reminders;
 
@@ -268,7 +267,7 @@ public class Reminders extends AppCompatActivity {
 
     private void makeRequest() {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MainActivity.requestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://cloud.example/android/v2_0/Reminder.php",
                 new Response.Listener<String>() {
                     @Override

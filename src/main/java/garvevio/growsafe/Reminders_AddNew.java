@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -88,7 +87,7 @@ public class Reminders_AddNew extends AppCompatActivity {
 
     }
     private void makeRequest() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MainActivity.requestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://cloud.example/android/v1_0/categories.php",
                 new Response.Listener<String>() {
                     @Override
@@ -130,7 +129,7 @@ public class Reminders_AddNew extends AppCompatActivity {
         d.setMessage("Please Wait...");
         d.setCancelable(false);
         d.show();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MainActivity.requestQueue(this);
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://cloud.example/android/v1_0/reminder_add.php",
                 new Response.Listener<String>() {
                     @Override

@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -106,7 +105,7 @@ public class Reminders_Edit extends AppCompatActivity {
                 return session();
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        MainActivity.requestQueue(this).add(postRequest);
     }
 
     private void saveRequest() {
@@ -152,7 +151,7 @@ public class Reminders_Edit extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(postRequest);
+        MainActivity.requestQueue(this).add(postRequest);
     }
 
     private Map<String, String> session() {

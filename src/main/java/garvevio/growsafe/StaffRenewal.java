@@ -27,7 +27,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import garvevio.growsafe.listviewitems.Items_HumanRecource;
@@ -265,7 +264,7 @@ public class StaffRenewal extends AppCompatActivity {
         findViewById(R.id.loadingPanel).setVisibility(RelativeLayout.VISIBLE);
 
         // creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(StaffRenewal.this);
+        RequestQueue requestQueue = MainActivity.requestQueue(StaffRenewal.this);
 
         String url = "https://service.example/android/v1_0/staff_list_renewal.php";
 

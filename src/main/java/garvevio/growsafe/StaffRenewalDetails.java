@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
@@ -92,7 +91,7 @@ public class StaffRenewalDetails extends AppCompatActivity {
         findViewById(R.id.loadingPanel).setVisibility(RelativeLayout.VISIBLE);
 
         // creating a request queue
-        RequestQueue requestQueue = Volley.newRequestQueue(StaffRenewalDetails.this);
+        RequestQueue requestQueue = MainActivity.requestQueue(StaffRenewalDetails.this);
 
         String url = "https://service.example/android/v1_0/staff_details.php";
 

@@ -26,7 +26,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
 import garvevio.growsafe.listviewitems.Items_Upload_category;
@@ -103,7 +102,7 @@ public class Uploads_Categories extends AppCompatActivity {
 
     private void makeRequest() {
         String url = MainActivity.serverURL + "v3/uploadCategories.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MainActivity.requestQueue(this);
         StringRequest sr = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

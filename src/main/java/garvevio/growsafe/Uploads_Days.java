@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Upload_Months;
 
@@ -258,7 +257,7 @@ public class Uploads_Days extends AppCompatActivity {
 
     private void makeRequest() {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MainActivity.requestQueue(this);
         String url = "https://uploads.example/android/v3_0/uploadDays.php";
         StringRequest sr = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override

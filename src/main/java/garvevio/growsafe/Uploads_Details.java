@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Upload_Details;
 
@@ -159,7 +158,7 @@ public class Uploads_Details extends AppCompatActivity {
     private void makeRequest() {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3_1/docDetailsView.php";
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MainActivity.requestQueue(this);
         final StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

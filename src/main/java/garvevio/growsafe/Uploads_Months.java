@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_Upload_Months;
 
@@ -125,7 +124,7 @@ public class Uploads_Months extends AppCompatActivity {
 
     private void makeRequest(){
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = MainActivity.requestQueue(this);
 
         final StringRequest sr = new StringRequest(Request.Method.POST, "https://cloud-service.example/android/v2_0/uploadMonths.php", new Response.Listener<String>() {
             @Override

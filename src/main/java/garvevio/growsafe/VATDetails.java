@@ -18,7 +18,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -115,7 +114,7 @@ public class VATDetails extends AppCompatActivity {
     }
 
     private void makeRequest() {
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = MainActivity.requestQueue(this);
         String url = "https://vat-portal.example/android/v2_0/vatCharts.php";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

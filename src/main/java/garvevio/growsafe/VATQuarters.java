@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.listviewitems.Items_vat_quarters;
 
@@ -106,7 +105,7 @@ public class VATQuarters extends AppCompatActivity {
     }
     private void makeRequest() {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://cloud-service.example/android/v2_0/vatQuarters.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -67,7 +66,7 @@ public class settings_feedback extends AppCompatActivity {
         progress.setCancelable(false);
         progress.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest=new StringRequest(Request.Method.POST, "https://cloud-service.example/android/v1_0/feedback.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -116,7 +115,7 @@ public class Fragment_MIS_First extends BaseFragment {
         mainview.findViewById(R.id.mis_layout).setVisibility(View.GONE);
 
         String URL = MainActivity.serverURL + "v3_1/acFirstPage.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -311,7 +310,7 @@ public class Fragment_MIS_First extends BaseFragment {
         Log.d("first","payable");
 
         String URL = MainActivity.serverURL + "v3_1/acFirstPagePayable.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {

@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.BarData;
@@ -208,7 +207,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
     private void makeRequest() {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL + "v3/acGroupsFirstMonth.php";
-        RequestQueue mQueue = Volley.newRequestQueue(getContext());
+        RequestQueue mQueue = MainActivity.requestQueue(getContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

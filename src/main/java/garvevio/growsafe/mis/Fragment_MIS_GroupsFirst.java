@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -158,7 +157,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
     private void makeRequest() {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL + "v3/acGroupsFirstPage.php";
-        RequestQueue mQueue = Volley.newRequestQueue(getContext());
+        RequestQueue mQueue = MainActivity.requestQueue(getContext());
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override

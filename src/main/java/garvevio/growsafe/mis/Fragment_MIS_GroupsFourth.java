@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.DocumentDetails;
@@ -142,7 +141,7 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL + "v3_1/acGroupsForthPage.php";
 
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = MainActivity.requestQueue(getContext());
         StringRequest submitRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {

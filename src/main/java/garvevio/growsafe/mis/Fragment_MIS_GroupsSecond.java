@@ -26,7 +26,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -145,7 +144,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL + "v3/acGroupsSecondPage.php";
 
-        RequestQueue rq = Volley.newRequestQueue(getContext());
+        RequestQueue rq = MainActivity.requestQueue(getContext());
         StringRequest submitRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {

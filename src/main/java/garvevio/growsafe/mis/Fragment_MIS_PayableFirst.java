@@ -28,7 +28,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -161,7 +160,7 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         // URL of the PHP API.
         String url = MainActivity.serverURL + "v3/acPayable1.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(this.getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(this.getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 

@@ -30,7 +30,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -217,7 +216,7 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
 
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String URL = MainActivity.serverURL + "v3_1/acPettyCash2.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST, URL, new Response.Listener<String>() {
             public void onResponse(String response) {

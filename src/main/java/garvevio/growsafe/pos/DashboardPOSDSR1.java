@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -112,7 +111,7 @@ public class DashboardPOSDSR1 extends BaseFragment {
 
     void makeRequest(){
         String serverurl = MainActivity.serverURL + "v3/posReportBranches.php";
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue MyRequestQueue = MainActivity.requestQueue(getContext());
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -155,7 +154,7 @@ public class DashboardPOSDSR2 extends BaseFragment {
     private void makeRequest(){
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String serverurl = MainActivity.serverURL + "v3_1/posReportDSRSecondPage_dash.php";
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue MyRequestQueue = MainActivity.requestQueue(getContext());
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

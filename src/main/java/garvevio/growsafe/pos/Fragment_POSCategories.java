@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -124,7 +123,7 @@ public class Fragment_POSCategories extends BaseFragment {
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String serverurl = MainActivity.serverURL + "v3/posCategories.php";
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue MyRequestQueue = MainActivity.requestQueue(getContext());
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -83,7 +82,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String serverURL = MainActivity.serverURL;
         String URL =  serverURL +"v3/posCategoriesBranches.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -182,7 +181,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
     private void updateBranch(String branch, String visible){
         String serverURL = MainActivity.serverURL;
         String URL =  serverURL +"v3/posUpdateBranches.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -214,7 +213,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String serverURL = MainActivity.serverURL;
         String URL =  serverURL +"v3/posCategoriesCreate.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -141,7 +140,7 @@ public class Fragment_POSDiscount extends BaseFragment {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String serverURL = MainActivity.serverURL;
         String URL =  serverURL +"v3/posDiscounts.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -23,7 +23,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -101,7 +100,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
     private void bringBranches(){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3/posDiscountBranches.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MainActivity.requestQueue(getContext());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -220,7 +219,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
     /***** Update branch visibility of this discount *******/
     private void updateBranch(final String id, final String visibles){
         String url = MainActivity.serverURL+"v3/posUpdateBranches.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MainActivity.requestQueue(getContext());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -258,7 +257,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
     private void saveCategory(final String Name, final String percents){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3/posDiscountsCreate.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MainActivity.requestQueue(getContext());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

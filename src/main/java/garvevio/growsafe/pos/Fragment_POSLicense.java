@@ -21,7 +21,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -191,7 +190,7 @@ public class Fragment_POSLicense extends BaseFragment {
         Log.d("devlicne", "ayaa");
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url =MainActivity.serverURL+"v3/posLicense.php";
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MainActivity.requestQueue(getContext());
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -114,7 +113,7 @@ public class Fragment_POSMenu extends BaseFragment {
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String urlJsonObj = MainActivity.serverURL + "v3/posCategories.php";
-        RequestQueue requestQueue = Volley.newRequestQueue((getContext()));
+        RequestQueue requestQueue = MainActivity.requestQueue((getContext()));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

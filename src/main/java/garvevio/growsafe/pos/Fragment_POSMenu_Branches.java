@@ -20,7 +20,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -65,7 +64,7 @@ public class Fragment_POSMenu_Branches extends BaseFragment {
     private void bringBranches() {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String urlJsonObj = MainActivity.serverURL + "v3/posMenuBranches.php";
-        RequestQueue requestQueue = Volley.newRequestQueue((getContext()));
+        RequestQueue requestQueue = MainActivity.requestQueue((getContext()));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -127,7 +126,7 @@ public class Fragment_POSMenu_Branches extends BaseFragment {
 
     private void updateBranch(String id,String vis){
         String urlJsonObj = MainActivity.serverURL + "v3/posUpdateBranches.php";
-        RequestQueue requestQueue = Volley.newRequestQueue((getContext()));
+        RequestQueue requestQueue = MainActivity.requestQueue((getContext()));
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -218,7 +217,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         ( mainview.findViewById(R.id.categList)).setVisibility(View.GONE);
         ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.VISIBLE);
         String url =MainActivity.serverURL+"v3/posMenuItems.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -279,7 +278,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
     private void removeMenuItem() {
         ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.VISIBLE);
         String url =MainActivity.serverURL+"v3/posMenuRemove.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -125,7 +124,7 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
     private void updatePrinter(final String kitchen, final String value){
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posMenuPinters.php";
-        RequestQueue postRequest = Volley.newRequestQueue(getContext());
+        RequestQueue postRequest = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

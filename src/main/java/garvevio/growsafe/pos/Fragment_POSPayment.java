@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -144,7 +143,7 @@ public class Fragment_POSPayment extends BaseFragment  {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posPayments.php";
-        RequestQueue postRequest = Volley.newRequestQueue(getContext());
+        RequestQueue postRequest = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -93,7 +92,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posPaymentBranches.php";
-        RequestQueue postRequest = Volley.newRequestQueue(getContext());
+        RequestQueue postRequest = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -161,7 +160,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
     private void updateBranch(final String Id, final String Vis){
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posUpdateBranches.php";
-        RequestQueue postRequest = Volley.newRequestQueue(getContext());
+        RequestQueue postRequest = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -239,7 +238,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posPaymentsCreate.php";
-        RequestQueue postRequest = Volley.newRequestQueue(getContext());
+        RequestQueue postRequest = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -174,7 +173,7 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
 
         String url;
         url=MainActivity.serverURL+"v3/posCategories.php";
-        RequestQueue queue = Volley.newRequestQueue(this.getContext());
+        RequestQueue queue = MainActivity.requestQueue(this.getContext());
 
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override

@@ -26,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -351,7 +350,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
   private void makeRequest(){
     mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
     String url = MainActivity.serverURL+"v3/posReportMenu2.php";
-    RequestQueue queue = Volley.newRequestQueue(getContext());
+    RequestQueue queue = MainActivity.requestQueue(getContext());
     StringRequest request = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {

@@ -25,7 +25,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -159,7 +158,7 @@ public class Fragment_POSUsers extends BaseFragment {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL + "v3/posUsers.php";
 
-        RequestQueue queue = Volley.newRequestQueue(getContext());
+        RequestQueue queue = MainActivity.requestQueue(getContext());
 
         // Request a string response from the provided URL.
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST,

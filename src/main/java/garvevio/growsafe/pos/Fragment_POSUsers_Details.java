@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
@@ -111,7 +110,7 @@ public class Fragment_POSUsers_Details extends BaseFragment {
     private void bringBranches() {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String regURL = MainActivity.serverURL + "v3/posUsersBranches.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
         StringRequest request = new StringRequest(Request.Method.POST, regURL, new Response.Listener<String>() {
             @Override
@@ -224,7 +223,7 @@ public class Fragment_POSUsers_Details extends BaseFragment {
 
         String regURL = MainActivity.serverURL + "v3/posUpdateBranches.php";
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest request = new StringRequest(Request.Method.POST, regURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -259,7 +258,7 @@ public class Fragment_POSUsers_Details extends BaseFragment {
     private void saveCategory(final String name, final String access, final String pass) {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String regURL = MainActivity.serverURL + "v3/posUsersCreate.php";
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest request = new StringRequest(Request.Method.POST, regURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
