@@ -103,22 +103,20 @@ public class ClarifyEnter extends AppCompatActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        try {
-            Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
+        try (Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
+             InputStream in = getContentResolver().openInputStream(data.getData())) {
             cursor.moveToFirst();
             String name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-            cursor.close();
-            InputStream in = getContentResolver().openInputStream(data.getData());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            in.close();
             file = Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
             sendAnswer(name);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(ClarifyEnter.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -285,19 +285,22 @@ public class DocumentDetails extends AppCompatActivity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            FileDownloader.downloadFile(downloadUrl, mediaDir);
+            if (!FileDownloader.downloadFile(downloadUrl, mediaDir)) {
+                return "Something went wrong. try again";
+            }
             Intent url = new Intent();
             url.setAction(android.content.Intent.ACTION_SEND);
             url.putExtra(android.content.Intent.EXTRA_TEXT, "Shared via GrowSafe");
             Uri uri = FileProvider.getUriForFile(DocumentDetails.this, "garvevio.growsafe.provider", mediaDir);
             url.putExtra(Intent.EXTRA_STREAM, uri);
-            url.setType("application/pdf");
+            url.setType(downloadUrl.endsWith("pdf") ? "application/pdf" : "image/*");
             startActivity(url);
             return "";
         }
         @Override
         protected void onPostExecute(String s) {
             progress.dismiss();
+            if (s.length() > 0) Toast.makeText(DocumentDetails.this, s, Toast.LENGTH_SHORT).show();
         }
         @Override
         protected void onProgressUpdate(Void... values) {

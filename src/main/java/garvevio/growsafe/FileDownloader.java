@@ -12,25 +12,26 @@ import java.net.URL;
 public class FileDownloader {
     private static final int  MEGABYTE = 1024 * 1024;
 
-    public static void downloadFile(String fileUrl, File directory) {
+    /** Copies the file at fileUrl into directory; false when the download or the copy failed. */
+    public static boolean downloadFile(String fileUrl, File directory) {
+        HttpURLConnection urlConnection = null;
         try {
 
             URL url = new URL(fileUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();
+            urlConnection = (HttpURLConnection)url.openConnection();
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
-            urlConnection.getContentLength();
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                urlConnection.getContentLength();
 
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
-            while((bufferLength = inputStream.read(buffer))>0 ){
-                fileOutputStream.write(buffer, 0, bufferLength);
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength = 0;
+                while((bufferLength = inputStream.read(buffer))>0 ){
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-            fileOutputStream.close();
-
-
+            return true;
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -38,6 +39,9 @@ public class FileDownloader {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
+        return false;
     }
 }

@@ -141,6 +141,7 @@ public class Fragment_Dashboard extends BaseFragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 try {
                     JSONObject jo = new JSONObject(response);
@@ -158,6 +159,7 @@ public class Fragment_Dashboard extends BaseFragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivity(intent);
                         getActivity().finish();
+                        return;
                     }
                     TextView mon_of_text = mainview.findViewById(R.id.p_month_of);
                     TextView uploadDocuments_text = mainview.findViewById(R.id.p_uploadDocuments);

@@ -272,7 +272,7 @@ public class Fragment_Documents extends Fragment {
 
             @Override
             public void onResponse(String response) {
-
+                if (getContext() == null) return;
                 Log.d("response", response);
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.equals("[]")){

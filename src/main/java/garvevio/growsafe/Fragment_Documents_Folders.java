@@ -287,7 +287,7 @@ public class Fragment_Documents_Folders extends Fragment {
 
             @Override
             public void onResponse(String response) {
-
+                if (getContext() == null) return;
                 Log.d("response", response);
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.equals("[]")){

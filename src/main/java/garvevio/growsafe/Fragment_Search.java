@@ -109,6 +109,8 @@ public class Fragment_Search extends BaseFragment {
         StringRequest sr = new StringRequest(Request.Method.POST, MainActivity.serverURL + "v3_1/docSearch.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // left before the answer, or the answer of an older text typed
+                if (getContext() == null || !search.equals(((EditText) mainview.findViewById(R.id.lv_search)).getText().toString())) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 ListView list = mainview.findViewById(R.id.documentLV);
                 newList.clear();
@@ -125,6 +127,7 @@ public class Fragment_Search extends BaseFragment {
                         }
                         list.setAdapter(new MyListAdapter());
                     } catch (JSONException e) {
+                        list.setAdapter(null);
                         e.printStackTrace();
                     }
                 }

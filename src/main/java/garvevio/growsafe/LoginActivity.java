@@ -100,6 +100,7 @@ public class LoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginActivity.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -207,6 +207,7 @@ public class Messages extends AppCompatActivity {
                                 if (jsonObject.getString("status").equals("Error")) {
 
                                     Toast.makeText(Messages.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                    enableButton();
 
                                 } else {
                                     makeRequest();
@@ -221,6 +222,9 @@ public class Messages extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
+                        Toast.makeText(Messages.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
+                        ((EditText) findViewById(R.id.msg_text)).setText(message);
+                        enableButton();
                     }
                 }
         ){

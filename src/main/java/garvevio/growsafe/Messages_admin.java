@@ -193,6 +193,7 @@ public class Messages_admin extends AppCompatActivity {
                                 if (jsonObject.getString("status").equals("Error")) {
 
                                     Toast.makeText(Messages_admin.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                    enableButton();
 
                                 } else {
                                     makeRequest(0);
@@ -207,6 +208,9 @@ public class Messages_admin extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("Error.Response", error.toString());
+                        Toast.makeText(Messages_admin.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
+                        ((EditText) findViewById(R.id.msg_text)).setText(message);
+                        enableButton();
                     }
                 }
         ){

@@ -65,7 +65,7 @@ public class MissingDocsMonths extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Items_missingdocs item_selected = newList.get(position);
+                Items_missingdocs item_selected = (Items_missingdocs) parent.getItemAtPosition(position);
                 missingMonthView = item_selected.getView();
                 missingMonth = item_selected.getMonth();
                 MissingDocsMonths.this.startActivity(new Intent(MissingDocsMonths.this, MissingDocsMonth1.class));

@@ -86,6 +86,7 @@ public class MissingDocuments extends AppCompatActivity {
                                 ((ListView) findViewById(R.id.rem_lv)).setAdapter(new MyListAdapter());
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(MissingDocuments.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }

@@ -150,6 +150,7 @@ public class NotificationCenter extends AppCompatActivity {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             String visible = "0";
                             if(isChecked){visible = "1";}
+                            currentitem.isCheck = visible;
                             updateVisible(visible,currentitem.getId());
                         }
                     });

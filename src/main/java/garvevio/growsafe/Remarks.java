@@ -203,6 +203,7 @@ public class Remarks extends AppCompatActivity {
                     JSONObject object = new JSONObject(s);
                     if(object.getString("status").equals("Error")){
                         Toast.makeText(Remarks.this, object.getString("message"), Toast.LENGTH_SHORT).show();
+                        enableButton();
                     }else{
                         makeRequest();
                     }
@@ -215,6 +216,9 @@ public class Remarks extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("Error.Response", volleyError.toString());
+                Toast.makeText(Remarks.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
+                ((EditText) findViewById(R.id.msg_text)).setText(text);
+                enableButton();
             }
         }) {
             protected Map<String, String> getParams() {

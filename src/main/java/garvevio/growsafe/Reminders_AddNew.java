@@ -48,7 +48,7 @@ public class Reminders_AddNew extends AppCompatActivity {
                 Spinner category = findViewById(R.id.rem_add_category);
                 EditText message =findViewById(R.id.rem_add_description);
 
-                if (datee.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem().toString().length() == 0){
+                if (datee.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0){
                     Toast.makeText(Reminders_AddNew.this, "All fields are required. cannot set reminder.", Toast.LENGTH_SHORT).show();
                 }else {
                     saveRequest();

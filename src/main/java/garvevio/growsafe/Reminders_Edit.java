@@ -65,7 +65,7 @@ public class Reminders_Edit extends AppCompatActivity {
         findViewById(R.id.rem_add_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (datee.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem().toString().length() == 0) {
+                if (datee.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0) {
                     Toast.makeText(Reminders_Edit.this, "All fields are required. cannot set reminder.", Toast.LENGTH_SHORT).show();
                 } else {
                     saveRequest();
@@ -129,6 +129,7 @@ public class Reminders_Edit extends AppCompatActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(Reminders_Edit.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -163,6 +164,7 @@ public class StaffRenewalDetails extends AppCompatActivity {
 
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            Toast.makeText(StaffRenewalDetails.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
                         }
 
 

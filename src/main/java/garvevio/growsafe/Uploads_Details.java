@@ -177,6 +177,7 @@ public class Uploads_Details extends AppCompatActivity {
                         onitemclick();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(Uploads_Details.this, "Something went wrong. try again", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -108,7 +108,8 @@ public class ActionRequiredTest {
     public void missingDocumentsGoByMonthAndType() throws Exception {
         ActionRequired hub = openActionRequired("gs_alnoor").get();
         hub.findViewById(R.id.ar_missing).performClick();
-        MissingDocsMonths months = next(hub, MissingDocsMonths.class).get();
+        ActivityController<MissingDocsMonths> monthsScreen = next(hub, MissingDocsMonths.class);
+        MissingDocsMonths months = monthsScreen.get();
         AppHost.settle();
 
         ListView list = listOf(months);
@@ -134,6 +135,13 @@ public class ActionRequiredTest {
         assertEquals("Invoice INV-2231 (Gulf Office Supplies)", text(list.getChildAt(0), R.id.doc_header));
         assertEquals("Card payment of BHD 12.000 on 17 Nov", text(list.getChildAt(1), R.id.doc_remarks));
         assertEquals("28 Nov 2026", text(list.getChildAt(1), R.id.doc_date));
+
+        // back on the months, a row tapped before the reload's answer opens its own month
+        monthsScreen.pause().resume();
+        ListView monthsList = months.findViewById(R.id.rem_lv);
+        monthsList.performItemClick(monthsList.getChildAt(1), 1, 1);
+        assertEquals("2026-10", MissingDocsMonths.missingMonth);
+        AppHost.settle();
     }
 
     @Test

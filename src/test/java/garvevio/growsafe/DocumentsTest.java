@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import backoffice.BackOffice;
 
@@ -46,6 +47,16 @@ public class DocumentsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Idles the main looper until done holds (a file export, or a call that never reaches the stand-in), at most 10 s. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+    }
+
 
     /** DocumentDetails as Uploads_Details starts it, with the document's link and GS id. */
     private static DocumentDetails openDocument(String gsid) throws Exception {
@@ -56,6 +67,15 @@ public class DocumentsTest {
         DocumentDetails details = Robolectric.buildActivity(DocumentDetails.class, intent).setup().get();
         AppHost.settle();
         return details;
+    }
+
+    /** The remarks of GS4001, opened from its details. */
+    private static Remarks openRemarks() throws Exception {
+        DocumentDetails details = openDocument("GS4001");
+        details.findViewById(R.id.dd_modify).performClick();
+        Remarks remarks = Robolectric.buildActivity(Remarks.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        AppHost.settle();
+        return remarks;
     }
 
     @Test
@@ -108,6 +128,60 @@ public class DocumentsTest {
     }
 
     @Test
+    public void screensLeftBeforeTheirAnswersLetTheAppGoOn() throws Exception {
+        AppHost.start("gs_alnoor");
+        MainActivity main;
+        // the stand-in answers nothing while its class is held (its SQL runs synchronized on it)
+        synchronized (BackOffice.class) {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity.bottomBar.selectTabAtPosition(2);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        AppHost.settle();
+        ListView folders = main.findViewById(R.id.documentLV);
+        shadowOf(folders).populateItems();
+
+        // the company's documents are all gone meanwhile: the folder and the folders list answer "[]"
+        BackOffice.query("SELECT gsid FROM FINAL TABLE (UPDATE document SET database = 'gs_bluewave' WHERE database = 'gs_alnoor')");
+        synchronized (BackOffice.class) {
+            folders.performItemClick(folders.getChildAt(1), 1, 1);
+            idle();
+            main.getSupportFragmentManager().popBackStackImmediate();
+            MainActivity.bottomBar.selectTabAtPosition(0);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        AppHost.settle();
+        assertTrue(main.findViewById(R.id.p_name).isShown());
+    }
+
+    @Test
+    public void aRemarkThatIsNotStoredGivesTheTextAndTheButtonBack() throws Exception {
+        Remarks remarks = openRemarks();
+        EditText box = remarks.findViewById(R.id.msg_text);
+
+        BackOffice.query("SELECT gsid FROM FINAL TABLE (UPDATE document SET database = 'gs_bluewave' WHERE gsid = 'GS4001')");
+        box.setText("Is it filed?");
+        remarks.findViewById(R.id.msg_send).performClick();
+        AppHost.settle();
+        assertEquals("Document not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(remarks.findViewById(R.id.msg_send).isEnabled());
+
+        // the server can't be reached
+        String server = MainActivity.serverURL;
+        MainActivity.serverURL = "https://offline.example/android/";
+        try {
+            box.setText("Is it filed?");
+            remarks.findViewById(R.id.msg_send).performClick();
+            idleUntil(() -> ShadowToast.shownToastCount() > 1);
+        } finally {
+            MainActivity.serverURL = server;
+        }
+        assertEquals("Something went wrong. try again", ShadowToast.getTextOfLatestToast());
+        assertEquals("Is it filed?", box.getText().toString());
+        assertTrue(remarks.findViewById(R.id.msg_send).isEnabled());
+    }
+
+    @Test
     public void anImageDocumentShowsItsDetailsAndVerifiedEnablesModify() throws Exception {
         DocumentDetails details = openDocument("GS4001");
 
@@ -144,12 +218,7 @@ public class DocumentsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE);
         details.findViewById(R.id.dd_export).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(details).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            idle();
-            Thread.sleep(50);
-        }
-        idle();
+        idleUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
 
         File file = new File(Environment.getExternalStorageDirectory(), "GrowSafe/GS4001.jpg");
         assertEquals("Invoice 7781 from Gulf Paper Co.: 120.500 BHD", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
@@ -159,6 +228,14 @@ public class DocumentsTest {
         Uri uri = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("garvevio.growsafe.provider", uri.getAuthority());
         assertTrue(uri.getPath().endsWith("/GrowSafe/GS4001.jpg"));
+        assertEquals("image/*", share.getType());
+
+        // the file is gone from the server: nothing is shared and the user is told
+        BackOffice.query("SELECT gsid FROM FINAL TABLE (UPDATE document SET content = NULL WHERE gsid = 'GS4001')");
+        details.findViewById(R.id.dd_export).performClick();
+        idleUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals("Something went wrong. try again", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
@@ -184,10 +261,7 @@ public class DocumentsTest {
 
     @Test
     public void remarksListTheThreadAndSendStoresANewOne() throws Exception {
-        DocumentDetails details = openDocument("GS4001");
-        details.findViewById(R.id.dd_modify).performClick();
-        Remarks remarks = Robolectric.buildActivity(Remarks.class, shadowOf(details).getNextStartedActivity()).setup().get();
-        AppHost.settle();
+        Remarks remarks = openRemarks();
 
         assertEquals("Remarks: GS4001", text(remarks.getWindow().getDecorView(), R.id.header));
         ListView list = remarks.findViewById(R.id.message_lv);

@@ -109,6 +109,7 @@ public class MessagesTest {
         AppHost.settle();
 
         assertEquals("Your account is inactive. Please contact GrowSafe.", ShadowToast.getTextOfLatestToast());
+        assertTrue(chat.findViewById(R.id.msg_send).isEnabled());
         assertEquals("3", BackOffice.query("SELECT COUNT(*) FROM message WHERE database = 'gs_alnoor'"));
     }
 }

@@ -99,6 +99,8 @@ public class OptionsMenuTest {
         assertTrue(verified.isChecked());
         verified.performClick();
         AppHost.settle();
+        // the row made again shows the switch as left
+        assertFalse(((Switch) row(list, 1).findViewById(R.id.nswitch)).isChecked());
         assertEquals("0", BackOffice.query("SELECT s.is_on FROM notisetting s JOIN notitype t ON t.id = s.type_id"
                 + " WHERE s.appuser_id = '501' AND s.database = 'gs_alnoor' AND t.name = 'Document verified'"));
 

@@ -144,4 +144,30 @@ public class RemindersTest {
         assertEquals("CR renewal 2027", text(list.getChildAt(1), R.id.i_rem_heading));
         assertEquals("Lease", text(list.getChildAt(1), R.id.i_rem_category));
     }
+
+    @Test
+    public void aSaveTappedBeforeTheCategoriesAreInIsRefused() throws Exception {
+        AppHost.start("gs_alnoor");
+        ActivityController<Reminders> reminders = Robolectric.buildActivity(Reminders.class).setup();
+        AppHost.settle();
+        list(reminders).performItemClick(list(reminders).getChildAt(1), 1, 1);
+        Intent edit = shadowOf(reminders.get()).getNextStartedActivity();
+        reminders.get().findViewById(R.id.rem_add).performClick();
+        Intent add = shadowOf(reminders.get()).getNextStartedActivity();
+
+        // the stand-in answers nothing while its class is held (its SQL runs synchronized on it)
+        synchronized (BackOffice.class) {
+            Robolectric.buildActivity(Reminders_Edit.class, edit).setup().get().findViewById(R.id.rem_add_save).performClick();
+            assertEquals("All fields are required. cannot set reminder.", ShadowToast.getTextOfLatestToast());
+
+            Reminders_AddNew screen = Robolectric.buildActivity(Reminders_AddNew.class, add).setup().get();
+            ((TextView) screen.findViewById(R.id.rem_add_date)).setText("2027-01-15");
+            ((EditText) screen.findViewById(R.id.rem_add_title)).setText("Trade licence");
+            ((EditText) screen.findViewById(R.id.rem_add_description)).setText("Renew the trade licence");
+            screen.findViewById(R.id.rem_add_save).performClick();
+            assertEquals(2, ShadowToast.shownToastCount());
+        }
+        AppHost.settle();
+        assertEquals("0", BackOffice.query("SELECT COUNT(*) FROM reminder WHERE header = 'Trade licence'"));
+    }
 }
