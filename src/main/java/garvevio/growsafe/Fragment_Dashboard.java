@@ -141,7 +141,6 @@ public class Fragment_Dashboard extends BaseFragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 try {
                     JSONObject jo = new JSONObject(response);

@@ -130,18 +130,15 @@ public class DocumentsTest {
     @Test
     public void screensLeftBeforeTheirAnswersLetTheAppGoOn() throws Exception {
         AppHost.start("gs_alnoor");
-        MainActivity main;
-        // the stand-in answers nothing while its class is held (its SQL runs synchronized on it)
-        synchronized (BackOffice.class) {
-            main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            MainActivity.bottomBar.selectTabAtPosition(2);
-            main.getSupportFragmentManager().executePendingTransactions();
-        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle();
+        MainActivity.bottomBar.selectTabAtPosition(2);
         AppHost.settle();
         ListView folders = main.findViewById(R.id.documentLV);
         shadowOf(folders).populateItems();
 
-        // the company's documents are all gone meanwhile: the folder and the folders list answer "[]"
+        // the company's documents are all gone meanwhile: the folder and the folders list answer "[]";
+        // the stand-in answers nothing while its class is held (its SQL runs synchronized on it)
         BackOffice.query("SELECT gsid FROM FINAL TABLE (UPDATE document SET database = 'gs_bluewave' WHERE database = 'gs_alnoor')");
         synchronized (BackOffice.class) {
             folders.performItemClick(folders.getChildAt(1), 1, 1);
