@@ -2,6 +2,7 @@ package garvevio.growsafe;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.github.mikephil.charting.charts.BarChart;
 
@@ -75,10 +78,14 @@ public class MisTest {
         return rows;
     }
 
-    private void tapRow(int position) {
+    private void clickRow(int position) {
         ListView list = main.findViewById(R.id.mis_lv);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    private void tapRow(int position) {
+        clickRow(position);
         idle();
     }
 
@@ -87,10 +94,15 @@ public class MisTest {
         AppHost.settle();
     }
 
+    /** Taps a row that asks Cash In / Cash Out / Cancel, then the button (its action waits on the main looper). */
+    private void pressRow(int position, int button) {
+        clickRow(position);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+    }
+
     /** Taps a row that asks Cash In / Cash Out / Cancel, then the button (a positive button opens a screen). */
     private void answerRow(int position, int button) throws Exception {
-        tapRow(position);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        pressRow(position, button);
         idle();
         if (button != DialogInterface.BUTTON_NEUTRAL) {
             AppHost.settle();
@@ -105,6 +117,20 @@ public class MisTest {
 
     private static int background(View view) {
         return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Opens a screen for a company with no records yet (its answer is "[]") and leaves it before the answer arrives. */
+    private void leaveBeforeAnEmptyAnswer(Runnable tap) throws Exception {
+        SharedPreferences session = RuntimeEnvironment.getApplication().getSharedPreferences("session", 0);
+        session.edit().putString("Database", "gs_new").commit();
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        tap.run();
+        while (main.getSupportFragmentManager().findFragmentById(R.id.content) == shown) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        main.getSupportFragmentManager().popBackStackImmediate();
+        AppHost.settle();
+        session.edit().putString("Database", "gs_alnoor").commit();
     }
 
     @Test
@@ -323,5 +349,56 @@ public class MisTest {
                 texts(docs.getChildAt(0), R.id.vat_head, R.id.vatRemarks, R.id.vatDate, R.id.vatIncAmount, R.id.vatAmount));
         docs.performItemClick(docs.getChildAt(0), 0, 0);
         assertEquals(".DocumentDetails https://uploads.example/docs/gs_alnoor/GS6010.jpg GS6010", started(documents));
+    }
+
+    @Test
+    public void aFailedLoadOfTheTilesIsToldAndTheTabLoadsThemAgain() throws Exception {
+        openMis("gs_alnoor");
+        String url = MainActivity.serverURL;
+        MainActivity.serverURL = url + "missing/";
+        try {
+            MainActivity.bottomBar.selectTabAtPosition(1);
+            AppHost.settle();
+        } finally {
+            MainActivity.serverURL = url;
+        }
+        assertEquals(View.GONE, main.findViewById(R.id.mis_layout).getVisibility());
+        assertEquals("Something went wrong. try again", ShadowToast.getTextOfLatestToast());
+        MainActivity.bottomBar.selectTabAtPosition(1);
+        AppHost.settle();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mis_layout).getVisibility());
+    }
+
+    @Test
+    public void screensLeftBeforeTheirEmptyAnswerLeaveTheAppRunning() throws Exception {
+        openMis("gs_alnoor");
+        for (int tile : new int[] {R.id.mis_sales, R.id.mis_dc, R.id.mis_cashmovement, R.id.mis_payable, R.id.mis_netprofit,
+                R.id.mis_pettycash, R.id.mis_transit, R.id.mis_fasset}) {
+            leaveBeforeAnEmptyAnswer(() -> main.findViewById(tile).performClick());
+        }
+        open(R.id.mis_sales);
+        for (int level = 0; level < 3; level++) {
+            leaveBeforeAnEmptyAnswer(() -> clickRow(0));
+            openRow(0);
+        }
+        leaveBeforeAnEmptyAnswer(() -> clickRow(0));
+        assertEquals("Cash Sales November 2026", header());
+
+        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        open(R.id.mis_cashmovement);
+        leaveBeforeAnEmptyAnswer(() -> pressRow(0, DialogInterface.BUTTON_NEGATIVE));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        open(R.id.mis_payable);
+        leaveBeforeAnEmptyAnswer(() -> clickRow(1));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        open(R.id.mis_fasset);
+        leaveBeforeAnEmptyAnswer(() -> clickRow(0));
+        main.getSupportFragmentManager().popBackStackImmediate();
+        open(R.id.mis_pettycash);
+        leaveBeforeAnEmptyAnswer(() -> clickRow(0));
+        openRow(0);
+        leaveBeforeAnEmptyAnswer(() -> pressRow(0, DialogInterface.BUTTON_NEGATIVE));
+        assertEquals("Petty Cash Office", header());
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -284,8 +285,10 @@ public class Fragment_MIS_First extends BaseFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
+                Toast.makeText(getContext(), "Something went wrong. try again", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

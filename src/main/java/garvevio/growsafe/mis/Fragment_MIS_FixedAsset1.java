@@ -171,6 +171,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
         {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 Log.d("FixedAsset1",response);
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.trim().equals("[]")){

@@ -159,6 +159,7 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
         {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.trim().equals("[]")){
                     Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

@@ -212,6 +212,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if (response.trim().equals("[]")) {
                             mainview.findViewById(R.id.notrans).setVisibility(View.VISIBLE);

@@ -147,6 +147,7 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
                 {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if(response.trim().equals("[]")){
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

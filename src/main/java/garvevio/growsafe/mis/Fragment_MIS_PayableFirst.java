@@ -166,6 +166,7 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
 
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
 
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.trim().equals("[]")) {

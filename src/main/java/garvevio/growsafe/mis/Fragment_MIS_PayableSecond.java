@@ -185,6 +185,7 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
 
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
 
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.equals("[]")) {

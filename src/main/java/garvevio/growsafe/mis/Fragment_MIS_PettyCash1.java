@@ -171,6 +171,7 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST, URL, new Response.Listener<String>() {
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.trim().equals("[]")) {
                     Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

@@ -220,6 +220,7 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST, URL, new Response.Listener<String>() {
             public void onResponse(String response) {
+                if (getContext() == null) return;
 
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.trim().equals("[]")) {

@@ -330,6 +330,7 @@ public class Fragment_MIS_PettyCash3 extends BaseFragment {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
 
                 //Hide Loader
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);

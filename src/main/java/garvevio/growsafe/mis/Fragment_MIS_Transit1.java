@@ -310,6 +310,7 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
 
                 //Hide Loader
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
