@@ -75,6 +75,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup containers, @Nullable Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, containers, false);
         }

@@ -67,6 +67,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup containers, @Nullable Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_mis_groups_first, containers, false);
         }
