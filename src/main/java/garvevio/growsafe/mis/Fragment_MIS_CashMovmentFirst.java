@@ -71,6 +71,7 @@ public class Fragment_MIS_CashMovmentFirst extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         }
@@ -350,6 +351,7 @@ public class Fragment_MIS_CashMovmentFirst extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if (response.trim().equals("[]")) {
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

@@ -71,6 +71,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (mainview != null) return mainview;
         if(mainview == null)
             mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
@@ -171,6 +172,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
         {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 Log.d("FixedAsset1",response);
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.trim().equals("[]")){

@@ -75,6 +75,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup containers, @Nullable Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, containers, false);
         }
@@ -212,6 +213,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if (response.trim().equals("[]")) {
                             mainview.findViewById(R.id.notrans).setVisibility(View.VISIBLE);

@@ -64,6 +64,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (mainview != null) return mainview;
         if(this.mainview == null)
             this.mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
@@ -150,6 +151,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
                 {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if(response.trim().equals("[]")){
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

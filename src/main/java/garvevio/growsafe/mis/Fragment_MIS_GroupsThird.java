@@ -68,6 +68,7 @@ public class Fragment_MIS_GroupsThird extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         }
@@ -282,6 +283,7 @@ public class Fragment_MIS_GroupsThird extends BaseFragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if (response.equals("[]")) {
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

@@ -71,6 +71,7 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         }
@@ -166,6 +167,7 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
 
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
 
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.trim().equals("[]")) {

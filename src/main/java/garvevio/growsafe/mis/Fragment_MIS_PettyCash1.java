@@ -72,6 +72,7 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         }
@@ -171,6 +172,7 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
         StringRequest postRequest = new StringRequest(
                 Request.Method.POST, URL, new Response.Listener<String>() {
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.trim().equals("[]")) {
                     Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
