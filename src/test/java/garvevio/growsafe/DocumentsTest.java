@@ -78,13 +78,19 @@ public class DocumentsTest {
         return remarks;
     }
 
-    @Test
-    public void theDocumentsTabListsFoldersThenTheirDocuments() throws Exception {
+    /** Al Noor's app at the Documents tab, its folders listed. */
+    private static MainActivity openDocumentsTab() throws Exception {
         AppHost.start("gs_alnoor");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.settle();
         MainActivity.bottomBar.selectTabAtPosition(2);
         AppHost.settle();
+        return main;
+    }
+
+    @Test
+    public void theDocumentsTabListsFoldersThenTheirDocuments() throws Exception {
+        MainActivity main = openDocumentsTab();
 
         ListView folders = main.findViewById(R.id.documentLV);
         shadowOf(folders).populateItems();
@@ -129,11 +135,7 @@ public class DocumentsTest {
 
     @Test
     public void screensLeftBeforeTheirAnswersLetTheAppGoOn() throws Exception {
-        AppHost.start("gs_alnoor");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.settle();
-        MainActivity.bottomBar.selectTabAtPosition(2);
-        AppHost.settle();
+        MainActivity main = openDocumentsTab();
         ListView folders = main.findViewById(R.id.documentLV);
         shadowOf(folders).populateItems();
 
