@@ -21,6 +21,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import backoffice.BackOffice;
 import garvevio.growsafe.pos.DashboardPOSDSR1;
 
 import static java.util.Arrays.asList;
@@ -89,10 +90,14 @@ public class PosReportsTest {
     }
 
     private void tapRow(int listId, int position) {
+        clickRow(listId, position);
+        idle();
+    }
+
+    private void clickRow(int listId, int position) {
         ListView list = main.findViewById(listId);
         shadowOf(list).populateItems();
         list.performItemClick(list.getChildAt(position), position, position);
-        idle();
     }
 
     /** Taps a row of a list; the screen it opens loads its report. */
@@ -103,6 +108,79 @@ public class PosReportsTest {
 
     private String loadedUrl() {
         return shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
+    /** Taps a report's tile and a branch of its picker (the report opens at the next idle). */
+    private void pick(int tile, int branch) {
+        tap(tile);
+        ListView picker = ShadowDialog.getLatestDialog().findViewById(R.id.mi_ListView);
+        shadowOf(picker).populateItems();
+        picker.performItemClick(picker.getChildAt(branch), branch, branch);
+    }
+
+    /** Opens the screen a click asked for and goes back from it at once, before its answer can arrive; then lets the answer in. */
+    private void leave() throws Exception {
+        main.getSupportFragmentManager().popBackStackImmediate();
+        AppHost.settle();
+    }
+
+    private void back(int screens) {
+        for (int i = 0; i < screens; i++) {
+            main.getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
+
+    /** Removes records of the stand-in, e.g. "possale" (nothing sold yet). */
+    private static void delete(String records) throws Exception {
+        BackOffice.query("SELECT COUNT(*) FROM OLD TABLE (DELETE FROM " + records + ")");
+    }
+
+    @Test
+    public void reportsLeftBeforeTheirEmptyAnswerArriveLeaveTheAppRunning() throws Exception {
+        openPos();
+        tap(R.id.pos_reports);
+        AppHost.settle();
+        pick(R.id.posre_categ, 2);
+        AppHost.settle();
+        clickRow(R.id.mis_lv, 1); // no Desserts sold in Juffair
+        leave();
+        back(1);
+        pick(R.id.posre_item, 2);
+        AppHost.settle();
+        openRow(R.id.categList, 1);
+        clickRow(R.id.categList, 0); // no Umm Ali sold in Juffair
+        leave();
+        back(2);
+        pick(R.id.posre_dsr, 2);
+        AppHost.settle();
+        delete("possale WHERE branch_id = 5002");
+        clickRow(R.id.mis_lv, 0);
+        leave();
+        back(1);
+        pick(R.id.posre_item, 1);
+        AppHost.settle();
+        openRow(R.id.categList, 0);
+        openRow(R.id.categList, 0);
+        delete("possale");
+        clickRow(R.id.mis_lv, 0);
+        leave();
+        back(3);
+        pick(R.id.posre_dsr, 1);
+        leave();
+        delete("posmenu");
+        delete("poscategory");
+        pick(R.id.posre_categ, 0);
+        leave();
+        back(1);
+        delete("poslicense");
+        main.findViewById(R.id.pos_license).performClick();
+        leave();
+        main.pushFragment(DashboardPOSDSR1.newInstance(1));
+        idle();
+        AppHost.settle();
+        clickRow(R.id.mis_lv, 1);
+        leave();
+        assertEquals(asList("All Branches", "Seef Mall", "Juffair"), rows(R.id.mis_lv, R.id.posbranchname));
     }
 
     @Test

@@ -158,6 +158,7 @@ public class DashboardPOSDSR2 extends BaseFragment {
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.trim().equals("[]")){
                     Toast.makeText(getContext(),"No matching data found.", Toast.LENGTH_SHORT).show();

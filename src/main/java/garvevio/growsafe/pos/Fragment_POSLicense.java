@@ -194,6 +194,7 @@ public class Fragment_POSLicense extends BaseFragment {
         StringRequest sr = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 Log.d("devlicne",response);
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.equals("[]")){

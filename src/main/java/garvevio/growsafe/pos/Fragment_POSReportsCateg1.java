@@ -215,6 +215,7 @@ public class Fragment_POSReportsCateg1 extends BaseFragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.equals("[]")){
                     Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

@@ -213,6 +213,7 @@ public class Fragment_POSReportsCateg3 extends BaseFragment {
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, mUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if (response.equals("[]")) {
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

@@ -304,6 +304,7 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.equals("[]")) {
                     Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
