@@ -261,6 +261,40 @@ public class PosSettingsTest {
         assertEquals("0", assignment("assigndiscount", "5041", "5002"));
     }
 
+    /** Toggles the first branch of the record's screen now shown, then has its row drawn again (as a scroll back to it does). */
+    private void toggleFirstBranchAndRedraw() throws Exception {
+        assertTrue(branchSwitch(0).isChecked());
+        branchSwitch(0).performClick();
+        AppHost.settle();
+        recycleRow(0, 0);
+        assertFalse(branchSwitch(0).isChecked());
+    }
+
+    @Test
+    public void aToggledBranchStaysToggledWhenItsRowIsDrawnAgain() throws Exception {
+        openPos("gs_bluewave");
+        tap(R.id.pos_settings);
+        for (int tile : new int[] {R.id.posset_catgories, R.id.posset_users, R.id.posset_discount, R.id.posset_paymentmethod}) {
+            tap(tile);
+            AppHost.settle();
+            tapRow(R.id.categList, 0);
+            AppHost.settle();
+            toggleFirstBranchAndRedraw();
+            main.popFragment();
+            idle();
+            AppHost.settle();
+            main.popFragment();
+            idle();
+        }
+        tap(R.id.posset_menu);
+        AppHost.settle();
+        tapRow(R.id.categList, 0);
+        AppHost.settle();
+        menuAction(0, R.id.pos_menu_hide);
+        AppHost.settle();
+        toggleFirstBranchAndRedraw();
+    }
+
     /** Settings, Menu, then the menu items of Beverages. */
     private void openBeverages() throws Exception {
         openSettings(R.id.posset_menu);

@@ -25,4 +25,8 @@ public class Items_POS_Branches {
     public String getActive() {
         return active;
     }
+
+    public void setActive(String active) {
+        this.active = active;
+    }
 }

@@ -169,6 +169,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
                             MainActivity.showAlert(getActivity(),"Alert","Category is not yet saved, please save before changing branch visibility","OK");
                             mySwitch.setChecked(false);
                         }else{
+                            currentitem.setActive(isactive);
                             updateBranch(currentitem.getId(),isactive);
                         }
                     }

@@ -204,6 +204,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
                                     "OK");
                             UserSwitch.setChecked(false);
                         }else{
+                            currentitem.setActive(checkedStr);
                             updateBranch(currentitem.getId(), checkedStr);
                         }
                     }

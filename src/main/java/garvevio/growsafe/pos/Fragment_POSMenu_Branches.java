@@ -194,6 +194,7 @@ public class Fragment_POSMenu_Branches extends BaseFragment {
                             mySwitch.setChecked(false);
                         }
                         else{
+                            currentitem.setActive(newVal);
                             updateBranch(currentitem.getId(),newVal);
                         }
                     }

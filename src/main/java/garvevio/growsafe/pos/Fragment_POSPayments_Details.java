@@ -221,6 +221,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
                             mySwitch.setChecked(false);
                         }
                         else {
+                            currentitem.setActive(visibility);
                             updateBranch(currentitem.getId(), visibility);
                         }
 

@@ -207,6 +207,7 @@ public class Fragment_POSUsers_Details extends BaseFragment {
                             MainActivity.showAlert(getActivity(),"Alert", "User is not yet saved, please save before changing branch visibility", "OK");
                             mySwitch.setChecked(false);
                         }else {
+                            currentitem.setActive(value);
                             updateBranch(currentitem.getId(), value);
                         }
                     }
