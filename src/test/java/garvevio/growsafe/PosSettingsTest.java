@@ -362,6 +362,36 @@ public class PosSettingsTest {
         assertTrue(((CompoundButton) main.findViewById(R.id.pos_printer3)).isChecked());
     }
 
+    /** Clicks while the app has a wrong address for the stand-in, so the update the click sends fails. */
+    private void clickFailing(View view) throws Exception {
+        String url = MainActivity.serverURL;
+        MainActivity.serverURL = url + "missing/";
+        try {
+            view.performClick();
+            AppHost.settle();
+        } finally {
+            MainActivity.serverURL = url;
+        }
+    }
+
+    @Test
+    public void anUpdateThatFailsIsToldAndItsSwitchGoesBack() throws Exception {
+        openBeverages();
+        menuAction(0, R.id.pos_menu_printer);
+        clickFailing(main.findViewById(R.id.pos_printer3));
+        assertEquals("Printer could not be updated", alert());
+        assertFalse(((CompoundButton) main.findViewById(R.id.pos_printer3)).isChecked());
+
+        main.popFragment();
+        idle();
+        AppHost.settle();
+        menuAction(0, R.id.pos_menu_hide);
+        AppHost.settle();
+        clickFailing(branchSwitch(0));
+        assertEquals("Branch visibility could not be updated", alert());
+        assertTrue(branchSwitch(0).isChecked());
+    }
+
     @Test
     public void aMenuItemIsRemovedAfterConfirming() throws Exception {
         openBeverages();

@@ -66,10 +66,10 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (cb1.isChecked()) {
-                    updatePrinter("kitchenone", "1");
+                    updatePrinter(cb1, "kitchenone", "1");
                 }
                 else {
-                    updatePrinter("kitchenone", "0");
+                    updatePrinter(cb1, "kitchenone", "0");
                 }
             }
         });
@@ -77,10 +77,10 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (cb2.isChecked()) {
-                    updatePrinter("kitchentwo", "1");
+                    updatePrinter(cb2, "kitchentwo", "1");
                 }
                 else {
-                    updatePrinter("kitchentwo", "0");
+                    updatePrinter(cb2, "kitchentwo", "0");
                 }
             }
         });
@@ -88,10 +88,10 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (cb3.isChecked()) {
-                    updatePrinter("kitchenthree", "1");
+                    updatePrinter(cb3, "kitchenthree", "1");
                 }
                 else {
-                    updatePrinter("kitchenthree", "0");
+                    updatePrinter(cb3, "kitchenthree", "0");
                 }
             }
         });
@@ -99,10 +99,10 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (cb4.isChecked()) {
-                    updatePrinter("kitchenfour", "1");
+                    updatePrinter(cb4, "kitchenfour", "1");
                 }
                 else {
-                    updatePrinter("kitchenfour", "0");
+                    updatePrinter(cb4, "kitchenfour", "0");
                 }
             }
         });
@@ -110,10 +110,10 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
             @Override
             public void onClick(View v) {
                 if (cb5.isChecked()) {
-                    updatePrinter("kitchenfive", "1");
+                    updatePrinter(cb5, "kitchenfive", "1");
                 }
                 else {
-                    updatePrinter("kitchenfive", "0");
+                    updatePrinter(cb5, "kitchenfive", "0");
                 }
             }
         });
@@ -121,7 +121,7 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
         return mainview;
     }
 
-    private void updatePrinter(final String kitchen, final String value){
+    private void updatePrinter(final Switch cb, final String kitchen, final String value){
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posMenuPinters.php";
         RequestQueue postRequest = MainActivity.requestQueue(getContext());
@@ -132,8 +132,12 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
+                // not saved: the switch goes back (setChecked is no click, so nothing is sent)
+                cb.setChecked(!value.equals("1"));
+                MainActivity.showAlert(getActivity(), "Alert", "Printer could not be updated", "OK");
             }
         }) {
             @Override
