@@ -133,13 +133,17 @@ FROM staff WHERE database = :database AND renewal_due ORDER BY code;
 @ appserver.example/android/v3/posCategories.php list
 SELECT name, id FROM poscategory WHERE database = :database ORDER BY name;
 
--- Create (update 0) or rename (update 1) a category; a new one shows in every branch.
+-- Create (update 0) or rename (update 1) a category; a new one shows in every branch. A rename to
+-- the name of another of the company's categories is refused.
 @ appserver.example/android/v3/posCategoriesCreate.php object
-UPDATE poscategory SET name = :CatName WHERE database = :database AND id = :catId AND :update = '1';
+UPDATE poscategory SET name = :CatName WHERE database = :database AND id = :catId AND :update = '1'
+    AND NOT EXISTS (SELECT 1 FROM poscategory WHERE database = :database AND name = :CatName);
 INSERT INTO poscategory (database, name) SELECT :database, :CatName FROM DUAL WHERE :update = '0';
 INSERT INTO posassign (database, tablename, item_id, branch_id)
 SELECT database, 'assigncategory', (SELECT MAX(id) FROM poscategory WHERE database = :database), id FROM posbranch WHERE database = :database AND :update = '0';
-SELECT 'Success' AS status, 'Category saved' AS message FROM DUAL;
+SELECT CASE WHEN refused THEN 'Error' ELSE 'Success' END AS status,
+       CASE WHEN refused THEN 'Another category has this name' ELSE 'Category saved' END AS message
+FROM (SELECT :update = '1' AND NOT EXISTS (SELECT 1 FROM poscategory WHERE database = :database AND CAST(id AS VARCHAR) = :catId AND name = :CatName) AS refused);
 
 -- The branches with whether the category shows there; id is the assignment's (0 when there is none yet).
 @ appserver.example/android/v3/posCategoriesBranches.php list

@@ -295,6 +295,19 @@ public class PosSettingsTest {
         toggleFirstBranchAndRedraw();
     }
 
+    @Test
+    public void aCategoryRenamedToAnotherCategorysNameIsRefusedAndStaysOpen() throws Exception {
+        openSettings(R.id.posset_catgories);
+        tapRow(R.id.categList, 1);
+        AppHost.settle();
+        type(R.id.posEditCatName, "Beverages");
+        tap(R.id.savePosCatButton);
+        AppHost.settle();
+        assertEquals("Another category has this name", alert());
+        assertEquals("Update", ((TextView) main.findViewById(R.id.savePosCatButton)).getText().toString());
+        assertEquals("Desserts", BackOffice.query("SELECT name FROM poscategory WHERE id = 5013"));
+    }
+
     /** Settings, Menu, then the menu items of Beverages. */
     private void openBeverages() throws Exception {
         openSettings(R.id.posset_menu);

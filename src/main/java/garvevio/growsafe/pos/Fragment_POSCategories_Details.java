@@ -225,7 +225,9 @@ public class Fragment_POSCategories_Details extends BaseFragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);
+                if (!Fragment_POSSettings.saved(getActivity(), response)) return;
                 MainActivity.showAlert(getActivity(),"Success","Category updated","Done");
                 mFragmentNavigation.popFragment();
             }

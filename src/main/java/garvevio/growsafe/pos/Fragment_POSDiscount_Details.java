@@ -269,7 +269,9 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);
+                if (!Fragment_POSSettings.saved(getActivity(), response)) return;
                 MainActivity.showAlert(getActivity(),"Success","Discount updated","Done");
                 mFragmentNavigation.popFragment();
             }

@@ -138,7 +138,9 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
+                if (!Fragment_POSSettings.saved(getActivity(), response)) return;
                 MainActivity.showAlert(getActivity(), "Success", "Item updated","Done");
                 mFragmentNavigation.popFragment();
 

@@ -250,7 +250,9 @@ public class Fragment_POSPayments_Details extends BaseFragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);
+                if (!Fragment_POSSettings.saved(getActivity(), response)) return;
                 MainActivity.showAlert(getActivity(), "Success", "Payment Updated", "Done");
                 mFragmentNavigation.popFragment();
             }

@@ -1,6 +1,7 @@
 package garvevio.growsafe.pos;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -13,7 +14,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import garvevio.growsafe.BaseFragment;
+import garvevio.growsafe.MainActivity;
 import garvevio.growsafe.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class Fragment_POSSettings extends BaseFragment {
 
@@ -71,5 +76,17 @@ public class Fragment_POSSettings extends BaseFragment {
         return mainview;
     }
 
-
+    /** Whether the server took a save of these settings' screens; if it refused it, its status and message are shown. */
+    static boolean saved(Activity activity, String response) {
+        try {
+            JSONObject jsonObject = new JSONObject(response);
+            if (!jsonObject.getString("status").equals("Success")) {
+                MainActivity.showAlert(activity, jsonObject.getString("status"), jsonObject.getString("message"), "OK");
+                return false;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
 }

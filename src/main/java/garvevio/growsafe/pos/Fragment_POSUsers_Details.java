@@ -270,7 +270,9 @@ public class Fragment_POSUsers_Details extends BaseFragment {
         StringRequest request = new StringRequest(Request.Method.POST, regURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);
+                if (!Fragment_POSSettings.saved(getActivity(), response)) return;
                 MainActivity.showAlert(getActivity(), "Success", "User updated", "Done");
                 mFragmentNavigation.popFragment();
             }
