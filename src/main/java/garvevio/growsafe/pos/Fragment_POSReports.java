@@ -245,6 +245,7 @@ public class Fragment_POSReports extends BaseFragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error.Response", error.toString());
+                doReload = true;
             }
         }
         ) {
