@@ -68,6 +68,7 @@ public class DashboardPOSDSR2 extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if(mainview == null){
             mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
         }

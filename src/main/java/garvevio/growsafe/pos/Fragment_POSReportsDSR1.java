@@ -75,6 +75,7 @@ public class Fragment_POSReportsDSR1 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null) {
             mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         }

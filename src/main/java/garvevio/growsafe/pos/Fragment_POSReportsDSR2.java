@@ -67,6 +67,7 @@ public class Fragment_POSReportsDSR2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null)
             mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
 

@@ -78,6 +78,7 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        if (mainview != null) return mainview;
         if(mainview==null)
         {
             mainview = inflater.inflate(R.layout.fragment_pos_re_menu1, container, false);

@@ -71,6 +71,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+    if (mainview != null) return mainview;
     if(mainview == null){
       //assigning xml
       mainview = inflater.inflate(R.layout.fragment_pos_re_menu3, container, false);
