@@ -261,6 +261,53 @@ public class PosSettingsTest {
         assertEquals("0", assignment("assigndiscount", "5041", "5002"));
     }
 
+    /** Toggles the first branch of the record's screen now shown, then has its row drawn again (as a scroll back to it does). */
+    private void toggleFirstBranchAndRedraw() throws Exception {
+        assertTrue(branchSwitch(0).isChecked());
+        branchSwitch(0).performClick();
+        AppHost.settle();
+        recycleRow(0, 0);
+        assertFalse(branchSwitch(0).isChecked());
+    }
+
+    @Test
+    public void aToggledBranchStaysToggledWhenItsRowIsDrawnAgain() throws Exception {
+        openPos("gs_bluewave");
+        tap(R.id.pos_settings);
+        for (int tile : new int[] {R.id.posset_catgories, R.id.posset_users, R.id.posset_discount, R.id.posset_paymentmethod}) {
+            tap(tile);
+            AppHost.settle();
+            tapRow(R.id.categList, 0);
+            AppHost.settle();
+            toggleFirstBranchAndRedraw();
+            main.popFragment();
+            idle();
+            AppHost.settle();
+            main.popFragment();
+            idle();
+        }
+        tap(R.id.posset_menu);
+        AppHost.settle();
+        tapRow(R.id.categList, 0);
+        AppHost.settle();
+        menuAction(0, R.id.pos_menu_hide);
+        AppHost.settle();
+        toggleFirstBranchAndRedraw();
+    }
+
+    @Test
+    public void aCategoryRenamedToAnotherCategorysNameIsRefusedAndStaysOpen() throws Exception {
+        openSettings(R.id.posset_catgories);
+        tapRow(R.id.categList, 1);
+        AppHost.settle();
+        type(R.id.posEditCatName, "Beverages");
+        tap(R.id.savePosCatButton);
+        AppHost.settle();
+        assertEquals("Another category has this name", alert());
+        assertEquals("Update", ((TextView) main.findViewById(R.id.savePosCatButton)).getText().toString());
+        assertEquals("Desserts", BackOffice.query("SELECT name FROM poscategory WHERE id = 5013"));
+    }
+
     /** Settings, Menu, then the menu items of Beverages. */
     private void openBeverages() throws Exception {
         openSettings(R.id.posset_menu);
@@ -326,6 +373,36 @@ public class PosSettingsTest {
         AppHost.settle();
         menuAction(0, R.id.pos_menu_printer);
         assertTrue(((CompoundButton) main.findViewById(R.id.pos_printer3)).isChecked());
+    }
+
+    /** Clicks while the app has a wrong address for the stand-in, so the update the click sends fails. */
+    private void clickFailing(View view) throws Exception {
+        String url = MainActivity.serverURL;
+        MainActivity.serverURL = url + "missing/";
+        try {
+            view.performClick();
+            AppHost.settle();
+        } finally {
+            MainActivity.serverURL = url;
+        }
+    }
+
+    @Test
+    public void anUpdateThatFailsIsToldAndItsSwitchGoesBack() throws Exception {
+        openBeverages();
+        menuAction(0, R.id.pos_menu_printer);
+        clickFailing(main.findViewById(R.id.pos_printer3));
+        assertEquals("Printer could not be updated", alert());
+        assertFalse(((CompoundButton) main.findViewById(R.id.pos_printer3)).isChecked());
+
+        main.popFragment();
+        idle();
+        AppHost.settle();
+        menuAction(0, R.id.pos_menu_hide);
+        AppHost.settle();
+        clickFailing(branchSwitch(0));
+        assertEquals("Branch visibility could not be updated", alert());
+        assertTrue(branchSwitch(0).isChecked());
     }
 
     @Test

@@ -68,6 +68,7 @@ public class DashboardPOSDSR2 extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if(mainview == null){
             mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
         }
@@ -158,6 +159,7 @@ public class DashboardPOSDSR2 extends BaseFragment {
         StringRequest MyStringRequest = new StringRequest(Request.Method.POST, serverurl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if(response.trim().equals("[]")){
                     Toast.makeText(getContext(),"No matching data found.", Toast.LENGTH_SHORT).show();

@@ -169,6 +169,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
                             MainActivity.showAlert(getActivity(),"Alert","Category is not yet saved, please save before changing branch visibility","OK");
                             mySwitch.setChecked(false);
                         }else{
+                            currentitem.setActive(isactive);
                             updateBranch(currentitem.getId(),isactive);
                         }
                     }
@@ -189,8 +190,15 @@ public class Fragment_POSCategories_Details extends BaseFragment {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
+                // not saved: the row is drawn again with the old flag (its switch has no listener then, so nothing is sent)
+                for (Items_POS_Branches item : newList) {
+                    if (item.getId().equals(branch)) item.setActive(visible.equals("1") ? "0" : "1");
+                }
+                adapter.notifyDataSetChanged();
+                MainActivity.showAlert(getActivity(), "Alert", "Branch visibility could not be updated", "OK");
             }
         }){
             @Override
@@ -217,7 +225,9 @@ public class Fragment_POSCategories_Details extends BaseFragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);
+                if (!Fragment_POSSettings.saved(getActivity(), response)) return;
                 MainActivity.showAlert(getActivity(),"Success","Category updated","Done");
                 mFragmentNavigation.popFragment();
             }

@@ -74,6 +74,7 @@ public class Fragment_POSReportsCateg2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null) mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, container, false);
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
@@ -224,6 +225,7 @@ public class Fragment_POSReportsCateg2 extends BaseFragment {
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, mUrl,
                 new Response.Listener<String>() {
                     public void onResponse(String response) {
+                        if (getContext() == null) return;
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if (response.equals("[]")) {
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

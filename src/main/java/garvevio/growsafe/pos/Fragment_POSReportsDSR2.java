@@ -67,6 +67,7 @@ public class Fragment_POSReportsDSR2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mainview != null) return mainview;
         if (mainview == null)
             mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
 
@@ -265,6 +266,7 @@ public class Fragment_POSReportsDSR2 extends BaseFragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response.equals("[]")) {
                     Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

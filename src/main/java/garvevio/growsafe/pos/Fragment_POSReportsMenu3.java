@@ -71,6 +71,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+    if (mainview != null) return mainview;
     if(mainview == null){
       //assigning xml
       mainview = inflater.inflate(R.layout.fragment_pos_re_menu3, container, false);
@@ -354,6 +355,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
     StringRequest request = new StringRequest(Request.Method.POST, url,  new Response.Listener<String>() {
       @Override
       public void onResponse(String response) {
+        if (getContext() == null) return;
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
         if(response.equals("[]")){
           Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();

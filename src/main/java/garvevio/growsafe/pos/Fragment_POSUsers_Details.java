@@ -207,6 +207,7 @@ public class Fragment_POSUsers_Details extends BaseFragment {
                             MainActivity.showAlert(getActivity(),"Alert", "User is not yet saved, please save before changing branch visibility", "OK");
                             mySwitch.setChecked(false);
                         }else {
+                            currentitem.setActive(value);
                             updateBranch(currentitem.getId(), value);
                         }
                     }
@@ -231,8 +232,15 @@ public class Fragment_POSUsers_Details extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
+                // not saved: the row is drawn again with the old flag (its switch has no listener then, so nothing is sent)
+                for (Items_POS_Branches item : newList) {
+                    if (item.getId().equals(Id)) item.setActive(Value.equals("1") ? "0" : "1");
+                }
+                adapter.notifyDataSetChanged();
+                MainActivity.showAlert(getActivity(), "Alert", "Branch visibility could not be updated", "OK");
             }
         }
         ) {
@@ -262,7 +270,9 @@ public class Fragment_POSUsers_Details extends BaseFragment {
         StringRequest request = new StringRequest(Request.Method.POST, regURL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);
+                if (!Fragment_POSSettings.saved(getActivity(), response)) return;
                 MainActivity.showAlert(getActivity(), "Success", "User updated", "Done");
                 mFragmentNavigation.popFragment();
             }
