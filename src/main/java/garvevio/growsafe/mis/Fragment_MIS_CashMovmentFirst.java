@@ -72,9 +72,7 @@ public class Fragment_MIS_CashMovmentFirst extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
         final EditText lv_search = mainview.findViewById(R.id.lv_search);
         lv_search.addTextChangedListener(new TextWatcher() {

@@ -63,8 +63,7 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if(mainview==null)
-            mainview=inflater.inflate(R.layout.fragment_mis_groups_first,container,false);
+        mainview=inflater.inflate(R.layout.fragment_mis_groups_first,container,false);
         EditText search = (EditText) mainview.findViewById(R.id.lv_search);
         search.addTextChangedListener(new TextWatcher() {
             @Override

@@ -72,8 +72,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         if (mainview != null) return mainview;
-        if(mainview == null)
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
         EditText inputSearch = (EditText) mainview.findViewById(R.id.lv_search);
         accountIds = "";

@@ -76,9 +76,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup containers, @Nullable Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, containers, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, containers, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         EditText inputSearch = mainview.findViewById(R.id.lv_search);
         inputSearch.addTextChangedListener(new TextWatcher() {

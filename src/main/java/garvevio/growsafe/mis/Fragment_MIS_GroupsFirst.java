@@ -68,9 +68,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup containers, @Nullable Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, containers, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, containers, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         TextView headers = mainview.findViewById(R.id.headers);
         headers.setText(Fragment_MIS_First.g1Head);

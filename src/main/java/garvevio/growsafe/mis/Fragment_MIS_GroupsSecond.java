@@ -65,8 +65,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mainview != null) return mainview;
-        if(this.mainview == null)
-            this.mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
+        this.mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
         // Get the header for this page.

@@ -73,9 +73,7 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 

@@ -77,9 +77,7 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
         EditText ets = mainview.findViewById(R.id.lv_search);
         ets.addTextChangedListener(new TextWatcher() {

@@ -69,9 +69,7 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 

@@ -69,9 +69,7 @@ public class DashboardPOSDSR2 extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if(mainview == null){
-            mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 

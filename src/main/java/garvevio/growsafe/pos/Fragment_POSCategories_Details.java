@@ -193,12 +193,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
                 if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
-                // not saved: the row is drawn again with the old flag (its switch has no listener then, so nothing is sent)
-                for (Items_POS_Branches item : newList) {
-                    if (item.getId().equals(branch)) item.setActive(visible.equals("1") ? "0" : "1");
-                }
-                adapter.notifyDataSetChanged();
-                MainActivity.showAlert(getActivity(), "Alert", "Branch visibility could not be updated", "OK");
+                Fragment_POSSettings.branchNotUpdated(getActivity(), newList, adapter, branch, visible);
             }
         }){
             @Override

@@ -67,9 +67,7 @@ public class Fragment_POSReportsCateg1 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
         final EditText search =  mainview.findViewById(R.id.lv_search);

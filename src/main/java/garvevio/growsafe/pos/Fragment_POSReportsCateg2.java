@@ -75,7 +75,7 @@ public class Fragment_POSReportsCateg2 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null) mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, container, false);
+        mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, container, false);
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 

@@ -76,9 +76,7 @@ public class Fragment_POSReportsDSR1 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null) {
-            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         ((TextView) mainview.findViewById(R.id.headers)).setText(Fragment_POSReports.posCatBranchName);
         EditText lv_search = mainview.findViewById(R.id.lv_search);

@@ -68,8 +68,7 @@ public class Fragment_POSReportsDSR2 extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        if (mainview == null)
-            mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
+        mainview = inflater.inflate(R.layout.fragment_pos_re_dsr2, container, false);
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         ((TextView) mainview.findViewById(R.id.headers)).setText(Fragment_POSReports.posCatBranchName+" | "+Fragment_POSReports.posCatCatName);

@@ -79,10 +79,7 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         if (mainview != null) return mainview;
-        if(mainview==null)
-        {
-            mainview = inflater.inflate(R.layout.fragment_pos_re_menu1, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_pos_re_menu1, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         posMenuCatId="0";
 

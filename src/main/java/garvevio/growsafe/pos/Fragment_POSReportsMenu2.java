@@ -76,10 +76,7 @@ public class Fragment_POSReportsMenu2 extends BaseFragment {
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         if (mainview != null) return mainview;
-        if(mainview==null)
-        {
-            mainview = inflater.inflate(R.layout.fragment_pos_re_menu2, container, false);
-        }
+        mainview = inflater.inflate(R.layout.fragment_pos_re_menu2, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
         TextView headert=mainview.findViewById(R.id.headers);

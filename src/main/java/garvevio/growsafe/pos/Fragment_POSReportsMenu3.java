@@ -72,10 +72,8 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
     if (mainview != null) return mainview;
-    if(mainview == null){
-      //assigning xml
-      mainview = inflater.inflate(R.layout.fragment_pos_re_menu3, container, false);
-    }
+    //assigning xml
+    mainview = inflater.inflate(R.layout.fragment_pos_re_menu3, container, false);
 
     session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
     ((TextView)mainview.findViewById(R.id.headers)).setText(Fragment_POSReports.posCatBranchName+" | "+Fragment_POSReportsMenu1.posMenuName);

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
@@ -16,9 +17,12 @@ import androidx.annotation.Nullable;
 import garvevio.growsafe.BaseFragment;
 import garvevio.growsafe.MainActivity;
 import garvevio.growsafe.R;
+import garvevio.growsafe.listviewitems.Items_POS_Branches;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 public class Fragment_POSSettings extends BaseFragment {
 
@@ -88,5 +92,14 @@ public class Fragment_POSSettings extends BaseFragment {
             e.printStackTrace();
         }
         return true;
+    }
+
+    /** A branch switch whose update failed: its row is drawn again with the old flag (its switch has no listener then, so nothing is sent), and the user is told. */
+    static void branchNotUpdated(Activity activity, List<Items_POS_Branches> list, ArrayAdapter<Items_POS_Branches> adapter, String id, String value) {
+        for (Items_POS_Branches item : list) {
+            if (item.getId().equals(id)) item.setActive(value.equals("1") ? "0" : "1");
+        }
+        adapter.notifyDataSetChanged();
+        MainActivity.showAlert(activity, "Alert", "Branch visibility could not be updated", "OK");
     }
 }
