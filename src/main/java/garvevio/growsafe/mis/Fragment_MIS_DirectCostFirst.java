@@ -64,7 +64,7 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mainview != null) return mainview;
         mainview=inflater.inflate(R.layout.fragment_mis_groups_first,container,false);
-        EditText search = (EditText) mainview.findViewById(R.id.lv_search);
+        EditText search = mainview.findViewById(R.id.lv_search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -88,7 +88,7 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
         {makeRequest();doReload=false;}
     }
     private void onitemclick(){
-        final ListView la=(ListView)mainview.findViewById(R.id.mis_lv);
+        final ListView la=mainview.findViewById(R.id.mis_lv);
         la.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
@@ -121,7 +121,7 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
     }
     private void insertintoList(){
         try {adapter = new MyListAdapter();
-            final ListView la=(ListView)mainview.findViewById(R.id.mis_lv);
+            final ListView la=mainview.findViewById(R.id.mis_lv);
             la.setAdapter(adapter);
         } catch (Exception e) {e.printStackTrace();}
     }
@@ -188,15 +188,15 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
             try {
                 Items_mis_dc item = newList.get(position);
                 TextView text;
-                text = (TextView) view.findViewById(R.id.mis_monthname);
+                text = view.findViewById(R.id.mis_monthname);
                 text.setText(item.getMonthName()+"\n"+item.getYear());
-                text = (TextView) view.findViewById(R.id.mis_text);
+                text = view.findViewById(R.id.mis_text);
                 text.setText(item.getText());
-                text = (TextView) view.findViewById(R.id.mis_perc);
+                text = view.findViewById(R.id.mis_perc);
                 text.setText(item.getFoodcost());
-                text = (TextView) view.findViewById(R.id.mis_sale);
+                text = view.findViewById(R.id.mis_sale);
                 text.setText(session.getString("Currency", "BD") + " " + item.getSales());
-                text = (TextView) view.findViewById(R.id.mis_purch);
+                text = view.findViewById(R.id.mis_purch);
                 text.setText(session.getString("Currency", "BD") + " " + item.getPurchases());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -211,7 +211,7 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
                 if (key.toString().length() > 0) {
                     ArrayList<Items_mis_dc> filterList = new ArrayList<>();
                     for (int i = 0, l = anotherlist.size(); i < l; i++) {
-                        Items_mis_dc model = (Items_mis_dc)anotherlist.get(i);
+                        Items_mis_dc model = anotherlist.get(i);
                         if (model.getText().toLowerCase().contains(key))
                             filterList.add(model);
                     }
@@ -251,7 +251,7 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
                     Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
                     newList.clear();
                     anotherlist.clear();
-                    ListView  listv=(ListView)mainview.findViewById(R.id.mis_lv);
+                    ListView  listv=mainview.findViewById(R.id.mis_lv);
                     listv.setAdapter(null);
                 }
                 else {

@@ -74,7 +74,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
         if (mainview != null) return mainview;
         mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
-        EditText inputSearch = (EditText) mainview.findViewById(R.id.lv_search);
+        EditText inputSearch = mainview.findViewById(R.id.lv_search);
         accountIds = "";
 
         inputSearch.addTextChangedListener(new TextWatcher()

@@ -82,7 +82,7 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
             doReload = false;
         }
 
-        EditText inputSearch = (EditText) mainview.findViewById(R.id.lv_search);
+        EditText inputSearch = mainview.findViewById(R.id.lv_search);
 
         inputSearch.addTextChangedListener(new TextWatcher()
         {

@@ -261,9 +261,9 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
                 Fragment_MIS_GroupsFourth.Items_mis_forth item = Fragment_MIS_GroupsFourth.this.newList.get(pos);
 
                 ((TextView) v.findViewById(R.id.mis_invoice)).setText(item.getInvoice());
-                TextView remarks = (TextView)v.findViewById(R.id.mis_remarks);
+                TextView remarks = v.findViewById(R.id.mis_remarks);
                 remarks.setText(item.getRemarks());
-                TextView date = (TextView)v.findViewById(R.id.mis_date);
+                TextView date = v.findViewById(R.id.mis_date);
                 ((TextView) v.findViewById(R.id.mis_amount)).setText(session.getString("Currency", "") + " " + item.getBalance());
                 date.setText(item.getDate());
 

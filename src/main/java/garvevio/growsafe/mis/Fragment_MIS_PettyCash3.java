@@ -78,7 +78,7 @@ public class Fragment_MIS_PettyCash3 extends BaseFragment {
         TextView head = mainview.findViewById(R.id.headers);
         head.setText(Fragment_MIS_First.g2Head);
 
-        final EditText editText = mainview.<EditText>findViewById(R.id.lv_search);
+        final EditText editText = mainview.findViewById(R.id.lv_search);
         editText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -161,7 +161,7 @@ public class Fragment_MIS_PettyCash3 extends BaseFragment {
 
         try {
             adapter = new MyListAdapter();
-            ListView list = (ListView) mainview.findViewById(R.id.mis_lv);
+            ListView list = mainview.findViewById(R.id.mis_lv);
             list.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,7 +343,7 @@ public class Fragment_MIS_PettyCash3 extends BaseFragment {
                     anotherlist.clear();
 
                     //and then display it.
-                    ListView list = (ListView) mainview.findViewById(R.id.mis_lv);
+                    ListView list = mainview.findViewById(R.id.mis_lv);
                     list.setAdapter(null);
                 } else {
                     try {

@@ -76,7 +76,7 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
         TextView head = mainview.findViewById(R.id.headers);
         head.setText("Transit Accounts");
 
-        final EditText editText = mainview.<EditText>findViewById(R.id.lv_search);
+        final EditText editText = mainview.findViewById(R.id.lv_search);
         editText.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable s) {
@@ -158,7 +158,7 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
 
         try {
             adapter = new MyListAdapter();
-            ListView list = (ListView) mainview.findViewById(R.id.mis_lv);
+            ListView list = mainview.findViewById(R.id.mis_lv);
             list.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -228,7 +228,7 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
                 accountname.setText(currentObj.getAccountName());
 
                 //Set Transit Status and Color
-                TextView transit = itemView.<TextView>findViewById(R.id.mis_text);
+                TextView transit = itemView.findViewById(R.id.mis_text);
                 transit.setText(currentObj.Status);
                 transit.setTextColor(Color.parseColor(currentObj.Color));
 
@@ -322,7 +322,7 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
                     anotherlist.clear();
 
                     //and then display it.
-                    ListView list = (ListView) mainview.findViewById(R.id.mis_lv);
+                    ListView list = mainview.findViewById(R.id.mis_lv);
                     list.setAdapter(null);
                 } else {
                     try {
