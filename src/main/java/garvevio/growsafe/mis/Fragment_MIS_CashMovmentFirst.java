@@ -386,7 +386,7 @@ public class Fragment_MIS_CashMovmentFirst extends BaseFragment {
                 return params;
             }
         };
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add the request to the RequestQueue.
         requestQueue.add(stringRequest);
 

@@ -211,7 +211,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
                 return params;
             }
         };
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        StringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(StringRequest);
     }
 

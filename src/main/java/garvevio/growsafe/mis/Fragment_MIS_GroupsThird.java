@@ -323,7 +323,7 @@ public class Fragment_MIS_GroupsThird extends BaseFragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 5000,
                 0,
-                1f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         queue.add(stringRequest);
     }

@@ -359,7 +359,7 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
 
         MyStringRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
                 0,
-                1));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         MyRequestQueue.add(MyStringRequest);
     }
