@@ -426,8 +426,8 @@ public class Fragment_MIS_First extends BaseFragment {
     }
 
     // Sets the text of the view whose id is "mis_<class>_<container>"
-    void setValues(String class_, String containter, String value) {
-        TextView v = mainview.findViewById(MainActivity.getId("mis_" + class_ + "_" + containter, R.id.class));
+    void setValues(String class_, String container, String value) {
+        TextView v = mainview.findViewById(MainActivity.getId("mis_" + class_ + "_" + container, R.id.class));
         v.setText(value);
     }
 }

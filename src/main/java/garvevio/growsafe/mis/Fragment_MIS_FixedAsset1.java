@@ -109,8 +109,8 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
         super.onViewCreated(view,savedInstanceState);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
-        TextView head = mainview.findViewById(R.id.headers);
-        head.setText("Fixed Assets");
+        TextView header = mainview.findViewById(R.id.headers);
+        header.setText("Fixed Assets");
         if(doReload)
         {
             makeRequest();
@@ -167,7 +167,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
         String url = MainActivity.serverURL + "v3_1/acFixedAsset1.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
-        StringRequest StringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
@@ -211,8 +211,8 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
                 return params;
             }
         };
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(StringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
     }
 
     //<---------------------- Fragment : Fixed Assets Child --------------------->

@@ -155,7 +155,7 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
         String url = MainActivity.serverURL + "v3_1/acFixedAsset2.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
-        StringRequest StringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>()
         {
             @Override
             public void onResponse(String response) {
@@ -198,8 +198,8 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
                 return params;
             }
         };
-        StringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add(StringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
     }
 
     //<---------------------- Fragment : Fixed Assets Child --------------------->

@@ -277,11 +277,11 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
             if (view == null)
                 view = getLayoutInflater().inflate(R.layout.items_mis_charts, parent, false);
             try {
-                Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 currenttProduct = newList.get(position);
+                Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 currentItem = newList.get(position);
                 TextView name = view.findViewById(R.id.pos_re_categ2_name);
-                name.setText(currenttProduct.getDate());
+                name.setText(currentItem.getDate());
                 TextView quantity = view.findViewById(R.id.pos_re_categ2_qty);
-                quantity.setText(session.getString("Currency", "BD") + " " + currenttProduct.getCounts());
+                quantity.setText(session.getString("Currency", "BD") + " " + currentItem.getCounts());
             } catch (Exception e) {
                 e.printStackTrace();
             }

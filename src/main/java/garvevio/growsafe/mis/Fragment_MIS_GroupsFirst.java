@@ -227,16 +227,16 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
             if (view == null)
                 view = getLayoutInflater().inflate(R.layout.items_mis_groups_first, parent, false);
             try {
-                Fragment_MIS_GroupsFirst.Items_mis_first currenttProduct = newList.get(position);
+                Fragment_MIS_GroupsFirst.Items_mis_first currentItem = newList.get(position);
                 TextView name = view.findViewById(R.id.mis_name);
-                name.setText(currenttProduct.getAccountName());
+                name.setText(currentItem.getAccountName());
                 TextView price = view.findViewById(R.id.mis_amount);
                 TextView price1 = view.findViewById(R.id.mis_text);
                 if (Fragment_MIS_First.leftAccount.equals("4100")) {
                     price.setVisibility(View.VISIBLE);
-                    price.setText(currenttProduct.getAvg());
+                    price.setText(currentItem.getAvg());
                     price1.setVisibility(View.VISIBLE);
-                    price1.setText(currenttProduct.getAvgText());
+                    price1.setText(currentItem.getAvgText());
                 } else {
                     price.setVisibility(View.GONE);
                     price1.setVisibility(View.GONE);

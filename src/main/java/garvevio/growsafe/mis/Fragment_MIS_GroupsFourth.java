@@ -59,8 +59,8 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
         return fragment;
     }
     @Override
-    public void onCreate(Bundle savedInstaniateState) {
-        super.onCreate(savedInstaniateState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         doReload = true;
     }
     @Override
@@ -309,7 +309,7 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 Fragment_MIS_GroupsFourth.this.newList = (ArrayList<Fragment_MIS_GroupsFourth.Items_mis_forth>) results.values;
                 notifyDataSetChanged();
                 clear();

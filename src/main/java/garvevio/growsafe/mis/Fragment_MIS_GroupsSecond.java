@@ -57,8 +57,8 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
         return fragment;
     }
     @Override
-    public void onCreate(Bundle savedInstaniateState) {
-        super.onCreate(savedInstaniateState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         doReload = true;
     }
     @Override
@@ -306,7 +306,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 Fragment_MIS_GroupsSecond.this.newList = (ArrayList<Fragment_MIS_GroupsSecond.Items_mis_first>) results.values;
                 notifyDataSetChanged();
                 clear();

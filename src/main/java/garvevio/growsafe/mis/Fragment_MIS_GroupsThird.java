@@ -105,12 +105,12 @@ public class Fragment_MIS_GroupsThird extends BaseFragment {
         ((ListView) mainview.findViewById(R.id.mis_lv)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Items_mis_first objt = newList.get(position);
+                Items_mis_first item = newList.get(position);
 
-                Fragment_MIS_First.AccountId = objt.getAccountId();
-                Fragment_MIS_First.Date = objt.getPassdate();
+                Fragment_MIS_First.AccountId = item.getAccountId();
+                Fragment_MIS_First.Date = item.getPassdate();
 
-                Fragment_MIS_First.g4Head = Fragment_MIS_First.AccountName + "  " + objt.getDate();
+                Fragment_MIS_First.g4Head = Fragment_MIS_First.AccountName + "  " + item.getDate();
 
                 if (mFragmentNavigation != null) {
                     mFragmentNavigation.pushFragment(Fragment_MIS_GroupsFourth.newInstance(mInt + 1));
@@ -225,10 +225,10 @@ public class Fragment_MIS_GroupsThird extends BaseFragment {
             }
 
             try {
-                Items_mis_first objt = newList.get(position);
-                ((TextView) itemsView.findViewById(R.id.mis_name)).setText(objt.getDate());
-                ((TextView) itemsView.findViewById(R.id.mis_upload)).setText(objt.getUploads() + " uploads");
-                ((TextView) itemsView.findViewById(R.id.mis_amount)).setText(session.getString("Currency", "") + " " + objt.getBalance());
+                Items_mis_first item = newList.get(position);
+                ((TextView) itemsView.findViewById(R.id.mis_name)).setText(item.getDate());
+                ((TextView) itemsView.findViewById(R.id.mis_upload)).setText(item.getUploads() + " uploads");
+                ((TextView) itemsView.findViewById(R.id.mis_amount)).setText(session.getString("Currency", "") + " " + item.getBalance());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -195,13 +195,13 @@ public class Fragment_MIS_NetProfitFirst extends BaseFragment {
             }
 
             try {
-                Items_mis_np objt = newList.get(position);
-                ((TextView) itemsView.findViewById(R.id.mis_monthname)).setText(objt.getMonthName());
-                ((TextView) itemsView.findViewById(R.id.mis_income)).setText(objt.getIncome());
-                ((TextView) itemsView.findViewById(R.id.mis_expense)).setText(objt.getExpenses());
+                Items_mis_np item = newList.get(position);
+                ((TextView) itemsView.findViewById(R.id.mis_monthname)).setText(item.getMonthName());
+                ((TextView) itemsView.findViewById(R.id.mis_income)).setText(item.getIncome());
+                ((TextView) itemsView.findViewById(R.id.mis_expense)).setText(item.getExpenses());
                 TextView ne = itemsView.findViewById(R.id.mis_net);
                 TextView pl = itemsView.findViewById(R.id.mis_profit);
-                if (Float.parseFloat(objt.getNet().replace(",", "")) < 0) {
+                if (Float.parseFloat(item.getNet().replace(",", "")) < 0) {
                     ne.setTextColor(Color.parseColor("#ffa500"));
                     pl.setTextColor(Color.parseColor("#ffa500"));
                     pl.setText("Loss");
@@ -210,7 +210,7 @@ public class Fragment_MIS_NetProfitFirst extends BaseFragment {
                     ne.setTextColor(Color.parseColor("#81db81"));
                     pl.setTextColor(Color.parseColor("#81db81"));
                 }
-                ne.setText(objt.getNet());
+                ne.setText(item.getNet());
             } catch (Exception e) {
                 e.printStackTrace();
             }

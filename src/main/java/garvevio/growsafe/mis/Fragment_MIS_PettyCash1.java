@@ -49,9 +49,9 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
     private List<Items_mis_first> newList = new ArrayList<>();
     private List<Items_mis_first> anotherlist = new ArrayList<>();
 
-    public static Fragment_MIS_PettyCash1 newInstance(int instanve) {
+    public static Fragment_MIS_PettyCash1 newInstance(int instance) {
         Bundle args = new Bundle();
-        args.putInt("garvevio.growsafe.argsInstance", instanve);
+        args.putInt("garvevio.growsafe.argsInstance", instance);
         Fragment_MIS_PettyCash1 fragment = new Fragment_MIS_PettyCash1();
         fragment.setArguments(args);
         return fragment;

@@ -46,9 +46,9 @@ import org.json.JSONObject;
 
 public class Fragment_MIS_PettyCash2 extends BaseFragment {
 
-    public static Fragment_MIS_PettyCash2 newInstance(int instanve) {
+    public static Fragment_MIS_PettyCash2 newInstance(int instance) {
         Bundle args = new Bundle();
-        args.putInt("garvevio.growsafe.argsInstance", instanve);
+        args.putInt("garvevio.growsafe.argsInstance", instance);
         Fragment_MIS_PettyCash2 fragment = new Fragment_MIS_PettyCash2();
         fragment.setArguments(args);
         return fragment;
