@@ -88,8 +88,8 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
         {makeRequest();doReload=false;}
     }
     private void onitemclick(){
-        final ListView la=mainview.findViewById(R.id.mis_lv);
-        la.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        final ListView listView=mainview.findViewById(R.id.mis_lv);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 Items_mis_dc item=newList.get(position);
@@ -121,8 +121,8 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
     }
     private void insertintoList(){
         try {adapter = new MyListAdapter();
-            final ListView la=mainview.findViewById(R.id.mis_lv);
-            la.setAdapter(adapter);
+            final ListView listView=mainview.findViewById(R.id.mis_lv);
+            listView.setAdapter(adapter);
         } catch (Exception e) {e.printStackTrace();}
     }
     class Items_mis_dc{
@@ -207,7 +207,7 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
             @Override
             protected FilterResults performFiltering(CharSequence key) {
                 key = key.toString().toLowerCase();
-                FilterResults filteredCars = new FilterResults();
+                FilterResults results = new FilterResults();
                 if (key.toString().length() > 0) {
                     ArrayList<Items_mis_dc> filterList = new ArrayList<>();
                     for (int i = 0, l = anotherlist.size(); i < l; i++) {
@@ -215,15 +215,15 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
                         if (model.getText().toLowerCase().contains(key))
                             filterList.add(model);
                     }
-                    filteredCars.count = filterList.size();
-                    filteredCars.values = filterList;
+                    results.count = filterList.size();
+                    results.values = filterList;
                 } else {
                     synchronized (this) {
-                        filteredCars.values = anotherlist;
-                        filteredCars.count = anotherlist.size();
+                        results.values = anotherlist;
+                        results.count = anotherlist.size();
                     }
                 }
-                return filteredCars;
+                return results;
             }
             @Override
             protected void publishResults(CharSequence s, FilterResults r) {

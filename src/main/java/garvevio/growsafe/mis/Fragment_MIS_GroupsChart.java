@@ -74,9 +74,9 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup containers, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, containers, false);
+        mainview = inflater.inflate(R.layout.fragment_pos_re_categ2, container, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         EditText inputSearch = mainview.findViewById(R.id.lv_search);
         inputSearch.addTextChangedListener(new TextWatcher() {
@@ -111,9 +111,9 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 mis = newList.get(i);
-                Fragment_MIS_First.Month = mis.getMonth();
-                Fragment_MIS_First.Year = mis.getYear();
+                Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 item = newList.get(i);
+                Fragment_MIS_First.Month = item.getMonth();
+                Fragment_MIS_First.Year = item.getYear();
                 if (mFragmentNavigation != null) {
                     mFragmentNavigation.pushFragment(Fragment_MIS_GroupsFirst.newInstance(mInt + 1));
                 }
@@ -279,9 +279,9 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
             try {
                 Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 currentItem = newList.get(position);
                 TextView name = view.findViewById(R.id.pos_re_categ2_name);
-                name.setText(currentItem.getDate());
-                TextView quantity = view.findViewById(R.id.pos_re_categ2_qty);
-                quantity.setText(session.getString("Currency", "BD") + " " + currentItem.getCounts());
+                name.setText(currentItem.getMonthName());
+                TextView amount = view.findViewById(R.id.pos_re_categ2_qty);
+                amount.setText(session.getString("Currency", "BD") + " " + currentItem.getAmount());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -296,9 +296,9 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
                 if (filterSequence.toString().length() > 0) {
                     ArrayList<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1> filtered = new ArrayList<>();
                     for (int i = 0, a = anotherlist.size(); i < a; i++) {
-                        final Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 fragmentCategories = anotherlist.get(i);
-                        if (fragmentCategories.getDate().toLowerCase().contains(filterSequence))
-                            filtered.add(fragmentCategories);
+                        final Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 item = anotherlist.get(i);
+                        if (item.getMonthName().toLowerCase().contains(filterSequence))
+                            filtered.add(item);
                     }
                     filterResults.count = filtered.size();
                     filterResults.values = filtered;
@@ -324,22 +324,22 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
     }
 
     class Items_POS_Re_Categ1 {
-        private String date, counts, month, sort, year;
+        private String monthName, amount, month, sort, year;
 
-        Items_POS_Re_Categ1(String prod_name, String prod_qty, String month, String year, String sort) {
-            this.date = prod_name;
-            this.counts = prod_qty;
+        Items_POS_Re_Categ1(String monthName, String amount, String month, String year, String sort) {
+            this.monthName = monthName;
+            this.amount = amount;
             this.month = month;
             this.year = year;
             this.sort = sort;
         }
 
-        public String getDate() {
-            return date;
+        public String getMonthName() {
+            return monthName;
         }
 
-        public String getCounts() {
-            return counts;
+        public String getAmount() {
+            return amount;
         }
 
         public String getMonth() {

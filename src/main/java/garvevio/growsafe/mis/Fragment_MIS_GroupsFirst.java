@@ -66,9 +66,9 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup containers, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (mainview != null) return mainview;
-        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, containers, false);
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         TextView headers = mainview.findViewById(R.id.headers);
         headers.setText(Fragment_MIS_First.g1Head);
@@ -103,11 +103,11 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Fragment_MIS_GroupsFirst.Items_mis_first mis = newList.get(i);
+                Fragment_MIS_GroupsFirst.Items_mis_first item = newList.get(i);
 
-                Fragment_MIS_First.AccountId = mis.getAccountId();
-                Fragment_MIS_First.g2Head = mis.getAccountName();
-                Fragment_MIS_First.AccountName = mis.getAccountName();
+                Fragment_MIS_First.AccountId = item.getAccountId();
+                Fragment_MIS_First.g2Head = item.getAccountName();
+                Fragment_MIS_First.AccountName = item.getAccountName();
 
                 if (mFragmentNavigation != null) {
                     if (Fragment_MIS_First.isDC.equals("1")) {
@@ -230,16 +230,16 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
                 Fragment_MIS_GroupsFirst.Items_mis_first currentItem = newList.get(position);
                 TextView name = view.findViewById(R.id.mis_name);
                 name.setText(currentItem.getAccountName());
-                TextView price = view.findViewById(R.id.mis_amount);
-                TextView price1 = view.findViewById(R.id.mis_text);
+                TextView avg = view.findViewById(R.id.mis_amount);
+                TextView avgText = view.findViewById(R.id.mis_text);
                 if (Fragment_MIS_First.leftAccount.equals("4100")) {
-                    price.setVisibility(View.VISIBLE);
-                    price.setText(currentItem.getAvg());
-                    price1.setVisibility(View.VISIBLE);
-                    price1.setText(currentItem.getAvgText());
+                    avg.setVisibility(View.VISIBLE);
+                    avg.setText(currentItem.getAvg());
+                    avgText.setVisibility(View.VISIBLE);
+                    avgText.setText(currentItem.getAvgText());
                 } else {
-                    price.setVisibility(View.GONE);
-                    price1.setVisibility(View.GONE);
+                    avg.setVisibility(View.GONE);
+                    avgText.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -255,9 +255,9 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
                 if (filterSequence.toString().length() > 0) {
                     ArrayList<Fragment_MIS_GroupsFirst.Items_mis_first> filtered = new ArrayList<>();
                     for (int i = 0, a = anotherlist.size(); i < a; i++) {
-                        final Fragment_MIS_GroupsFirst.Items_mis_first fragmentCategories = anotherlist.get(i);
-                        if (fragmentCategories.getAccountName().toLowerCase().contains(filterSequence))
-                            filtered.add(fragmentCategories);
+                        final Fragment_MIS_GroupsFirst.Items_mis_first item = anotherlist.get(i);
+                        if (item.getAccountName().toLowerCase().contains(filterSequence))
+                            filtered.add(item);
                     }
                     filterResults.count = filtered.size();
                     filterResults.values = filtered;

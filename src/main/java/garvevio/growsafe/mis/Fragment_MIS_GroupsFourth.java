@@ -289,11 +289,11 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
                 FilterResults filterResults = new FilterResults();
                 if (constraint.toString().length() > 0) {
                     List<Fragment_MIS_GroupsFourth.Items_mis_forth> foundFilters = new ArrayList<>();
-                    Fragment_MIS_GroupsFourth.Items_mis_forth filterableString ;
+                    Fragment_MIS_GroupsFourth.Items_mis_forth item ;
                     for (int i = 0, l = Fragment_MIS_GroupsFourth.this.anotherlist.size(); i < l; i++) {
-                        filterableString = Fragment_MIS_GroupsFourth.this.anotherlist.get(i);
-                        if (filterableString.getDate().toLowerCase().contains(constraint)||filterableString.getInvoice().toLowerCase().contains(constraint) || filterableString.getRemarks().toLowerCase().contains(constraint)) {
-                            foundFilters.add(filterableString);
+                        item = Fragment_MIS_GroupsFourth.this.anotherlist.get(i);
+                        if (item.getDate().toLowerCase().contains(constraint)||item.getInvoice().toLowerCase().contains(constraint) || item.getRemarks().toLowerCase().contains(constraint)) {
+                            foundFilters.add(item);
 
                         }
                     }

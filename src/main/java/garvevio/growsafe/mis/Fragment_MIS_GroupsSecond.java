@@ -287,11 +287,11 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
                 FilterResults filterResults = new FilterResults();
                 if (constraint.toString().length() > 0) {
                     List<Fragment_MIS_GroupsSecond.Items_mis_first> foundFilters = new ArrayList<>();
-                    Fragment_MIS_GroupsSecond.Items_mis_first filterableString ;
+                    Fragment_MIS_GroupsSecond.Items_mis_first item ;
                     for (int i = 0, l = Fragment_MIS_GroupsSecond.this.anotherlist.size(); i < l; i++) {
-                        filterableString = Fragment_MIS_GroupsSecond.this.anotherlist.get(i);
-                        if (filterableString.getMonthname().toLowerCase().contains(constraint)) {
-                            foundFilters.add(filterableString);
+                        item = Fragment_MIS_GroupsSecond.this.anotherlist.get(i);
+                        if (item.getMonthname().toLowerCase().contains(constraint)) {
+                            foundFilters.add(item);
                         }
                     }
                     filterResults.count = foundFilters.size();

@@ -118,11 +118,11 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
         anotherlist.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jason = null;
+            JSONObject jsonObject = null;
             try {
-                jason = jsonArray.getJSONObject(i);
-                newList.add(new Items_mis_payableFirst(jason.getString("AccountName"), jason.getString("Value"), jason.getString("AccountId"), jason.getString("Status"), jason.getString("Color")));
-                anotherlist.add(new Items_mis_payableFirst(jason.getString("AccountName"), jason.getString("Value"), jason.getString("AccountId"), jason.getString("Status"), jason.getString("Color")));
+                jsonObject = jsonArray.getJSONObject(i);
+                newList.add(new Items_mis_payableFirst(jsonObject.getString("AccountName"), jsonObject.getString("Value"), jsonObject.getString("AccountId"), jsonObject.getString("Status"), jsonObject.getString("Color")));
+                anotherlist.add(new Items_mis_payableFirst(jsonObject.getString("AccountName"), jsonObject.getString("Value"), jsonObject.getString("AccountId"), jsonObject.getString("Status"), jsonObject.getString("Color")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -134,9 +134,9 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
         listv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Items_mis_payableFirst pos = newList.get(position);
-                Fragment_MIS_First.g2Head = pos.getAccountName();
-                Fragment_MIS_First.AccountId = pos.getAccountId();
+                Items_mis_payableFirst item = newList.get(position);
+                Fragment_MIS_First.g2Head = item.getAccountName();
+                Fragment_MIS_First.AccountId = item.getAccountId();
                 if (mFragmentNavigation != null) {
                     mFragmentNavigation.pushFragment(Fragment_MIS_PayableSecond.newInstance(mInt + 1));
                 }
@@ -277,18 +277,18 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
             }
 
             try {
-                Items_mis_payableFirst pos = newList.get(position);
+                Items_mis_payableFirst item = newList.get(position);
 
                 // Call the views to be filled.
                 TextView accountName = view.findViewById(R.id.mis_monthname);
-                accountName.setText(pos.getAccountName());
+                accountName.setText(item.getAccountName());
 
                 TextView status = view.findViewById(R.id.mis_sttaus);
-                status.setText(pos.getStatus());
-                status.setTextColor(Color.parseColor(pos.getColor()));
+                status.setText(item.getStatus());
+                status.setTextColor(Color.parseColor(item.getColor()));
 
                 TextView value = view.findViewById(R.id.mis_value);
-                value.setText(session.getString("Currency", "") + " " + pos.getValue());
+                value.setText(session.getString("Currency", "") + " " + item.getValue());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -305,13 +305,13 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
 
                 if (filterString.toString().length() > 0) {
                     ArrayList<Items_mis_payableFirst> tempList = new ArrayList<Items_mis_payableFirst>();
-                    Items_mis_payableFirst items;
+                    Items_mis_payableFirst item;
 
                     int count = anotherlist.size();
                     for (int i = 0; i < count; i++) {
-                        items = anotherlist.get(i);
-                        if (items.getAccountName().toLowerCase().contains(filterString)) {
-                            tempList.add(items);
+                        item = anotherlist.get(i);
+                        if (item.getAccountName().toLowerCase().contains(filterString)) {
+                            tempList.add(item);
                         }
                     }
 

@@ -153,11 +153,11 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
         anotherlist.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jason;
+            JSONObject jsonObject;
             try {
-                jason = jsonArray.getJSONObject(i);
-                newList.add(new Items_mis_payableFirst(jason.getString("Pending"), jason.getString("Paid"), jason.getString("MonthView"), jason.getString("Difference")));
-                anotherlist.add(new Items_mis_payableFirst(jason.getString("Pending"), jason.getString("Paid"), jason.getString("MonthView"), jason.getString("Difference")));
+                jsonObject = jsonArray.getJSONObject(i);
+                newList.add(new Items_mis_payableFirst(jsonObject.getString("Pending"), jsonObject.getString("Paid"), jsonObject.getString("MonthView"), jsonObject.getString("Difference")));
+                anotherlist.add(new Items_mis_payableFirst(jsonObject.getString("Pending"), jsonObject.getString("Paid"), jsonObject.getString("MonthView"), jsonObject.getString("Difference")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -263,19 +263,19 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
 
             try {
                 // Fill the view.
-                Fragment_MIS_PayableSecond.Items_mis_payableFirst pos = newList.get(position);
+                Fragment_MIS_PayableSecond.Items_mis_payableFirst item = newList.get(position);
 
                 TextView name = view.findViewById(R.id.payable_name);
-                name.setText(pos.getMonthView());
+                name.setText(item.getMonthView());
 
-                TextView paid = view.findViewById(R.id.payable_unpaid);
-                paid.setText(pos.getPending());
+                TextView unpaid = view.findViewById(R.id.payable_unpaid);
+                unpaid.setText(item.getPending());
 
-                TextView unpaid = view.findViewById(R.id.payable_paid);
-                unpaid.setText(pos.getPaid());
+                TextView paid = view.findViewById(R.id.payable_paid);
+                paid.setText(item.getPaid());
 
                 TextView balance = view.findViewById(R.id.payable_balance);
-                balance.setText(pos.getDiff());
+                balance.setText(item.getDiff());
 
                 View imagerow = view.findViewById(R.id.imageView4);
                 imagerow.setVisibility(View.GONE);
@@ -295,13 +295,13 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
 
                 if (filterString.toString().length() > 0) {
                     ArrayList<Fragment_MIS_PayableSecond.Items_mis_payableFirst> tempList = new ArrayList<Fragment_MIS_PayableSecond.Items_mis_payableFirst>();
-                    Fragment_MIS_PayableSecond.Items_mis_payableFirst items;
+                    Fragment_MIS_PayableSecond.Items_mis_payableFirst item;
 
                     int count = anotherlist.size();
                     for (int i = 0; i < count; i++) {
-                        items = anotherlist.get(i);
-                        if (items.getMonthView().toLowerCase().contains(filterString)) {
-                            tempList.add(items);
+                        item = anotherlist.get(i);
+                        if (item.getMonthView().toLowerCase().contains(filterString)) {
+                            tempList.add(item);
                         }
                     }
 

@@ -80,8 +80,8 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
         TextView textView = mainview.findViewById(R.id.headers);
         textView.setText("Petty Cash");
 
-        EditText ets = mainview.findViewById(R.id.lv_search);
-        ets.addTextChangedListener(new TextWatcher() {
+        EditText inputSearch = mainview.findViewById(R.id.lv_search);
+        inputSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -115,9 +115,9 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View convertView, int position, long id) {
-                Items_mis_first mtc = newList.get(position);
-                Fragment_MIS_First.AccountId = mtc.getAccountId();
-                Fragment_MIS_First.AccountName = mtc.getAccountName();
+                Items_mis_first item = newList.get(position);
+                Fragment_MIS_First.AccountId = item.getAccountId();
+                Fragment_MIS_First.AccountName = item.getAccountName();
 
                 if (mFragmentNavigation != null) {
                     mFragmentNavigation.pushFragment(Fragment_MIS_PettyCash2.newInstance(mInt + 1));
@@ -263,16 +263,16 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
                 itemView = getLayoutInflater().inflate(R.layout.items_mis_groups_first, parent, false);
             }
             try {
-                Items_mis_first currentmtc = newList.get(position);
+                Items_mis_first currentItem = newList.get(position);
 
                 TextView mName = itemView.findViewById(R.id.mis_name);
-                mName.setText(currentmtc.getAccountName());
+                mName.setText(currentItem.getAccountName());
 
                 TextView mText = itemView.findViewById(R.id.mis_text);
                 mText.setText("Balance");
 
                 TextView mAmount = itemView.findViewById(R.id.mis_amount);
-                mAmount.setText(session.getString("Currency", "") + " " + currentmtc.Value);
+                mAmount.setText(session.getString("Currency", "") + " " + currentItem.Value);
             } catch (Exception e) {
                 e.printStackTrace();
             }

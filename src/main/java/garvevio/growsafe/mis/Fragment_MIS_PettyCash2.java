@@ -79,8 +79,8 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
         if (mainview != null) return mainview;
         mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
-        EditText ets = mainview.findViewById(R.id.lv_search);
-        ets.addTextChangedListener(new TextWatcher() {
+        EditText inputSearch = mainview.findViewById(R.id.lv_search);
+        inputSearch.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void afterTextChanged(Editable s) {
@@ -299,30 +299,30 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
                 itemView = getLayoutInflater().inflate(R.layout.items_mis_pettycash2, parent, false);
             }
             try {
-                Items_mis_np currentmtc = newList.get(position);
+                Items_mis_np currentItem = newList.get(position);
 
                 TextView mName = itemView.findViewById(R.id.mis_assetName);
-                mName.setText(currentmtc.MonthName);
+                mName.setText(currentItem.MonthName);
 
-                TextView mc1 = itemView.findViewById(R.id.mis_cashin);
-                mc1.setText(currentmtc.Cashin);
+                TextView cashIn = itemView.findViewById(R.id.mis_cashin);
+                cashIn.setText(currentItem.Cashin);
 
-                TextView mc2 = itemView.findViewById(R.id.mis_cashout);
-                mc2.setText(currentmtc.Cashout);
+                TextView cashOut = itemView.findViewById(R.id.mis_cashout);
+                cashOut.setText(currentItem.Cashout);
 
 
-                if (currentmtc.PassDate.equals("All")) {
-                    TextView mc3 = itemView.findViewById(R.id.mis_net);
-                    mc3.setText(session.getString("Currency", "") + " " + currentmtc.Net);
+                if (currentItem.PassDate.equals("All")) {
+                    TextView net = itemView.findViewById(R.id.mis_net);
+                    net.setText(session.getString("Currency", "") + " " + currentItem.Net);
 
                     itemView.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.greenpanel_gradient);
 
-                    float f = Float.parseFloat(currentmtc.Net.replace(",", ""));
+                    float f = Float.parseFloat(currentItem.Net.replace(",", ""));
 
                     if (f < 0) {
-                        mc3.setTextColor(Color.parseColor("#ffa500"));
+                        net.setTextColor(Color.parseColor("#ffa500"));
                     } else {
-                        mc3.setTextColor(Color.parseColor("#81db81"));
+                        net.setTextColor(Color.parseColor("#81db81"));
                     }
                     itemView.findViewById(R.id.netShow).setVisibility(View.VISIBLE);
                 } else {

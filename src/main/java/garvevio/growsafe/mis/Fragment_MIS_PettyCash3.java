@@ -113,11 +113,11 @@ public class Fragment_MIS_PettyCash3 extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Items_mis_forth itemsMisFirst = newList.get(position);
+                Items_mis_forth item = newList.get(position);
 
                 Intent intent = new Intent(getContext(), DocumentDetails.class);
-                intent.putExtra("ImageLink", itemsMisFirst.getGsid());
-                intent.putExtra("GSId", itemsMisFirst.docid);
+                intent.putExtra("ImageLink", item.getGsid());
+                intent.putExtra("GSId", item.docid);
                 startActivity(intent);
 
 
