@@ -118,11 +118,9 @@ public class Fragment_MIS_CashMovmentFirst extends BaseFragment {
     public void createList(){
         newList.clear();
         anotherlist.clear();
-        JSONObject jsonObject;
-
         for (int i = 0; i<jsonArray.length(); i++ ) {
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_mis_np(jsonObject.getString("MonthName"),
                                             jsonObject.getString("Month"),
                                             jsonObject.getString("Year"),

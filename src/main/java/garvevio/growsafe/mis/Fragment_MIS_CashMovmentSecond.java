@@ -130,11 +130,9 @@ public class Fragment_MIS_CashMovmentSecond  extends BaseFragment {
     public void createList(){
         newList.clear();
         anotherlist.clear();
-        JSONObject jsonObject;
-
         for (int i = 0; i<jsonArray.length(); i++ ) {
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_mis_forth(jsonObject.getString("Balance"),
                                                 jsonObject.getString("InvoiceNo"),
                                                 jsonObject.getString("Remarks"),

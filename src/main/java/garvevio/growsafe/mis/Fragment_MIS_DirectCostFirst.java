@@ -93,9 +93,8 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 Items_mis_dc item=newList.get(position);
-                String GroupName=item.getLeftAccount();
                 Fragment_MIS_First.g1Head = "Purchases";
-                Fragment_MIS_First.leftAccount = GroupName;
+                Fragment_MIS_First.leftAccount = item.getLeftAccount();
                 Fragment_MIS_First.Month = item.getMonth();
                 Fragment_MIS_First.Year = item.getYear();
                 Fragment_MIS_First.MonthName = item.getMonthName();
@@ -110,9 +109,8 @@ public class Fragment_MIS_DirectCostFirst extends BaseFragment {
         newList.clear();
         anotherlist.clear();
         for(int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_mis_dc(jsonObject.getString("MonthName"),jsonObject.getString("Month"),jsonObject.getString("Year"),jsonObject.getString("Sales"),jsonObject.getString("Purchases"),jsonObject.getString("FoodCost"), jsonObject.getString("Text"),jsonObject.getString("LeftAccount")));
                 anotherlist.add(new Items_mis_dc(jsonObject.getString("MonthName"),jsonObject.getString("Month"),jsonObject.getString("Year"),jsonObject.getString("Sales"),jsonObject.getString("Purchases"),jsonObject.getString("FoodCost"), jsonObject.getString("Text"),jsonObject.getString("LeftAccount")));
             } catch (JSONException e) {

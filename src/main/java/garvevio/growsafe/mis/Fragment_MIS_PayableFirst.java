@@ -118,9 +118,8 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
         anotherlist.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_mis_payableFirst(jsonObject.getString("AccountName"), jsonObject.getString("Value"), jsonObject.getString("AccountId"), jsonObject.getString("Status"), jsonObject.getString("Color")));
                 anotherlist.add(new Items_mis_payableFirst(jsonObject.getString("AccountName"), jsonObject.getString("Value"), jsonObject.getString("AccountId"), jsonObject.getString("Status"), jsonObject.getString("Color")));
             } catch (JSONException e) {

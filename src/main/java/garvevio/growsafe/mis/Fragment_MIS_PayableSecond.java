@@ -153,9 +153,8 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
         anotherlist.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_mis_payableFirst(jsonObject.getString("Pending"), jsonObject.getString("Paid"), jsonObject.getString("MonthView"), jsonObject.getString("Difference")));
                 anotherlist.add(new Items_mis_payableFirst(jsonObject.getString("Pending"), jsonObject.getString("Paid"), jsonObject.getString("MonthView"), jsonObject.getString("Difference")));
             } catch (JSONException e) {

@@ -131,11 +131,9 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
         anotherlist.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject json_data = null;
-
             try {
 
-                json_data = jsonArray.getJSONObject(i);
+                JSONObject json_data = jsonArray.getJSONObject(i);
                 newList.add(new Items_mis_first(
                         json_data.getString("AccountName"),
                         json_data.getString("AccountId"),

@@ -176,10 +176,8 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
         anotherlist.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject json_data = null;
-
             try {
-                json_data = jsonArray.getJSONObject(i);
+                JSONObject json_data = jsonArray.getJSONObject(i);
 
                 newList.add(new Items_mis_np(
                         json_data.getString("MonthName"),

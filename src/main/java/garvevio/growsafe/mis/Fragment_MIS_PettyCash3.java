@@ -134,9 +134,8 @@ public class Fragment_MIS_PettyCash3 extends BaseFragment {
 
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            JSONObject jsonobject;
             try {
-                jsonobject = jsonArray.getJSONObject(i);
+                JSONObject jsonobject = jsonArray.getJSONObject(i);
                 Items_mis_forth items = new Items_mis_forth(
                         jsonobject.getString("Balance"),
                         jsonobject.getString("InvoiceNo"),

@@ -133,9 +133,8 @@ public class Fragment_MIS_Transit1 extends BaseFragment {
 
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            JSONObject jsonobject;
             try {
-                jsonobject = jsonArray.getJSONObject(i);
+                JSONObject jsonobject = jsonArray.getJSONObject(i);
                 Items_mis_first items = new Items_mis_first(
                         jsonobject.getString("AccountName"),
                         jsonobject.getString("AccountId"),
