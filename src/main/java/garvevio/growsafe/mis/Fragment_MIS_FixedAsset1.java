@@ -155,7 +155,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
     {
         try
         {
-            adapter = (new MyListAdapter());
+            adapter = new MyListAdapter();
             ListView list = mainview.findViewById(R.id.mis_lv);
             list.setAdapter(adapter);
         }catch(Exception e){e.printStackTrace();}
@@ -244,7 +244,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
         }
 
         @Override
-        public android.widget.Filter getFilter() {
+        public Filter getFilter() {
             if (filter == null) {
                 filter = new searchFilter();
             }
@@ -253,7 +253,7 @@ public class Fragment_MIS_FixedAsset1 extends BaseFragment
 
         private searchFilter filter;
 
-        private class searchFilter extends android.widget.Filter
+        private class searchFilter extends Filter
         {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {

@@ -242,7 +242,7 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
         }
 
         @Override
-        public android.widget.Filter getFilter() {
+        public Filter getFilter() {
             if (filter == null) {
                 filter = new searchFilter();
             }
@@ -251,7 +251,7 @@ public class Fragment_MIS_FixedAsset2  extends BaseFragment
 
         private searchFilter filter;
 
-        private class searchFilter extends android.widget.Filter
+        private class searchFilter extends Filter
         {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {

@@ -268,7 +268,7 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
                 date.setText(item.getDate());
 
                 TextView tv = v.findViewById(R.id.mis_gStatus);
-                if(item.getgStatus().equals(("0"))){
+                if(item.getgStatus().equals("0")){
                     tv.setVisibility(View.GONE);
                 }else{
                     tv.setText(item.getgStatus());

@@ -153,7 +153,7 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
 
     private void insertintoList() {
         try {
-            adapter = (new MyListAdapter());
+            adapter = new MyListAdapter();
             ListView listView = mainview.findViewById(R.id.mis_lv);
             listView.setAdapter(adapter);
         } catch (Exception e) {
@@ -274,7 +274,7 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (itemView);
+            return itemView;
         }
 
 
@@ -285,7 +285,7 @@ public class Fragment_MIS_PettyCash1 extends BaseFragment {
                 String filterString = charSequence.toString().toLowerCase();
                 FilterResults results = new FilterResults();
 
-                if (filterString.toString().length() > 0) {
+                if (filterString.length() > 0) {
 
                     ArrayList<Items_mis_first> filterList = new ArrayList<Items_mis_first>();
                     for (int j = 0, l = anotherlist.size(); j < l; j++) {

@@ -331,7 +331,7 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (itemView);
+            return itemView;
         }
 
         private class searchFilter extends Filter {
@@ -340,7 +340,7 @@ public class Fragment_MIS_PettyCash2 extends BaseFragment {
                 String filterString = charSequence.toString().toLowerCase();
                 FilterResults results = new FilterResults();
 
-                if (filterString.toString().length() > 0) {
+                if (filterString.length() > 0) {
                     ArrayList<Items_mis_np> filterList = new ArrayList<Items_mis_np>();
                     for (int j = 0, l = anotherlist.size(); j < l; j++) {
                         Items_mis_np t = anotherlist.get(j);
