@@ -61,10 +61,10 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
     View mainview;
     SharedPreferences session;
     Boolean doReload;
-    ArrayAdapter<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1> adapter;
+    ArrayAdapter<Items_POS_Re_Categ1> adapter;
     public JSONArray jsonArray;
-    private List<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1> newList = new ArrayList<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1>();
-    private List<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1> anotherlist = new ArrayList<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1>();
+    private List<Items_POS_Re_Categ1> newList = new ArrayList<Items_POS_Re_Categ1>();
+    private List<Items_POS_Re_Categ1> anotherlist = new ArrayList<Items_POS_Re_Categ1>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 item = newList.get(i);
+                Items_POS_Re_Categ1 item = newList.get(i);
                 Fragment_MIS_First.Month = item.getMonth();
                 Fragment_MIS_First.Year = item.getYear();
                 if (mFragmentNavigation != null) {
@@ -140,14 +140,14 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
         for (count = jsonArray.length() - 1; count >= 0; count--) {
             try {
                 JSONObject myObj = jsonArray.getJSONObject(count);
-                this.newList.add(new Fragment_MIS_GroupsChart.Items_POS_Re_Categ1(
+                this.newList.add(new Items_POS_Re_Categ1(
                         myObj.getString("MonthName"),
                         myObj.getString("Amount"),
                         myObj.getString("Month"),
                         myObj.getString("Year"),
                         myObj.getString("sort")
                 ));
-                this.anotherlist.add(new Fragment_MIS_GroupsChart.Items_POS_Re_Categ1(
+                this.anotherlist.add(new Items_POS_Re_Categ1(
                         myObj.getString("MonthName"),
                         myObj.getString("Amount"),
                         myObj.getString("Month"),
@@ -195,7 +195,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
 
     private void insertintoList() {
         try {
-            adapter = new Fragment_MIS_GroupsChart.MyListAdapter();
+            adapter = new MyListAdapter();
             ListView list = mainview.findViewById(R.id.mis_lv);
             list.setAdapter(adapter);
         } catch (Exception e) {
@@ -267,7 +267,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
 
         public Filter getFilter() {
             if (filter == null)
-                filter = new Fragment_MIS_GroupsChart.MyListAdapter.searchFilter();
+                filter = new searchFilter();
             return this.filter;
         }
 
@@ -277,7 +277,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
             if (view == null)
                 view = getLayoutInflater().inflate(R.layout.items_mis_charts, parent, false);
             try {
-                Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 currentItem = newList.get(position);
+                Items_POS_Re_Categ1 currentItem = newList.get(position);
                 TextView name = view.findViewById(R.id.pos_re_categ2_name);
                 name.setText(currentItem.getMonthName());
                 TextView amount = view.findViewById(R.id.pos_re_categ2_qty);
@@ -294,9 +294,9 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
                 CharSequence filterSequence = constraint.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
                 if (filterSequence.toString().length() > 0) {
-                    ArrayList<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1> filtered = new ArrayList<>();
+                    ArrayList<Items_POS_Re_Categ1> filtered = new ArrayList<>();
                     for (int i = 0, a = anotherlist.size(); i < a; i++) {
-                        final Fragment_MIS_GroupsChart.Items_POS_Re_Categ1 item = anotherlist.get(i);
+                        final Items_POS_Re_Categ1 item = anotherlist.get(i);
                         if (item.getMonthName().toLowerCase().contains(filterSequence))
                             filtered.add(item);
                     }
@@ -313,7 +313,7 @@ public class Fragment_MIS_GroupsChart extends BaseFragment {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                newList = (ArrayList<Fragment_MIS_GroupsChart.Items_POS_Re_Categ1>) results.values;
+                newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
                 notifyDataSetChanged();
                 clear();
                 for (int i = 0, l = newList.size(); i < l; i++)

@@ -52,11 +52,11 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
 
     View mainview;
     SharedPreferences session;
-    ArrayAdapter<Fragment_MIS_GroupsFirst.Items_mis_first> adapter;
+    ArrayAdapter<Items_mis_first> adapter;
     Boolean doReload;
     public JSONArray jsonArray;
-    private List<Fragment_MIS_GroupsFirst.Items_mis_first> newList = new ArrayList<Fragment_MIS_GroupsFirst.Items_mis_first>();
-    private List<Fragment_MIS_GroupsFirst.Items_mis_first> anotherlist = new ArrayList<Fragment_MIS_GroupsFirst.Items_mis_first>();
+    private List<Items_mis_first> newList = new ArrayList<Items_mis_first>();
+    private List<Items_mis_first> anotherlist = new ArrayList<Items_mis_first>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,7 +103,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Fragment_MIS_GroupsFirst.Items_mis_first item = newList.get(i);
+                Items_mis_first item = newList.get(i);
 
                 Fragment_MIS_First.AccountId = item.getAccountId();
                 Fragment_MIS_First.g2Head = item.getAccountName();
@@ -126,12 +126,12 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
         for (int count = 0; count < jsonArray.length(); count++) {
             try {
                 JSONObject myObj = jsonArray.getJSONObject(count);
-                newList.add(new Fragment_MIS_GroupsFirst.Items_mis_first(
+                newList.add(new Items_mis_first(
                         myObj.getString("AccountName"),
                         myObj.getString("AccountId"),
                         myObj.getString("avg"),
                         myObj.getString("avgText")));
-                anotherlist.add(new Fragment_MIS_GroupsFirst.Items_mis_first(
+                anotherlist.add(new Items_mis_first(
                         myObj.getString("AccountName"),
                         myObj.getString("AccountId"),
                         myObj.getString("avg"),
@@ -145,7 +145,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
 
     private void insertintoList() {
         try {
-            adapter = new Fragment_MIS_GroupsFirst.MyListAdapter();
+            adapter = new MyListAdapter();
             ListView list = mainview.findViewById(R.id.mis_lv);
             list.setAdapter(adapter);
         } catch (Exception e) {
@@ -208,7 +208,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
         mQueue.add(postRequest);
     }
 
-    private class MyListAdapter extends ArrayAdapter<Fragment_MIS_GroupsFirst.Items_mis_first> {
+    private class MyListAdapter extends ArrayAdapter<Items_mis_first> {
         private Filter filter;
 
         MyListAdapter() {
@@ -217,7 +217,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
 
         public Filter getFilter() {
             if (filter == null)
-                filter = new Fragment_MIS_GroupsFirst.MyListAdapter.searchFilter();
+                filter = new searchFilter();
             return this.filter;
         }
 
@@ -227,7 +227,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
             if (view == null)
                 view = getLayoutInflater().inflate(R.layout.items_mis_groups_first, parent, false);
             try {
-                Fragment_MIS_GroupsFirst.Items_mis_first currentItem = newList.get(position);
+                Items_mis_first currentItem = newList.get(position);
                 TextView name = view.findViewById(R.id.mis_name);
                 name.setText(currentItem.getAccountName());
                 TextView avg = view.findViewById(R.id.mis_amount);
@@ -253,9 +253,9 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
                 CharSequence filterSequence = constraint.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
                 if (filterSequence.toString().length() > 0) {
-                    ArrayList<Fragment_MIS_GroupsFirst.Items_mis_first> filtered = new ArrayList<>();
+                    ArrayList<Items_mis_first> filtered = new ArrayList<>();
                     for (int i = 0, a = anotherlist.size(); i < a; i++) {
-                        final Fragment_MIS_GroupsFirst.Items_mis_first item = anotherlist.get(i);
+                        final Items_mis_first item = anotherlist.get(i);
                         if (item.getAccountName().toLowerCase().contains(filterSequence))
                             filtered.add(item);
                     }
@@ -272,7 +272,7 @@ public class Fragment_MIS_GroupsFirst extends BaseFragment {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                newList = (ArrayList<Fragment_MIS_GroupsFirst.Items_mis_first>) results.values;
+                newList = (ArrayList<Items_mis_first>) results.values;
                 notifyDataSetChanged();
                 clear();
                 for (int i = 0, l = newList.size(); i < l; i++)

@@ -45,10 +45,10 @@ import org.json.JSONObject;
 public class Fragment_MIS_GroupsFourth extends BaseFragment {
     View mainview;
     SharedPreferences session;
-    private List<Fragment_MIS_GroupsFourth.Items_mis_forth> newList = new ArrayList<>();
-    private List<Fragment_MIS_GroupsFourth.Items_mis_forth> anotherlist = new ArrayList<>();
+    private List<Items_mis_forth> newList = new ArrayList<>();
+    private List<Items_mis_forth> anotherlist = new ArrayList<>();
     public JSONArray jsonArray;
-    ArrayAdapter<Fragment_MIS_GroupsFourth.Items_mis_forth> adapter;
+    ArrayAdapter<Items_mis_forth> adapter;
     Boolean doReload;
 
     public static Fragment_MIS_GroupsFourth newInstance(int instance){
@@ -66,8 +66,8 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        if(this.mainview == null)
-            this.mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
+        if(mainview == null)
+            mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         // Get the header for this page.
@@ -82,7 +82,7 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    Fragment_MIS_GroupsFourth.this.adapter.getFilter().filter(s.toString());
+                    adapter.getFilter().filter(s.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -98,15 +98,15 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
 
             }
         });
-        return this.mainview;
+        return mainview;
     }
     private void onitemclick() {
         ListView lv = mainview.findViewById(R.id.mis_lv);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Fragment_MIS_GroupsFourth.Items_mis_forth item = Fragment_MIS_GroupsFourth.this.newList.get(position);
-                Intent i = new Intent(Fragment_MIS_GroupsFourth.this.getContext(), DocumentDetails.class);
+                Items_mis_forth item = newList.get(position);
+                Intent i = new Intent(getContext(), DocumentDetails.class);
                 i.putExtra("ImageLink", item.getGsid());
                 i.putExtra("GSId", item.docid);
                 startActivity(i);
@@ -119,8 +119,8 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                newList.add(new Fragment_MIS_GroupsFourth.Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"),jsonObject.getString("Remarks"),jsonObject.getString("Date"),jsonObject.getString("GSId"),jsonObject.getString("gStatus"),jsonObject.getString("docid")));
-                anotherlist.add(new Fragment_MIS_GroupsFourth.Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"),jsonObject.getString("Remarks"),jsonObject.getString("Date"),jsonObject.getString("GSId"),jsonObject.getString("gStatus"),jsonObject.getString("docid")));
+                newList.add(new Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"),jsonObject.getString("Remarks"),jsonObject.getString("Date"),jsonObject.getString("GSId"),jsonObject.getString("gStatus"),jsonObject.getString("docid")));
+                anotherlist.add(new Items_mis_forth(jsonObject.getString("Balance"), jsonObject.getString("InvoiceNo"),jsonObject.getString("Remarks"),jsonObject.getString("Date"),jsonObject.getString("GSId"),jsonObject.getString("gStatus"),jsonObject.getString("docid")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -129,7 +129,7 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
     private void insertintoList() {
 
         try {
-            adapter = new Fragment_MIS_GroupsFourth.MyListAdapter();
+            adapter = new MyListAdapter();
             ListView lv = mainview.findViewById(R.id.mis_lv);
 
             lv.setAdapter(adapter);
@@ -151,16 +151,16 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if(response.trim().equals("[]")){
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
-                            Fragment_MIS_GroupsFourth.this.newList.clear();
-                            Fragment_MIS_GroupsFourth.this.anotherlist.clear();
+                            newList.clear();
+                            anotherlist.clear();
                             ((ListView) mainview.findViewById(R.id.mis_lv)).setAdapter(null);
 
                         }else{
                             try {
-                                Fragment_MIS_GroupsFourth.this.jsonArray =new JSONArray(response);
-                                Fragment_MIS_GroupsFourth.this.createList();
-                                Fragment_MIS_GroupsFourth.this.insertintoList();
-                                Fragment_MIS_GroupsFourth.this.onitemclick();
+                                jsonArray =new JSONArray(response);
+                                createList();
+                                insertintoList();
+                                onitemclick();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -236,17 +236,17 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
             return gsid;
         }
     }
-    private class  MyListAdapter extends ArrayAdapter<Fragment_MIS_GroupsFourth.Items_mis_forth> {
+    private class  MyListAdapter extends ArrayAdapter<Items_mis_forth> {
 
 
         MyListAdapter(){
-            super(Fragment_MIS_GroupsFourth.this.getActivity(), R.layout.items_mis_groups_forth, Fragment_MIS_GroupsFourth.this.newList);
+            super(getActivity(), R.layout.items_mis_groups_forth, newList);
         }
-        private Fragment_MIS_GroupsFourth.MyListAdapter.searchFilter filter;
+        private searchFilter filter;
         @Override
         public Filter getFilter() {
             if (filter == null)
-                filter = new Fragment_MIS_GroupsFourth.MyListAdapter.searchFilter();
+                filter = new searchFilter();
 
             return filter;
         }
@@ -258,7 +258,7 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
             }
             try{
 
-                Fragment_MIS_GroupsFourth.Items_mis_forth item = Fragment_MIS_GroupsFourth.this.newList.get(pos);
+                Items_mis_forth item = newList.get(pos);
 
                 ((TextView) v.findViewById(R.id.mis_invoice)).setText(item.getInvoice());
                 TextView remarks = v.findViewById(R.id.mis_remarks);
@@ -288,10 +288,10 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
                 constraint = constraint.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
                 if (constraint.toString().length() > 0) {
-                    List<Fragment_MIS_GroupsFourth.Items_mis_forth> foundFilters = new ArrayList<>();
-                    Fragment_MIS_GroupsFourth.Items_mis_forth item ;
-                    for (int i = 0, l = Fragment_MIS_GroupsFourth.this.anotherlist.size(); i < l; i++) {
-                        item = Fragment_MIS_GroupsFourth.this.anotherlist.get(i);
+                    List<Items_mis_forth> foundFilters = new ArrayList<>();
+                    Items_mis_forth item ;
+                    for (int i = 0, l = anotherlist.size(); i < l; i++) {
+                        item = anotherlist.get(i);
                         if (item.getDate().toLowerCase().contains(constraint)||item.getInvoice().toLowerCase().contains(constraint) || item.getRemarks().toLowerCase().contains(constraint)) {
                             foundFilters.add(item);
 
@@ -301,8 +301,8 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
                     filterResults.values = foundFilters;
                 } else {
                     synchronized (this) {
-                        filterResults.values = Fragment_MIS_GroupsFourth.this.anotherlist;
-                        filterResults.count = Fragment_MIS_GroupsFourth.this.anotherlist.size();
+                        filterResults.values = anotherlist;
+                        filterResults.count = anotherlist.size();
                     }
                 }
                 return filterResults;
@@ -310,11 +310,11 @@ public class Fragment_MIS_GroupsFourth extends BaseFragment {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                Fragment_MIS_GroupsFourth.this.newList = (ArrayList<Fragment_MIS_GroupsFourth.Items_mis_forth>) results.values;
+                newList = (ArrayList<Items_mis_forth>) results.values;
                 notifyDataSetChanged();
                 clear();
-                for (int i = 0, l = Fragment_MIS_GroupsFourth.this.newList.size(); i < l; i++)
-                    add(Fragment_MIS_GroupsFourth.this.newList.get(i));
+                for (int i = 0, l = newList.size(); i < l; i++)
+                    add(newList.get(i));
                 notifyDataSetInvalidated();
 
             }

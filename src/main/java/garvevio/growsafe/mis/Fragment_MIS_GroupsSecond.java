@@ -43,10 +43,10 @@ import org.json.JSONObject;
 public class Fragment_MIS_GroupsSecond extends BaseFragment {
     View mainview;
     SharedPreferences session;
-    private List<Fragment_MIS_GroupsSecond.Items_mis_first> newList = new ArrayList<>();
-    private List<Fragment_MIS_GroupsSecond.Items_mis_first> anotherlist = new ArrayList<>();
+    private List<Items_mis_first> newList = new ArrayList<>();
+    private List<Items_mis_first> anotherlist = new ArrayList<>();
     public JSONArray jsonArray;
-    ArrayAdapter<Fragment_MIS_GroupsSecond.Items_mis_first> adapter;
+    ArrayAdapter<Items_mis_first> adapter;
     Boolean doReload;
 
     public static Fragment_MIS_GroupsSecond newInstance(int instance){
@@ -65,7 +65,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         if (mainview != null) return mainview;
-        this.mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
+        mainview = inflater.inflate(R.layout.fragment_mis_groups_first, container, false);
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
         // Get the header for this page.
@@ -80,7 +80,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    Fragment_MIS_GroupsSecond.this.adapter.getFilter().filter(s.toString());
+                    adapter.getFilter().filter(s.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -96,14 +96,14 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
 
             }
         });
-        return this.mainview;
+        return mainview;
     }
     private void onitemclick() {
         ListView lv = mainview.findViewById(R.id.mis_lv);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Fragment_MIS_GroupsSecond.Items_mis_first item = Fragment_MIS_GroupsSecond.this.newList.get(position);
+                Items_mis_first item = newList.get(position);
                 Fragment_MIS_First.Month = item.getMonth();
                 Fragment_MIS_First.Year = item.getYear();
                 Fragment_MIS_First.g3Head = Fragment_MIS_First.AccountName + " " + item.getMonthname() + " " + item.getYear();
@@ -119,8 +119,8 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                newList.add(new Fragment_MIS_GroupsSecond.Items_mis_first("", jsonObject.getString("AccountId"), jsonObject.getString("Balance"),jsonObject.getString("Month"),jsonObject.getString("Year"),jsonObject.getString("Uploads"),jsonObject.getString("monthname")));
-                anotherlist.add(new Fragment_MIS_GroupsSecond.Items_mis_first("", jsonObject.getString("AccountId"), jsonObject.getString("Balance"),jsonObject.getString("Month"),jsonObject.getString("Year"),jsonObject.getString("Uploads"),jsonObject.getString("monthname")));
+                newList.add(new Items_mis_first("", jsonObject.getString("AccountId"), jsonObject.getString("Balance"),jsonObject.getString("Month"),jsonObject.getString("Year"),jsonObject.getString("Uploads"),jsonObject.getString("monthname")));
+                anotherlist.add(new Items_mis_first("", jsonObject.getString("AccountId"), jsonObject.getString("Balance"),jsonObject.getString("Month"),jsonObject.getString("Year"),jsonObject.getString("Uploads"),jsonObject.getString("monthname")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -154,16 +154,16 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
                         mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                         if(response.trim().equals("[]")){
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
-                            Fragment_MIS_GroupsSecond.this.newList.clear();
-                            Fragment_MIS_GroupsSecond.this.anotherlist.clear();
+                            newList.clear();
+                            anotherlist.clear();
                             ((ListView) mainview.findViewById(R.id.mis_lv)).setAdapter(null);
 
                         }else{
                             try {
-                                Fragment_MIS_GroupsSecond.this.jsonArray =new JSONArray(response);
-                                Fragment_MIS_GroupsSecond.this.createList();
-                                Fragment_MIS_GroupsSecond.this.insertintoList();
-                                Fragment_MIS_GroupsSecond.this.onitemclick();
+                                jsonArray =new JSONArray(response);
+                                createList();
+                                insertintoList();
+                                onitemclick();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -245,17 +245,17 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
             return uploads;
         }
     }
-    private class MyListAdapter extends ArrayAdapter<Fragment_MIS_GroupsSecond.Items_mis_first> {
+    private class MyListAdapter extends ArrayAdapter<Items_mis_first> {
 
 
         MyListAdapter(){
-            super(Fragment_MIS_GroupsSecond.this.getActivity(), R.layout.items_mis_groups_second, Fragment_MIS_GroupsSecond.this.newList);
+            super(getActivity(), R.layout.items_mis_groups_second, newList);
         }
-        private Fragment_MIS_GroupsSecond.MyListAdapter.searchFilter filter;
+        private searchFilter filter;
         @Override
         public Filter getFilter() {
             if (filter == null)
-                filter = new Fragment_MIS_GroupsSecond.MyListAdapter.searchFilter();
+                filter = new searchFilter();
 
             return filter;
         }
@@ -267,7 +267,7 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
             }
             try{
 
-                Fragment_MIS_GroupsSecond.Items_mis_first item = Fragment_MIS_GroupsSecond.this.newList.get(pos);
+                Items_mis_first item = newList.get(pos);
 
                 ((TextView) v.findViewById(R.id.mis_name)).setText(item.getMonthname()+ " "+item.getYear());
                 ((TextView) v.findViewById(R.id.mis_upload)).setText(item.getUploads()+" uploads");
@@ -286,10 +286,10 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
                 constraint = constraint.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
                 if (constraint.toString().length() > 0) {
-                    List<Fragment_MIS_GroupsSecond.Items_mis_first> foundFilters = new ArrayList<>();
-                    Fragment_MIS_GroupsSecond.Items_mis_first item ;
-                    for (int i = 0, l = Fragment_MIS_GroupsSecond.this.anotherlist.size(); i < l; i++) {
-                        item = Fragment_MIS_GroupsSecond.this.anotherlist.get(i);
+                    List<Items_mis_first> foundFilters = new ArrayList<>();
+                    Items_mis_first item ;
+                    for (int i = 0, l = anotherlist.size(); i < l; i++) {
+                        item = anotherlist.get(i);
                         if (item.getMonthname().toLowerCase().contains(constraint)) {
                             foundFilters.add(item);
                         }
@@ -298,8 +298,8 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
                     filterResults.values = foundFilters;
                 } else {
                     synchronized (this) {
-                        filterResults.values = Fragment_MIS_GroupsSecond.this.anotherlist;
-                        filterResults.count = Fragment_MIS_GroupsSecond.this.anotherlist.size();
+                        filterResults.values = anotherlist;
+                        filterResults.count = anotherlist.size();
                     }
                 }
                 return filterResults;
@@ -307,11 +307,11 @@ public class Fragment_MIS_GroupsSecond extends BaseFragment {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                Fragment_MIS_GroupsSecond.this.newList = (ArrayList<Fragment_MIS_GroupsSecond.Items_mis_first>) results.values;
+                newList = (ArrayList<Items_mis_first>) results.values;
                 notifyDataSetChanged();
                 clear();
-                for (int i = 0, l = Fragment_MIS_GroupsSecond.this.newList.size(); i < l; i++)
-                    add(Fragment_MIS_GroupsSecond.this.newList.get(i));
+                for (int i = 0, l = newList.size(); i < l; i++)
+                    add(newList.get(i));
                 notifyDataSetInvalidated();
 
             }

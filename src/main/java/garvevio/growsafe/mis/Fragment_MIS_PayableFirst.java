@@ -330,13 +330,13 @@ public class Fragment_MIS_PayableFirst extends BaseFragment {
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
                 newList = (ArrayList<Items_mis_payableFirst>) results.values;
-                Fragment_MIS_PayableFirst.MyListAdapter.this.notifyDataSetChanged();
-                Fragment_MIS_PayableFirst.MyListAdapter.this.clear();
+                MyListAdapter.this.notifyDataSetChanged();
+                MyListAdapter.this.clear();
                 for (int i = 0, l = newList.size(); i < l; i++) {
-                    Fragment_MIS_PayableFirst.MyListAdapter.this.add(newList.get(i));
+                    MyListAdapter.this.add(newList.get(i));
                 }
 
-                Fragment_MIS_PayableFirst.MyListAdapter.this.notifyDataSetInvalidated();
+                MyListAdapter.this.notifyDataSetInvalidated();
             }
         }
     }

@@ -235,7 +235,7 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
 
     }
 
-    private class MyListAdapter extends ArrayAdapter<Fragment_MIS_PayableSecond.Items_mis_payableFirst> {
+    private class MyListAdapter extends ArrayAdapter<Items_mis_payableFirst> {
 
         private searchFilter filter;
 
@@ -262,7 +262,7 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
 
             try {
                 // Fill the view.
-                Fragment_MIS_PayableSecond.Items_mis_payableFirst item = newList.get(position);
+                Items_mis_payableFirst item = newList.get(position);
 
                 TextView name = view.findViewById(R.id.payable_name);
                 name.setText(item.getMonthView());
@@ -293,8 +293,8 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
                 FilterResults results = new FilterResults();
 
                 if (filterString.toString().length() > 0) {
-                    ArrayList<Fragment_MIS_PayableSecond.Items_mis_payableFirst> tempList = new ArrayList<Fragment_MIS_PayableSecond.Items_mis_payableFirst>();
-                    Fragment_MIS_PayableSecond.Items_mis_payableFirst item;
+                    ArrayList<Items_mis_payableFirst> tempList = new ArrayList<Items_mis_payableFirst>();
+                    Items_mis_payableFirst item;
 
                     int count = anotherlist.size();
                     for (int i = 0; i < count; i++) {
@@ -319,7 +319,7 @@ public class Fragment_MIS_PayableSecond extends BaseFragment {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
 
-                newList = (ArrayList<Fragment_MIS_PayableSecond.Items_mis_payableFirst>) results.values;
+                newList = (ArrayList<Items_mis_payableFirst>) results.values;
                 MyListAdapter.this.notifyDataSetChanged();
                 MyListAdapter.this.clear();
                 for (int i = 0, l = newList.size(); i < l; i++) {
