@@ -58,7 +58,7 @@ public class Fragment_POSDiscount extends BaseFragment {
         mainview = inflater.inflate(R.layout.fragment_posdiscounts, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         posDisId = "0";
-        RelativeLayout button = (RelativeLayout) mainview.findViewById(R.id.posset_catgories_add);
+        RelativeLayout button = mainview.findViewById(R.id.posset_catgories_add);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class Fragment_POSDiscount extends BaseFragment {
 
     public JSONArray jsonArray;
     private void onitemclick() {
-        ListView listView = (ListView) mainview.findViewById(R.id.categList);
+        ListView listView = mainview.findViewById(R.id.categList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View viewClicked, final int position, long id) {

@@ -58,10 +58,10 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
         shared = getContext().getSharedPreferences("session", 0);
 
         if(!Fragment_POSDiscount.posDisId.equals("") && !Fragment_POSDiscount.posDisId.equals("0")){
-            EditText depName = (EditText)mainview.findViewById(R.id.posEditName);
+            EditText depName = mainview.findViewById(R.id.posEditName);
             depName.setText(Fragment_POSDiscount.posDisName);
 
-            EditText catPercent = (EditText)mainview.findViewById(R.id.posEditPercent);
+            EditText catPercent = mainview.findViewById(R.id.posEditPercent);
             catPercent.setText(Fragment_POSDiscount.posDisPercent);
         }
 
@@ -69,7 +69,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
 
 
 
-        Button saveCatButton = (Button)mainview.findViewById(R.id.savePosCatButton);
+        Button saveCatButton = mainview.findViewById(R.id.savePosCatButton);
 
         if(!Fragment_POSDiscount.posDisId.equals("") && !Fragment_POSDiscount.posDisId.equals("0")){
             saveCatButton.setText("Update");
@@ -77,8 +77,8 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
         saveCatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText catName = (EditText)mainview.findViewById(R.id.posEditName);
-                EditText catPercent = (EditText)mainview.findViewById(R.id.posEditPercent);
+                EditText catName = mainview.findViewById(R.id.posEditName);
+                EditText catPercent = mainview.findViewById(R.id.posEditPercent);
 
                 if(catName.getText().toString().trim().length() > 0){
                     if(catPercent.getText().toString().trim().length() > 0){
@@ -176,8 +176,8 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
             try {
                 final Items_POS_Branches currentitem = newList.get(position);
 
-                TextView branchname = (TextView) itemView.findViewById(R.id.ua_username);
-                final Switch UserSwitch = (Switch) itemView.findViewById(R.id.ua_switch);
+                TextView branchname = itemView.findViewById(R.id.ua_username);
+                final Switch UserSwitch = itemView.findViewById(R.id.ua_switch);
                 // a recycled row still carries the previous item's listener
                 UserSwitch.setOnCheckedChangeListener(null);
 

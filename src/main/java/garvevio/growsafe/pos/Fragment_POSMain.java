@@ -34,7 +34,7 @@ public class Fragment_POSMain extends BaseFragment {
             mainview.findViewById(R.id.nopos).setVisibility(View.VISIBLE);
             mainview.findViewById(R.id.yespos).setVisibility(View.GONE);
 
-            Button applyPos = (Button) mainview.findViewById(R.id.applypos);
+            Button applyPos = mainview.findViewById(R.id.applypos);
             applyPos.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     startActivity(new Intent(getActivity(), POSApplyActivity.class));
@@ -44,21 +44,21 @@ public class Fragment_POSMain extends BaseFragment {
             mainview.findViewById(R.id.nopos).setVisibility(View.GONE);
             mainview.findViewById(R.id.yespos).setVisibility(View.VISIBLE);
 
-            RelativeLayout pos_settings = (RelativeLayout) mainview.findViewById(R.id.pos_settings);
+            RelativeLayout pos_settings = mainview.findViewById(R.id.pos_settings);
             pos_settings.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mFragmentNavigation.pushFragment(Fragment_POSSettings.newInstance(mInt+1));
                 }
             });
 
-            RelativeLayout pos_reports = (RelativeLayout) mainview.findViewById(R.id.pos_reports);
+            RelativeLayout pos_reports = mainview.findViewById(R.id.pos_reports);
             pos_reports.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mFragmentNavigation.pushFragment(Fragment_POSReports.newInstance(mInt+1));
                 }
             });
 
-            RelativeLayout pos_license = (RelativeLayout) mainview.findViewById(R.id.pos_license);
+            RelativeLayout pos_license = mainview.findViewById(R.id.pos_license);
             pos_license.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     mFragmentNavigation.pushFragment(Fragment_POSLicense.newInstance(mInt+1));

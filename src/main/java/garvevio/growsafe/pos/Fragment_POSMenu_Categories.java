@@ -76,7 +76,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         ((TextView) mainview.findViewById(R.id.pos_menuHead)).setText("Menu Items in "+Fragment_POSMenu.posMenuCatName);
 
 
-        RelativeLayout add_btn = (RelativeLayout) mainview.findViewById(R.id.posset_catgories_add);
+        RelativeLayout add_btn = mainview.findViewById(R.id.posset_catgories_add);
 
         add_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
     }
 
     private void onitemclick(){
-        ListView listView = (ListView) mainview.findViewById(R.id.categList);
+        ListView listView = mainview.findViewById(R.id.categList);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -205,7 +205,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            ListView lstData = (ListView) mainview.findViewById(R.id.categList);
+            ListView lstData = mainview.findViewById(R.id.categList);
             lstData.setAdapter(adapter);
 
         } catch (Exception e) {
@@ -229,7 +229,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
                         Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
                         newList.clear();
 
-                        ListView lstData = (ListView) mainview.findViewById(R.id.categList);
+                        ListView lstData = mainview.findViewById(R.id.categList);
                         lstData.setAdapter(null);
                         lstData.setVisibility(View.GONE);
                     }else{

@@ -52,7 +52,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         mainview=inflater.inflate(R.layout.fragment_posmenu_details, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
-        Spinner spinnerData = (Spinner) mainview.findViewById(R.id.posEditCategory);
+        Spinner spinnerData = mainview.findViewById(R.id.posEditCategory);
         int spinnerPos=0;
         List<String> categoryCatName = new ArrayList<String>();
         for (int i = 0; i < Fragment_POSMenu.posMenuCatArray.length(); i++) {
@@ -75,13 +75,13 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         if(!Fragment_POSMenu_Categories.posMenuId.equals("")&&!Fragment_POSMenu_Categories.posMenuId.equals("0")){
             ((EditText) mainview.findViewById(R.id.posEditName)).setText(Fragment_POSMenu_Categories.posMenuName);
             ((EditText) mainview.findViewById(R.id.posEditPrice)).setText(Fragment_POSMenu_Categories.posMenuPrice);
-            CheckBox vat=(CheckBox)(mainview.findViewById(R.id.pos_vatcheckbox));
+            CheckBox vat=mainview.findViewById(R.id.pos_vatcheckbox);
             if(Fragment_POSMenu_Categories.posMenuVat.equals("1")){
                 vat.setChecked(true);
             }else{
                 vat.setChecked(false);
             }
-            CheckBox open=(CheckBox)(mainview.findViewById(R.id.pos_openpricecheckbox));
+            CheckBox open=mainview.findViewById(R.id.pos_openpricecheckbox);
             if(Fragment_POSMenu_Categories.posMenuOpenPrice.equals("1")){
                 open.setChecked(true);
             }else{
@@ -90,7 +90,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         }
 
 
-        Button savecat = (Button)mainview.findViewById(R.id.savePosCatButton);
+        Button savecat = mainview.findViewById(R.id.savePosCatButton);
         if(!Fragment_POSMenu_Categories.posMenuId.equals("")&&!Fragment_POSMenu_Categories.posMenuId.equals("0")){
                 savecat.setText("Update");
         }
@@ -98,11 +98,11 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         savecat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText EditName = (EditText) mainview.findViewById(R.id.posEditName);
-                Spinner Category = (Spinner) mainview.findViewById(R.id.posEditCategory);
-                EditText EditPrice = (EditText) mainview.findViewById(R.id.posEditPrice);
-                CheckBox openprice = (CheckBox) mainview.findViewById(R.id.pos_openpricecheckbox);
-                CheckBox vat = (CheckBox) mainview.findViewById(R.id.pos_vatcheckbox);
+                EditText EditName = mainview.findViewById(R.id.posEditName);
+                Spinner Category = mainview.findViewById(R.id.posEditCategory);
+                EditText EditPrice = mainview.findViewById(R.id.posEditPrice);
+                CheckBox openprice = mainview.findViewById(R.id.pos_openpricecheckbox);
+                CheckBox vat = mainview.findViewById(R.id.pos_vatcheckbox);
 
                 String open="0",va="0";
                 if(openprice.isChecked())

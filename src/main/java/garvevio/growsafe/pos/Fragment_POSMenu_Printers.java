@@ -40,11 +40,11 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
         mainview = inflater.inflate(R.layout.fragment_posmenu_printers, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
-        final Switch cb1 = (Switch) mainview.findViewById(R.id.pos_printer1);
-        final Switch cb2 = (Switch) mainview.findViewById(R.id.pos_printer2);
-        final Switch cb3 = (Switch) mainview.findViewById(R.id.pos_printer3);
-        final Switch cb4 = (Switch) mainview.findViewById(R.id.pos_printer4);
-        final Switch cb5 = (Switch) mainview.findViewById(R.id.pos_printer5);
+        final Switch cb1 = mainview.findViewById(R.id.pos_printer1);
+        final Switch cb2 = mainview.findViewById(R.id.pos_printer2);
+        final Switch cb3 = mainview.findViewById(R.id.pos_printer3);
+        final Switch cb4 = mainview.findViewById(R.id.pos_printer4);
+        final Switch cb5 = mainview.findViewById(R.id.pos_printer5);
 
         if(Fragment_POSMenu_Categories.posMenuK1.equals("1")){
             cb1.setChecked(true);

@@ -69,7 +69,7 @@ public class Fragment_POSPayment extends BaseFragment  {
     }
 
     private void onitemclick(){
-        ListView listView = (ListView) mainview.findViewById(R.id.categList);
+        ListView listView = mainview.findViewById(R.id.categList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -107,7 +107,7 @@ public class Fragment_POSPayment extends BaseFragment  {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            ListView list = (ListView) mainview.findViewById(R.id.categList);
+            ListView list = mainview.findViewById(R.id.categList);
             list.setAdapter(adapter);
         }
         catch (Exception e) {
@@ -152,7 +152,7 @@ public class Fragment_POSPayment extends BaseFragment  {
                     if (response.equals("[]")) {
                         Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
                         newList.clear();
-                        ListView list = (ListView) mainview.findViewById(R.id.categList);
+                        ListView list = mainview.findViewById(R.id.categList);
                         list.setAdapter(null);
                         list.setVisibility(View.GONE);
                     }

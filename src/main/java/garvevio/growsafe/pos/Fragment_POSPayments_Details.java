@@ -63,15 +63,15 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             ((EditText) mainview.findViewById(R.id.posEditPrints)).setText(Fragment_POSPayment.posPayPrints);
         }
         bringBranches();
-        Button saveCatButton = (Button) mainview.findViewById(R.id.savePosCatButton);
+        Button saveCatButton = mainview.findViewById(R.id.savePosCatButton);
         if (!(Fragment_POSPayment.posPayId.equals("") || Fragment_POSPayment.posPayId.equals("0"))) {
             saveCatButton.setText("Update");
         }
         saveCatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editTextName = (EditText) mainview.findViewById(R.id.posEditName);
-                EditText editTextPrints = (EditText) mainview.findViewById(R.id.posEditPrints);
+                EditText editTextName = mainview.findViewById(R.id.posEditName);
+                EditText editTextPrints = mainview.findViewById(R.id.posEditPrints);
                 if (editTextName.getText().toString().trim().length() > 0) {
                     if (editTextPrints.getText().toString().trim().length() > 0) {
                         saveCategory(editTextName.getText().toString(), editTextPrints.getText().toString());
@@ -149,7 +149,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
     private void insertintoList() {
         try {
             adapter = new Fragment_POSPayments_Details.MyListAdapter();
-            ListView list = (ListView) mainview.findViewById(R.id.branchesList);
+            ListView list = mainview.findViewById(R.id.branchesList);
             list.setAdapter(adapter);
         }
         catch (Exception e) {
@@ -203,8 +203,8 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
             try {
                 final Items_POS_Branches currentitem = newList.get(position);
-                TextView listName = (TextView) itemView.findViewById(R.id.ua_username);
-                Switch mySwitch = (Switch) itemView.findViewById(R.id.ua_switch);
+                TextView listName = itemView.findViewById(R.id.ua_username);
+                Switch mySwitch = itemView.findViewById(R.id.ua_switch);
                 // A recycled row still carries the previous item's listener
                 mySwitch.setOnCheckedChangeListener(null);
                 if (currentitem.getActive().equals("1")) {

@@ -265,15 +265,15 @@ public class Fragment_POSReports extends BaseFragment{
     }
 
     void enableButtns() {
-        RelativeLayout dsr = (RelativeLayout) mainview.findViewById(R.id.posre_dsr);
+        RelativeLayout dsr = mainview.findViewById(R.id.posre_dsr);
         dsr.setClickable(true);
         dsr.setAlpha(1);
 
-        RelativeLayout b11 = (RelativeLayout) mainview.findViewById(R.id.posre_item);
+        RelativeLayout b11 = mainview.findViewById(R.id.posre_item);
         b11.setClickable(true);
         b11.setAlpha(1);
 
-        RelativeLayout b2 = (RelativeLayout) mainview.findViewById(R.id.posre_categ);
+        RelativeLayout b2 = mainview.findViewById(R.id.posre_categ);
         b2.setClickable(true);
         b2.setAlpha(1);
     }

@@ -79,7 +79,7 @@ public class Fragment_POSReportsCateg2 extends BaseFragment {
 
         session = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
-        EditText search = (EditText) mainview.findViewById(R.id.lv_search);
+        EditText search = mainview.findViewById(R.id.lv_search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -110,7 +110,7 @@ public class Fragment_POSReportsCateg2 extends BaseFragment {
     }
 
     private void onitemclick() {
-        ListView listview = (ListView) mainview.findViewById(R.id.mis_lv);
+        ListView listview = mainview.findViewById(R.id.mis_lv);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
@@ -209,7 +209,7 @@ public class Fragment_POSReportsCateg2 extends BaseFragment {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            final ListView lv = (ListView) mainview.findViewById(R.id.mis_lv);
+            final ListView lv = mainview.findViewById(R.id.mis_lv);
             lv.setAdapter(adapter);
 
         } catch (Exception e) {
@@ -231,7 +231,7 @@ public class Fragment_POSReportsCateg2 extends BaseFragment {
                             Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
                             newList.clear();
                             anotherlist.clear();
-                            ListView lv = (ListView) mainview.findViewById(R.id.mis_lv);
+                            ListView lv = mainview.findViewById(R.id.mis_lv);
                             lv.setAdapter(null);
                         } else {
                             try {

@@ -153,7 +153,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
   }
 
   void payableChart(ArrayList<Entry>values,ArrayList<Entry>barEntry, String[]xAxis){
-    LineChart payableChart = (LineChart) mainview.findViewById(R.id.chart);
+    LineChart payableChart = mainview.findViewById(R.id.chart);
     IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(xAxis);
 
     LineDataSet set1 = new LineDataSet(values, "DataSet 1");
@@ -287,13 +287,13 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
         // Find the item at the given position
         Items_POS_Re_Categ1 currentItem = newList.get(position);
 
-        TextView cat_name = (TextView) itemView.findViewById(R.id.pos_re_name);
+        TextView cat_name = itemView.findViewById(R.id.pos_re_name);
         cat_name.setText(currentItem.getDesc());
 
-        TextView item_count = (TextView) itemView.findViewById(R.id.pos_re_count);
+        TextView item_count = itemView.findViewById(R.id.pos_re_count);
         item_count.setText(currentItem.getCounts());
 
-        TextView item_amt = (TextView) itemView.findViewById(R.id.pos_re_amt);
+        TextView item_amt = itemView.findViewById(R.id.pos_re_amt);
         item_amt.setText(currentItem.getAmount());
       } catch (Exception e) {
         e.printStackTrace();
