@@ -137,7 +137,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
             }
         };
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
     }
@@ -251,7 +251,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
             }
         };
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
     }
@@ -297,7 +297,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
             }
         };
         int socketTimeout = 5000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         sr.setRetryPolicy(policy);
         queue.add(sr);
     }

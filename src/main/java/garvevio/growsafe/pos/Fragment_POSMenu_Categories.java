@@ -271,7 +271,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5*1000,0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
@@ -316,7 +316,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5*1000,0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }

@@ -176,7 +176,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5*1000,0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
 
