@@ -1,15 +1,15 @@
 package garvevio.growsafe.pos;
 
 class Branches_Items{
-    private String accountId,accountName;
+    private String branchId,branchName;
     Branches_Items(String id, String name){
-        this.accountId = id;
-        this.accountName = name;
+        this.branchId = id;
+        this.branchName = name;
     }
-    public String getAccountId() {
-        return accountId;
+    public String getBranchId() {
+        return branchId;
     }
-    public String getAccountName() {
-        return accountName;
+    public String getBranchName() {
+        return branchName;
     }
 }

@@ -100,8 +100,8 @@ public class DashboardPOSDSR1 extends BaseFragment {
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    branchId = List.get(position).getAccountId();
-                    branchName =  List.get(position).getAccountName();
+                    branchId = List.get(position).getBranchId();
+                    branchName =  List.get(position).getBranchName();
                     mFragmentNavigation.pushFragment( DashboardPOSDSR2.newInstance(mInt+1) );
                 }
             });
@@ -157,8 +157,8 @@ public class DashboardPOSDSR1 extends BaseFragment {
                 view = getLayoutInflater().inflate(R.layout.items_posbranches_dash, parent, false);
             Branches_Items newsItem = List.get(position);
             TextView posbranchname = view.findViewById(R.id.posbranchname);
-            posbranchname.setText(newsItem.getAccountName());
-            if(newsItem.getAccountId().equals("-1")){
+            posbranchname.setText(newsItem.getBranchName());
+            if(newsItem.getBranchId().equals("-1")){
                 view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.greenpanel_gradient);
             }else{
                 view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.bluepanel_gradient);

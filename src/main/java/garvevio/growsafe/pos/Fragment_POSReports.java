@@ -147,8 +147,8 @@ public class Fragment_POSReports extends BaseFragment{
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     dialogCars.dismiss();
 
-                                    posCatBranchId = List.get(i).getAccountId();
-                                    posCatBranchName = List.get(i).getAccountName();
+                                    posCatBranchId = List.get(i).getBranchId();
+                                    posCatBranchName = List.get(i).getBranchName();
 
                                     mFragmentNavigation.pushFragment(Fragment_POSReportsDSR1.newInstance(mInt + 1));
                                 }
@@ -187,8 +187,8 @@ public class Fragment_POSReports extends BaseFragment{
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     dialogCars.dismiss();
 
-                                    posCatBranchId = List.get(i).getAccountId();
-                                    posCatBranchName = List.get(i).getAccountName();
+                                    posCatBranchId = List.get(i).getBranchId();
+                                    posCatBranchName = List.get(i).getBranchName();
 
                                     mFragmentNavigation.pushFragment(Fragment_POSReportsCateg1.newInstance(mInt + 1));
                                 }
@@ -227,8 +227,8 @@ public class Fragment_POSReports extends BaseFragment{
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                                     dialogCars.dismiss();
 
-                                    posCatBranchId = List.get(i).getAccountId();
-                                    posCatBranchName = List.get(i).getAccountName();
+                                    posCatBranchId = List.get(i).getBranchId();
+                                    posCatBranchName = List.get(i).getBranchName();
 
                                     mFragmentNavigation.pushFragment(Fragment_POSReportsMenu1.newInstance(mInt + 1));
                                 }
@@ -289,10 +289,10 @@ public class Fragment_POSReports extends BaseFragment{
             if (view == null) view = getLayoutInflater().inflate(R.layout.items_posbranches_dash, parent, false);
             Branches_Items organization = List.get(position);
 
-              ((TextView)view.findViewById(R.id.posbranchname)).setText(organization.getAccountName());
+              ((TextView)view.findViewById(R.id.posbranchname)).setText(organization.getBranchName());
 
               // The entry with id "-1" gets a green panel, all others blue
-              if(organization.getAccountId().equals("-1")){
+              if(organization.getBranchId().equals("-1")){
                   view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.greenpanel_gradient);
               }else{
                   view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.bluepanel_gradient);
