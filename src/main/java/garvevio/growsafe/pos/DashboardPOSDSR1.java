@@ -51,9 +51,9 @@ public class DashboardPOSDSR1 extends BaseFragment {
     SharedPreferences session;
     View mainview;
     Boolean doReload;
-    ArrayAdapter<Branches_Items> addressAdapter;
+    ArrayAdapter<Branches_Items> adapter;
 
-    private List<Branches_Items> List = new ArrayList<>();
+    private List<Branches_Items> branches = new ArrayList<>();
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -82,26 +82,26 @@ public class DashboardPOSDSR1 extends BaseFragment {
     }
 
     public void createList(){
-        List.clear();
+        branches.clear();
         for(int i = 0 ; i < jsonArray.length(); i++) {
             JSONObject obj = null;
             try {
                 obj = jsonArray.getJSONObject(i);
                 Branches_Items b = new Branches_Items(obj.getString("branchId") , obj.getString("branchName"));
-                List.add(b);
+                branches.add(b);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
         try{
-            addressAdapter = new ListAdapter();
+            adapter = new ListAdapter();
             final ListView lv = mainview.findViewById(R.id.mis_lv);
-            lv.setAdapter(addressAdapter);
+            lv.setAdapter(adapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    branchId = List.get(position).getBranchId();
-                    branchName =  List.get(position).getBranchName();
+                    branchId = branches.get(position).getBranchId();
+                    branchName =  branches.get(position).getBranchName();
                     mFragmentNavigation.pushFragment( DashboardPOSDSR2.newInstance(mInt+1) );
                 }
             });
@@ -147,7 +147,7 @@ public class DashboardPOSDSR1 extends BaseFragment {
     private class ListAdapter extends ArrayAdapter<Branches_Items> {
 
         ListAdapter() {
-            super(getActivity(), R.layout.items_posbranches_dash, List);
+            super(getActivity(), R.layout.items_posbranches_dash, branches);
         }
 
         @NonNull
@@ -155,10 +155,10 @@ public class DashboardPOSDSR1 extends BaseFragment {
         public View getView(int position, View view, @NonNull ViewGroup parent) {
             if(view == null)
                 view = getLayoutInflater().inflate(R.layout.items_posbranches_dash, parent, false);
-            Branches_Items newsItem = List.get(position);
+            Branches_Items branch = branches.get(position);
             TextView posbranchname = view.findViewById(R.id.posbranchname);
-            posbranchname.setText(newsItem.getBranchName());
-            if(newsItem.getBranchId().equals("-1")){
+            posbranchname.setText(branch.getBranchName());
+            if(branch.getBranchId().equals("-1")){
                 view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.greenpanel_gradient);
             }else{
                 view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.bluepanel_gradient);

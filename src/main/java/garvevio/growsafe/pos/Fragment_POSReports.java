@@ -44,9 +44,9 @@ public class Fragment_POSReports extends BaseFragment{
     public static String  posCatBranchId, posCatBranchName, posCatCatId,
                             posCatCatName ,posCatMonth, posCatYear, posCatDate ;
 
-    ArrayAdapter<Branches_Items> addressAdapter;
+    ArrayAdapter<Branches_Items> adapter;
 
-    private List<Branches_Items> List = new ArrayList<>();
+    private List<Branches_Items> branches = new ArrayList<>();
     JSONArray branchesArray;
     Boolean doReload;
 
@@ -85,11 +85,11 @@ public class Fragment_POSReports extends BaseFragment{
     }
 
     public void createList(){
-        List.clear();
+        branches.clear();
         for (int i = 0; i < branchesArray.length(); i++){
             try {
                 JSONObject obj = branchesArray.getJSONObject(i);
-                List.add(new Branches_Items(
+                branches.add(new Branches_Items(
                         obj.getString("branchId"),
                         obj.getString("branchName")
                 ));
@@ -125,30 +125,30 @@ public class Fragment_POSReports extends BaseFragment{
                             final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_branches, null);
                             builder.setView(dialogView);
 
-                            final AlertDialog dialogCars = builder.create();
-                            dialogCars.setCancelable(false);
+                            final AlertDialog dialog = builder.create();
+                            dialog.setCancelable(false);
 
                             final ImageView close = dialogView.findViewById(R.id.closeDialog);
                             close.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    dialogCars.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 
 
-                            dialogCars.show();
-                            addressAdapter = new ListAdapter();
-                            final ListView addressRoomListView = dialogView.findViewById(R.id.mi_ListView);
-                            addressRoomListView.setAdapter(addressAdapter);
+                            dialog.show();
+                            adapter = new ListAdapter();
+                            final ListView branchList = dialogView.findViewById(R.id.mi_ListView);
+                            branchList.setAdapter(adapter);
 
-                            addressRoomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            branchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    dialogCars.dismiss();
+                                    dialog.dismiss();
 
-                                    posCatBranchId = List.get(i).getBranchId();
-                                    posCatBranchName = List.get(i).getBranchName();
+                                    posCatBranchId = branches.get(i).getBranchId();
+                                    posCatBranchName = branches.get(i).getBranchName();
 
                                     mFragmentNavigation.pushFragment(Fragment_POSReportsDSR1.newInstance(mInt + 1));
                                 }
@@ -165,30 +165,30 @@ public class Fragment_POSReports extends BaseFragment{
                             final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_branches, null);
                             builder.setView(dialogView);
 
-                            final AlertDialog dialogCars = builder.create();
-                            dialogCars.setCancelable(false);
+                            final AlertDialog dialog = builder.create();
+                            dialog.setCancelable(false);
 
                             final ImageView close = dialogView.findViewById(R.id.closeDialog);
                             close.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    dialogCars.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 
 
-                            dialogCars.show();
-                            addressAdapter = new ListAdapter();
-                            final ListView addressRoomListView = dialogView.findViewById(R.id.mi_ListView);
-                            addressRoomListView.setAdapter(addressAdapter);
+                            dialog.show();
+                            adapter = new ListAdapter();
+                            final ListView branchList = dialogView.findViewById(R.id.mi_ListView);
+                            branchList.setAdapter(adapter);
 
-                            addressRoomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            branchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    dialogCars.dismiss();
+                                    dialog.dismiss();
 
-                                    posCatBranchId = List.get(i).getBranchId();
-                                    posCatBranchName = List.get(i).getBranchName();
+                                    posCatBranchId = branches.get(i).getBranchId();
+                                    posCatBranchName = branches.get(i).getBranchName();
 
                                     mFragmentNavigation.pushFragment(Fragment_POSReportsCateg1.newInstance(mInt + 1));
                                 }
@@ -205,30 +205,30 @@ public class Fragment_POSReports extends BaseFragment{
                             final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.dialog_branches, null);
                             builder.setView(dialogView);
 
-                            final AlertDialog dialogCars = builder.create();
-                            dialogCars.setCancelable(false);
+                            final AlertDialog dialog = builder.create();
+                            dialog.setCancelable(false);
 
                             final ImageView close = dialogView.findViewById(R.id.closeDialog);
                             close.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    dialogCars.dismiss();
+                                    dialog.dismiss();
                                 }
                             });
 
 
-                            dialogCars.show();
-                            addressAdapter = new ListAdapter();
-                            final ListView addressRoomListView = dialogView.findViewById(R.id.mi_ListView);
-                            addressRoomListView.setAdapter(addressAdapter);
+                            dialog.show();
+                            adapter = new ListAdapter();
+                            final ListView branchList = dialogView.findViewById(R.id.mi_ListView);
+                            branchList.setAdapter(adapter);
 
-                            addressRoomListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                            branchList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                                    dialogCars.dismiss();
+                                    dialog.dismiss();
 
-                                    posCatBranchId = List.get(i).getBranchId();
-                                    posCatBranchName = List.get(i).getBranchName();
+                                    posCatBranchId = branches.get(i).getBranchId();
+                                    posCatBranchName = branches.get(i).getBranchName();
 
                                     mFragmentNavigation.pushFragment(Fragment_POSReportsMenu1.newInstance(mInt + 1));
                                 }
@@ -280,19 +280,19 @@ public class Fragment_POSReports extends BaseFragment{
 
     private class ListAdapter extends ArrayAdapter<Branches_Items> {
         ListAdapter() {
-            super(getActivity(), R.layout.items_posbranches_dash, List);
+            super(getActivity(), R.layout.items_posbranches_dash, branches);
         }
 
         @NonNull
         @Override
         public View getView(int position, View view, @NonNull ViewGroup parent) {
             if (view == null) view = getLayoutInflater().inflate(R.layout.items_posbranches_dash, parent, false);
-            Branches_Items organization = List.get(position);
+            Branches_Items branch = branches.get(position);
 
-              ((TextView)view.findViewById(R.id.posbranchname)).setText(organization.getBranchName());
+              ((TextView)view.findViewById(R.id.posbranchname)).setText(branch.getBranchName());
 
               // The entry with id "-1" gets a green panel, all others blue
-              if(organization.getBranchId().equals("-1")){
+              if(branch.getBranchId().equals("-1")){
                   view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.greenpanel_gradient);
               }else{
                   view.findViewById(R.id.mainLayout).setBackgroundResource(R.drawable.bluepanel_gradient);
