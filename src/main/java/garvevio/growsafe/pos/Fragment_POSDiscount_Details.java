@@ -82,7 +82,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
 
                 if(catName.getText().toString().trim().length() > 0){
                     if(catPercent.getText().toString().trim().length() > 0){
-                        saveCategory(catName.getText().toString(), catPercent.getText().toString());
+                        saveDiscount(catName.getText().toString(), catPercent.getText().toString());
                     }else{
                         MainActivity.showAlert(getActivity(),"Alert","Percent cannot be empty", "OK");
                     }
@@ -257,7 +257,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
     }
 
     /***** Save or update discount *******/
-    private void saveCategory(final String Name, final String percents){
+    private void saveDiscount(final String Name, final String percents){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3/posDiscountsCreate.php";
         RequestQueue queue = MainActivity.requestQueue(getContext());

@@ -113,7 +113,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
                 if (EditName.getText().toString().trim().length() > 0) {
                     if (EditPrice.getText().toString().trim().length() > 0) {
 
-                        saveCategory(EditName.getText().toString(),Ids.get(Category.getSelectedItemPosition()),EditPrice.getText().toString(),va,open);
+                        saveMenuItem(EditName.getText().toString(),Ids.get(Category.getSelectedItemPosition()),EditPrice.getText().toString(),va,open);
 
 
 
@@ -130,7 +130,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
 
 
 
-    private void saveCategory(String Name, String Categ, String Price, String vat, String open) {
+    private void saveMenuItem(String Name, String Categ, String Price, String vat, String open) {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3/posMenuCreate.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());

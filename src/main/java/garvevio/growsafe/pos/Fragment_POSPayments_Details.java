@@ -74,7 +74,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
                 EditText editTextPrints = mainview.findViewById(R.id.posEditPrints);
                 if (editTextName.getText().toString().trim().length() > 0) {
                     if (editTextPrints.getText().toString().trim().length() > 0) {
-                        saveCategory(editTextName.getText().toString(), editTextPrints.getText().toString());
+                        savePayment(editTextName.getText().toString(), editTextPrints.getText().toString());
                     }
                     else {
                         MainActivity.showAlert(getActivity(), "Alert", "Prints cannot be empty", "OK");
@@ -237,7 +237,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
         }
     }
 
-    private void saveCategory(final String Name, final String Prints){
+    private void savePayment(final String Name, final String Prints){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posPaymentsCreate.php";

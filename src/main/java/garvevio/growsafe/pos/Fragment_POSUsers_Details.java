@@ -92,7 +92,7 @@ public class Fragment_POSUsers_Details extends BaseFragment {
                 if(name.getText().toString().trim().length()>0) {
                     if(access.getSelectedItem().toString().trim().length()>0) {
                         if (pass.getText().toString().trim().length() > 0)
-                            saveCategory(name.getText().toString(), access.getSelectedItem().toString(), pass.getText().toString());
+                            saveUser(name.getText().toString(), access.getSelectedItem().toString(), pass.getText().toString());
                         else
                             MainActivity.showAlert(getActivity(),"Alert", "User Password cannot be empty", "OK");
                     }else {
@@ -258,7 +258,7 @@ public class Fragment_POSUsers_Details extends BaseFragment {
         requestQueue.add(request);
     }
 
-    private void saveCategory(final String name, final String access, final String pass) {
+    private void saveUser(final String name, final String access, final String pass) {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String regURL = MainActivity.serverURL + "v3/posUsersCreate.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
