@@ -78,9 +78,9 @@ public class Fragment_POSCategories extends BaseFragment {
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Items_possetCat posSales = newList.get(position);
-                posCatId = posSales.getId();
-                posCatName = posSales.getName();
+                Items_possetCat selectedItem = newList.get(position);
+                posCatId = selectedItem.getId();
+                posCatName = selectedItem.getName();
                 mFragmentNavigation.pushFragment(Fragment_POSCategories_Details.newInstance(mInt+1));
             }
         });
@@ -185,8 +185,8 @@ public class Fragment_POSCategories extends BaseFragment {
                 view = getLayoutInflater().inflate(R.layout.fragment_poscategories_items, parent, false);
             try{
                 Items_possetCat curItem = newList.get(position);
-                TextView date = view.findViewById(R.id.pos_cat_head);
-                date.setText(curItem.getName());
+                TextView name = view.findViewById(R.id.pos_cat_head);
+                name.setText(curItem.getName());
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -128,8 +128,8 @@ public class Fragment_POSDiscount extends BaseFragment {
                 itemView = getLayoutInflater().inflate(R.layout.fragment_poscategories_items, parent, false);
             try{
                 Items_possetDiscount currentitem = newList.get(position);
-                TextView branch =  itemView.findViewById(R.id.pos_cat_head);
-                branch.setText(currentitem.getName()+" "+currentitem.getPercent()+"%");
+                TextView name =  itemView.findViewById(R.id.pos_cat_head);
+                name.setText(currentitem.getName()+" "+currentitem.getPercent()+"%");
 
             }catch(Exception e){e.printStackTrace();}
             return itemView;

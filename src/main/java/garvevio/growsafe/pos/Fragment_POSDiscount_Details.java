@@ -58,11 +58,11 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
         shared = getContext().getSharedPreferences("session", 0);
 
         if(!Fragment_POSDiscount.posDisId.equals("") && !Fragment_POSDiscount.posDisId.equals("0")){
-            EditText depName = mainview.findViewById(R.id.posEditName);
-            depName.setText(Fragment_POSDiscount.posDisName);
+            EditText name = mainview.findViewById(R.id.posEditName);
+            name.setText(Fragment_POSDiscount.posDisName);
 
-            EditText catPercent = mainview.findViewById(R.id.posEditPercent);
-            catPercent.setText(Fragment_POSDiscount.posDisPercent);
+            EditText percent = mainview.findViewById(R.id.posEditPercent);
+            percent.setText(Fragment_POSDiscount.posDisPercent);
         }
 
         bringBranches();
@@ -77,12 +77,12 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
         saveCatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText catName = mainview.findViewById(R.id.posEditName);
-                EditText catPercent = mainview.findViewById(R.id.posEditPercent);
+                EditText name = mainview.findViewById(R.id.posEditName);
+                EditText percent = mainview.findViewById(R.id.posEditPercent);
 
-                if(catName.getText().toString().trim().length() > 0){
-                    if(catPercent.getText().toString().trim().length() > 0){
-                        saveDiscount(catName.getText().toString(), catPercent.getText().toString());
+                if(name.getText().toString().trim().length() > 0){
+                    if(percent.getText().toString().trim().length() > 0){
+                        saveDiscount(name.getText().toString(), percent.getText().toString());
                     }else{
                         MainActivity.showAlert(getActivity(),"Alert","Percent cannot be empty", "OK");
                     }
@@ -177,19 +177,19 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
                 final Items_POS_Branches currentitem = newList.get(position);
 
                 TextView branchname = itemView.findViewById(R.id.ua_username);
-                final Switch UserSwitch = itemView.findViewById(R.id.ua_switch);
+                final Switch mySwitch = itemView.findViewById(R.id.ua_switch);
                 // a recycled row still carries the previous item's listener
-                UserSwitch.setOnCheckedChangeListener(null);
+                mySwitch.setOnCheckedChangeListener(null);
 
                 if (currentitem.getActive().equals("1")) {
-                    UserSwitch.setChecked(true);
+                    mySwitch.setChecked(true);
                 } else {
-                    UserSwitch.setChecked(false);
+                    mySwitch.setChecked(false);
                 }
 
                 branchname.setText(currentitem.getName());
 
-                UserSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         String checkedStr = "0";
                         if (isChecked) {
@@ -202,7 +202,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
                                     "Alert",
                                     "Discount is not yet saved, please save before changing branch visibility",
                                     "OK");
-                            UserSwitch.setChecked(false);
+                            mySwitch.setChecked(false);
                         }else{
                             currentitem.setActive(checkedStr);
                             updateBranch(currentitem.getId(), checkedStr);
@@ -218,7 +218,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
 
 
     /***** Update branch visibility of this discount *******/
-    private void updateBranch(final String id, final String visibles){
+    private void updateBranch(final String id, final String visible){
         String url = MainActivity.serverURL+"v3/posUpdateBranches.php";
         RequestQueue queue = MainActivity.requestQueue(getContext());
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
@@ -232,7 +232,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
                 if (getContext() == null) return;
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
-                Fragment_POSSettings.branchNotUpdated(getActivity(), newList, adapter, id, visibles);
+                Fragment_POSSettings.branchNotUpdated(getActivity(), newList, adapter, id, visible);
             }
         }
         )
@@ -244,7 +244,7 @@ public class Fragment_POSDiscount_Details extends BaseFragment {
                 params.put("database", shared.getString("Database", ""));
                 params.put("id", shared.getString("Id", ""));
                 params.put("TableId", id);
-                params.put("Visibility", visibles);
+                params.put("Visibility", visible);
                 params.put("TableName", "assigndiscount");
                 params.put("VisibleColumn", "visible");
                 return params;

@@ -124,7 +124,7 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
     private void updatePrinter(final Switch cb, final String kitchen, final String value){
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posMenuPinters.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -152,6 +152,6 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -73,10 +73,10 @@ public class Fragment_POSPayment extends BaseFragment  {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Items_possetPayment isPayments = newList.get(position);
-                posPayId = isPayments.getId();
-                posPayName = isPayments.getName();
-                posPayPrints = isPayments.getPrints();
+                Items_possetPayment selectedItem = newList.get(position);
+                posPayId = selectedItem.getId();
+                posPayName = selectedItem.getName();
+                posPayPrints = selectedItem.getPrints();
                 mFragmentNavigation.pushFragment(Fragment_POSPayments_Details.newInstance(mInt + 1));
             }
         });
@@ -143,7 +143,7 @@ public class Fragment_POSPayment extends BaseFragment  {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posPayments.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -191,7 +191,7 @@ public class Fragment_POSPayment extends BaseFragment  {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 }

@@ -92,7 +92,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posPaymentBranches.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -130,7 +130,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void createList() {
@@ -160,7 +160,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
     private void updateBranch(final String Id, final String Vis){
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posUpdateBranches.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -187,7 +187,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private class MyListAdapter extends ArrayAdapter<Items_POS_Branches> {
@@ -241,7 +241,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String startURL = MainActivity.serverURL;
         String url = startURL + "v3/posPaymentsCreate.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -276,7 +276,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 }

@@ -161,7 +161,7 @@ public class Fragment_POSUsers extends BaseFragment {
         RequestQueue queue = MainActivity.requestQueue(getContext());
 
         // Request a string response from the provided URL.
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
                     @Override
@@ -214,8 +214,8 @@ public class Fragment_POSUsers extends BaseFragment {
 
         int socketTimeout = 5000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjReq.setRetryPolicy(policy);
-        queue.add(jsonObjReq);
+        stringRequest.setRetryPolicy(policy);
+        queue.add(stringRequest);
     }
 
 
