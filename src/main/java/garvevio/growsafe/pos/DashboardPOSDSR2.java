@@ -240,13 +240,13 @@ public class DashboardPOSDSR2 extends BaseFragment {
                 view = getLayoutInflater().inflate(R.layout.items_pos_report_dsr2, parent, false);
             try{
                 Items_POS_Re_Categ1 curItem = newList.get(position);
-                TextView date = view.findViewById(R.id.pos_re_name);
-                date.setText(curItem.getDesc());
+                TextView name = view.findViewById(R.id.pos_re_name);
+                name.setText(curItem.getDesc());
 
                 TextView counts = view.findViewById(R.id.pos_re_count);
                 counts.setText(curItem.getCounts());
-                TextView desc = view.findViewById(R.id.pos_re_amt);
-                desc.setText(curItem.getAmount());
+                TextView amount = view.findViewById(R.id.pos_re_amt);
+                amount.setText(curItem.getAmount());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -262,8 +262,8 @@ public class DashboardPOSDSR2 extends BaseFragment {
                     ArrayList<Items_POS_Re_Categ1> filterList = new ArrayList<>();
                     int range = anotherlist.size();
                     for(int i = 0 ; i < range ; i++){
-                        String sing = anotherlist.get(i).getDesc().toLowerCase();
-                        if (sing.contains(constraint)) {
+                        String desc = anotherlist.get(i).getDesc().toLowerCase();
+                        if (desc.contains(constraint)) {
                             Items_POS_Re_Categ1 items_pos_re_categ1 = anotherlist.get(i);
                             filterList.add(items_pos_re_categ1);
                         }

@@ -278,8 +278,8 @@ public class Fragment_POSReportsCateg1 extends BaseFragment {
         }
         @NonNull
         @Override
-        public View getView(int position, View listView, @NonNull ViewGroup parent) {
-            View view = listView;
+        public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+            View view = convertView;
             if(view == null){
                 view = getLayoutInflater().inflate(R.layout.items_pos_report_categ1, parent, false);
             }try {
@@ -313,9 +313,9 @@ public class Fragment_POSReportsCateg1 extends BaseFragment {
                 if (filterString.toString().length() > 0) {
                     final ArrayList<Items_POS_Re_Categ1> matchValues = new ArrayList<>();
 
-                    for (Items_POS_Re_Categ1 dataNames : anotherlist) {
-                        if (dataNames.getCategName().toLowerCase().contains(filterString)) {
-                            matchValues.add(dataNames);
+                    for (Items_POS_Re_Categ1 item : anotherlist) {
+                        if (item.getCategName().toLowerCase().contains(filterString)) {
+                            matchValues.add(item);
                         }
                     }
                     results.count = matchValues.size();
@@ -331,7 +331,7 @@ public class Fragment_POSReportsCateg1 extends BaseFragment {
             }
 
             @Override
-            protected void publishResults(CharSequence charSquence, FilterResults results) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
 
                 notifyDataSetChanged();

@@ -336,18 +336,18 @@ public class Fragment_POSReportsCateg3 extends BaseFragment {
                 FilterResults results = new FilterResults();
 
                 if (filterString.toString().length() > 0) {
-                    final ArrayList<Items_POS_Re_Categ1> newlist = new ArrayList<Items_POS_Re_Categ1>();
+                    final ArrayList<Items_POS_Re_Categ1> filteredItems = new ArrayList<Items_POS_Re_Categ1>();
 
                     for (int i = 0, l = anotherlist.size(); i < l; i++) {
 
                         Items_POS_Re_Categ1 data = anotherlist.get(i);
 
                         if (data.getDate().toLowerCase().contains(filterString)) {
-                            newlist.add(data);
+                            filteredItems.add(data);
                         }
                     }
-                    results.count = newlist.size();
-                    results.values = newlist;
+                    results.count = filteredItems.size();
+                    results.values = filteredItems;
                 } else {
                     synchronized (this) {
                         results.values = anotherlist;

@@ -225,9 +225,9 @@ public class Fragment_POSReportsDSR2 extends BaseFragment {
                     ArrayList<Items_POS_Re_Categ1> filteredItems = new ArrayList<>();
                     int count = anotherlist.size();
                     for (int i = 0; i < count; i++) {
-                        Items_POS_Re_Categ1 items_mis_categs = anotherlist.get(i);
-                        if (items_mis_categs.getDesc().toLowerCase().contains(constraint)) {
-                            filteredItems.add(items_mis_categs);
+                        Items_POS_Re_Categ1 item = anotherlist.get(i);
+                        if (item.getDesc().toLowerCase().contains(constraint)) {
+                            filteredItems.add(item);
                         }
                     }
                     result.count = filteredItems.size();
@@ -247,8 +247,8 @@ public class Fragment_POSReportsDSR2 extends BaseFragment {
                 newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
                 notifyDataSetChanged();
                 clear();
-                int countt = newList.size();
-                for (int i = 0; i < countt; i++) {
+                int count = newList.size();
+                for (int i = 0; i < count; i++) {
                     add(newList.get(i));
                 }
                 notifyDataSetInvalidated();

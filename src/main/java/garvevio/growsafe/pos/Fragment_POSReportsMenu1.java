@@ -263,18 +263,18 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
         private class searchFilter extends Filter
         {
             @Override
-            protected FilterResults performFiltering(CharSequence searchedResult)
+            protected FilterResults performFiltering(CharSequence constraint)
             {
-                searchedResult=searchedResult.toString().toLowerCase();
+                constraint=constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
-                if(searchedResult.toString().length()>0)//If the search text is not empty
+                if(constraint.toString().length()>0)//If the search text is not empty
                 {
                     final ArrayList<Items_possetCat> list = new ArrayList<>();
                     int count = anotherlist.size();
                     for (int i = 0; i < count; i++)
                     {   //Searches contains the input
                         Items_possetCat item = anotherlist.get(i);
-                        if (item.getName().toLowerCase().contains(searchedResult))
+                        if (item.getName().toLowerCase().contains(constraint))
                         { list.add(item);  }
                     }
                     results.count = list.size();

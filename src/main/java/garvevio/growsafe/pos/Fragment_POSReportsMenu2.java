@@ -79,8 +79,8 @@ public class Fragment_POSReportsMenu2 extends BaseFragment {
         mainview = inflater.inflate(R.layout.fragment_pos_re_menu2, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
-        TextView headert=mainview.findViewById(R.id.headers);
-        headert.setText("Items in " + Fragment_POSReportsMenu1.posMenuCatName);
+        TextView header=mainview.findViewById(R.id.headers);
+        header.setText("Items in " + Fragment_POSReportsMenu1.posMenuCatName);
         EditText filterText=mainview.findViewById(R.id.lv_search);
         filterText.addTextChangedListener( new TextWatcher() {
             @Override
@@ -268,18 +268,18 @@ public class Fragment_POSReportsMenu2 extends BaseFragment {
         private class searchFilter extends Filter
         {
             @Override
-            protected FilterResults performFiltering(CharSequence searchedResult)
+            protected FilterResults performFiltering(CharSequence constraint)
             {
-                searchedResult=searchedResult.toString().toLowerCase();
+                constraint=constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
-                if(searchedResult.toString().length()>0)//If the search text is not empty
+                if(constraint.toString().length()>0)//If the search text is not empty
                 {
                     final ArrayList<Items_possetMenu> list = new ArrayList<>();
                     int count = anotherlist.size();
                     for (int i = 0; i < count; i++)
                     {   //Searches contains the input
                         Items_possetMenu item = anotherlist.get(i);
-                        if (item.getName().toLowerCase().contains(searchedResult))
+                        if (item.getName().toLowerCase().contains(constraint))
                         { list.add(item);  }
                     }
                     results.count = list.size();

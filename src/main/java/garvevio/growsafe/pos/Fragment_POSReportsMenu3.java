@@ -313,10 +313,10 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
         if (filterString.toString().length() > 0) {
           ArrayList<Items_POS_Re_Categ1> filterList = new ArrayList<>();
           for (int i = 0, l = anotherlist.size(); i < l; i++) {
-            Items_POS_Re_Categ1 nameList = anotherlist.get(i);
+            Items_POS_Re_Categ1 item = anotherlist.get(i);
 
-            if (nameList.getDesc().toLowerCase().contains(filterString)) {
-              filterList.add(nameList);
+            if (item.getDesc().toLowerCase().contains(filterString)) {
+              filterList.add(item);
             }
           }
           results.count = filterList.size();
@@ -332,7 +332,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
       }
 
       @Override
-      protected void publishResults(CharSequence contraint, FilterResults results) {
+      protected void publishResults(CharSequence constraint, FilterResults results) {
 
         newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
 

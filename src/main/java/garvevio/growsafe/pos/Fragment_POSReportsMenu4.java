@@ -243,11 +243,11 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
                 String filterString = constraint.toString().toLowerCase();
                 if (filterString.length() > 0) {
                     ArrayList<Items_POS_Re_Categ1> filterList = new ArrayList<>();
-                    int sizee = anotherlist.size();
-                    for (int b = 0; b < sizee; b++) {
-                        Items_POS_Re_Categ1 items_fridge = anotherlist.get(b);
-                        if (items_fridge.getDesc().toLowerCase().contains(filterString)) {
-                            filterList.add(items_fridge);
+                    int size = anotherlist.size();
+                    for (int b = 0; b < size; b++) {
+                        Items_POS_Re_Categ1 item = anotherlist.get(b);
+                        if (item.getDesc().toLowerCase().contains(filterString)) {
+                            filterList.add(item);
                         }
                     }
                     result.count = filterList.size();
@@ -266,8 +266,8 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
                 newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
                 notifyDataSetChanged();
                 clear();
-                int sizee = newList.size();
-                for (int i = 0; i < sizee; i++) {
+                int size = newList.size();
+                for (int i = 0; i < size; i++) {
                     add(newList.get(i));
                 }
                 notifyDataSetInvalidated();
