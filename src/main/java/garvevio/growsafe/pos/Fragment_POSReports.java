@@ -112,7 +112,7 @@ public class Fragment_POSReports extends BaseFragment{
                 try {
                     branchesArray = new JSONArray(response);
                     createList();
-                    enableButtns();
+                    enableButtons();
 
 
 
@@ -264,18 +264,18 @@ public class Fragment_POSReports extends BaseFragment{
         requestQueue.add(stringRequest);
     }
 
-    void enableButtns() {
+    void enableButtons() {
         RelativeLayout dsr = mainview.findViewById(R.id.posre_dsr);
         dsr.setClickable(true);
         dsr.setAlpha(1);
 
-        RelativeLayout b11 = mainview.findViewById(R.id.posre_item);
-        b11.setClickable(true);
-        b11.setAlpha(1);
+        RelativeLayout item = mainview.findViewById(R.id.posre_item);
+        item.setClickable(true);
+        item.setAlpha(1);
 
-        RelativeLayout b2 = mainview.findViewById(R.id.posre_categ);
-        b2.setClickable(true);
-        b2.setAlpha(1);
+        RelativeLayout categ = mainview.findViewById(R.id.posre_categ);
+        categ.setClickable(true);
+        categ.setAlpha(1);
     }
 
     private class ListAdapter extends ArrayAdapter<Branches_Items> {
