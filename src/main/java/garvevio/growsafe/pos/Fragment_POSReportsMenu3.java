@@ -149,11 +149,11 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
         e.printStackTrace();
       }
     }
-    payableChart(values,barEntry,xAxis);
+    salesChart(values,barEntry,xAxis);
   }
 
-  void payableChart(ArrayList<Entry>values,ArrayList<Entry>barEntry, String[]xAxis){
-    LineChart payableChart = mainview.findViewById(R.id.chart);
+  void salesChart(ArrayList<Entry>values,ArrayList<Entry>barEntry, String[]xAxis){
+    LineChart chart = mainview.findViewById(R.id.chart);
     IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(xAxis);
 
     LineDataSet set1 = new LineDataSet(values, "DataSet 1");
@@ -184,25 +184,25 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
     data.setValueTextColor(Color.WHITE);
     data.setDrawValues(true);
 
-    payableChart.getAxisLeft().setAxisMinimum(0f);
-    payableChart.setExtraOffsets(20f, 0.0f, 20f, 0f);
-    payableChart.setPinchZoom(true);
-    payableChart.setDoubleTapToZoomEnabled(false);
-    payableChart.animateXY(500,500);
-    payableChart.getDescription().setEnabled(false);
-    payableChart.getLegend().setEnabled(false);
-    payableChart.setScaleEnabled(false);
-    payableChart.getXAxis().setAvoidFirstLastClipping(true);
-    payableChart.getXAxis().setDrawLimitLinesBehindData(false);
-    payableChart.getAxisLeft().setEnabled(true);
-    payableChart.getAxisLeft().setTextColor(Color.WHITE);
-    payableChart.getAxisRight().setEnabled(false);
-    payableChart.getXAxis().setValueFormatter(formatter);
-    payableChart.getXAxis().setTextColor(Color.WHITE);
-    payableChart.getXAxis().setGranularity(1F);
-    payableChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+    chart.getAxisLeft().setAxisMinimum(0f);
+    chart.setExtraOffsets(20f, 0.0f, 20f, 0f);
+    chart.setPinchZoom(true);
+    chart.setDoubleTapToZoomEnabled(false);
+    chart.animateXY(500,500);
+    chart.getDescription().setEnabled(false);
+    chart.getLegend().setEnabled(false);
+    chart.setScaleEnabled(false);
+    chart.getXAxis().setAvoidFirstLastClipping(true);
+    chart.getXAxis().setDrawLimitLinesBehindData(false);
+    chart.getAxisLeft().setEnabled(true);
+    chart.getAxisLeft().setTextColor(Color.WHITE);
+    chart.getAxisRight().setEnabled(false);
+    chart.getXAxis().setValueFormatter(formatter);
+    chart.getXAxis().setTextColor(Color.WHITE);
+    chart.getXAxis().setGranularity(1F);
+    chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-    payableChart.setData(data);
+    chart.setData(data);
   }
 
   private void insertintoList(){

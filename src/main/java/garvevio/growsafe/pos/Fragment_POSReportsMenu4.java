@@ -132,10 +132,10 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
             }
 
         }
-        payableChart(dataVals, dataVals1, myArray);
+        salesChart(dataVals, dataVals1, myArray);
     }
 
-    void payableChart(ArrayList<Entry> dataVals, ArrayList<Entry> dataVals1, String[] myArray) {
+    void salesChart(ArrayList<Entry> dataVals, ArrayList<Entry> dataVals1, String[] myArray) {
 
         LineChart mChart = mainview.findViewById(R.id.chart);
 
