@@ -84,9 +84,8 @@ public class DashboardPOSDSR1 extends BaseFragment {
     public void createList(){
         branches.clear();
         for(int i = 0 ; i < jsonArray.length(); i++) {
-            JSONObject obj = null;
             try {
-                obj = jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 Branches_Items b = new Branches_Items(obj.getString("branchId") , obj.getString("branchName"));
                 branches.add(b);
             } catch (JSONException e) {

@@ -128,9 +128,8 @@ public class DashboardPOSDSR2 extends BaseFragment {
         newList.clear();
         anotherlist.clear();
         for(int i = 0 ; i < jsonArray.length(); i++) {
-            JSONObject obj;
             try {
-                obj = jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 Items_POS_Re_Categ1 b = new Items_POS_Re_Categ1(obj.getString("dates"),obj.getString("tickets"),obj.getString("Desc"),obj.getString("values"));
                 newList.add(b);
                 anotherlist.add(new Items_POS_Re_Categ1(obj.getString("dates"),obj.getString("tickets"),obj.getString("Desc"),obj.getString("values")));
@@ -264,8 +263,7 @@ public class DashboardPOSDSR2 extends BaseFragment {
                     for(int i = 0 ; i < range ; i++){
                         String desc = anotherlist.get(i).getDesc().toLowerCase();
                         if (desc.contains(constraint)) {
-                            Items_POS_Re_Categ1 items_pos_re_categ1 = anotherlist.get(i);
-                            filterList.add(items_pos_re_categ1);
+                            filterList.add(anotherlist.get(i));
                         }
                     }
 

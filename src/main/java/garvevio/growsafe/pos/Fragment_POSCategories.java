@@ -98,9 +98,8 @@ public class Fragment_POSCategories extends BaseFragment {
     public void createList(){
         newList.clear();
         for(int i = 0 ; i < jsonArray.length(); i++) {
-            JSONObject obj = null;
             try {
-                obj = jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 Items_possetCat b = new Items_possetCat(obj.getString("name"),obj.getString("id"));
                 newList.add(b);
             } catch (JSONException e) {

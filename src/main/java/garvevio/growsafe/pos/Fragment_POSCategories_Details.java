@@ -80,8 +80,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
 
     private void bringBranches(){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
-        String serverURL = MainActivity.serverURL;
-        String URL =  serverURL +"v3/posCategoriesBranches.php";
+        String URL =  MainActivity.serverURL +"v3/posCategoriesBranches.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
@@ -180,8 +179,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
     }
 
     private void updateBranch(String branch, String visible){
-        String serverURL = MainActivity.serverURL;
-        String URL =  serverURL +"v3/posUpdateBranches.php";
+        String URL =  MainActivity.serverURL +"v3/posUpdateBranches.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override
@@ -214,8 +212,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
     }
     private void saveCategory(final String CatName){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
-        String serverURL = MainActivity.serverURL;
-        String URL =  serverURL +"v3/posCategoriesCreate.php";
+        String URL =  MainActivity.serverURL +"v3/posCategoriesCreate.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override

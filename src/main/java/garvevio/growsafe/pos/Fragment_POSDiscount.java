@@ -138,8 +138,7 @@ public class Fragment_POSDiscount extends BaseFragment {
     private void makeRequest(){
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        String serverURL = MainActivity.serverURL;
-        String URL =  serverURL +"v3/posDiscounts.php";
+        String URL =  MainActivity.serverURL +"v3/posDiscounts.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
             @Override

@@ -193,9 +193,8 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         newList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            JSONObject jsonObject = null;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_possetMenu(jsonObject.getString("name"), jsonObject.getString("id"), jsonObject.getString("price"), jsonObject.getString("vat"), jsonObject.getString("openprice"), jsonObject.getString("k1"), jsonObject.getString("k2"), jsonObject.getString("k3"), jsonObject.getString("k4"), jsonObject.getString("k5")));
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -56,9 +56,8 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         int spinnerPos=0;
         List<String> categoryCatName = new ArrayList<String>();
         for (int i = 0; i < Fragment_POSMenu.posMenuCatArray.length(); i++) {
-            JSONObject jsonObject= null;
             try {
-                jsonObject = Fragment_POSMenu.posMenuCatArray.getJSONObject(i);
+                JSONObject jsonObject = Fragment_POSMenu.posMenuCatArray.getJSONObject(i);
                 Ids.add(jsonObject.getString("id"));
                 categoryCatName.add(jsonObject.getString("name"));
                 if(jsonObject.getString("id").equals(Fragment_POSMenu.posMenuCatId)){

@@ -122,8 +122,7 @@ public class Fragment_POSMenu_Printers extends BaseFragment {
     }
 
     private void updatePrinter(final Switch cb, final String kitchen, final String value){
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posMenuPinters.php";
+        String url = MainActivity.serverURL + "v3/posMenuPinters.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

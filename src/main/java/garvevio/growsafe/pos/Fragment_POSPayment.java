@@ -141,8 +141,7 @@ public class Fragment_POSPayment extends BaseFragment  {
     private void makeRequest() {
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posPayments.php";
+        String url = MainActivity.serverURL + "v3/posPayments.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

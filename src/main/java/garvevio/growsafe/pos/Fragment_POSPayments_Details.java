@@ -90,8 +90,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
 
     private void bringBranches() {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posPaymentBranches.php";
+        String url = MainActivity.serverURL + "v3/posPaymentBranches.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -158,8 +157,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
     }
 
     private void updateBranch(final String Id, final String Vis){
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posUpdateBranches.php";
+        String url = MainActivity.serverURL + "v3/posUpdateBranches.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -239,8 +237,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
 
     private void savePayment(final String Name, final String Prints){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posPaymentsCreate.php";
+        String url = MainActivity.serverURL + "v3/posPaymentsCreate.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

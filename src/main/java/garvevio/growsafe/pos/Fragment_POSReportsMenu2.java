@@ -172,8 +172,7 @@ public class Fragment_POSReportsMenu2 extends BaseFragment {
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
-        String url;
-        url=MainActivity.serverURL+"v3/posMenuItems.php";
+        String url=MainActivity.serverURL+"v3/posMenuItems.php";
         RequestQueue queue = MainActivity.requestQueue(this.getContext());
 
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
