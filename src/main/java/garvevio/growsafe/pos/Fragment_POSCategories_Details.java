@@ -82,7 +82,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String URL =  MainActivity.serverURL +"v3/posCategoriesBranches.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try{
@@ -94,7 +94,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
                     }
                 }catch(Exception e){e.printStackTrace();}
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);
@@ -181,11 +181,11 @@ public class Fragment_POSCategories_Details extends BaseFragment {
     private void updateBranch(String branch, String visible){
         String URL =  MainActivity.serverURL +"v3/posUpdateBranches.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getContext() == null) return;
@@ -214,7 +214,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String URL =  MainActivity.serverURL +"v3/posCategoriesCreate.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getContext() == null) return;
@@ -223,7 +223,7 @@ public class Fragment_POSCategories_Details extends BaseFragment {
                 MainActivity.showAlert(getActivity(),"Success","Category updated","Done");
                 mFragmentNavigation.popFragment();
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.GONE);

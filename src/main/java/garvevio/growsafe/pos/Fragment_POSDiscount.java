@@ -140,7 +140,7 @@ public class Fragment_POSDiscount extends BaseFragment {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String URL =  MainActivity.serverURL +"v3/posDiscounts.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("devlog",response);
@@ -168,7 +168,7 @@ public class Fragment_POSDiscount extends BaseFragment {
                     }
                 }catch(Exception e){e.printStackTrace();}
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);

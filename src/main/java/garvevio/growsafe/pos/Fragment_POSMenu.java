@@ -113,7 +113,7 @@ public class Fragment_POSMenu extends BaseFragment {
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String urlJsonObj = MainActivity.serverURL + "v3/posCategories.php";
-        RequestQueue requestQueue = MainActivity.requestQueue((getContext()));
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -160,7 +160,7 @@ public class Fragment_POSMenu extends BaseFragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add((stringRequest));
+        requestQueue.add(stringRequest);
     }
 
     private class MyListAdapter extends ArrayAdapter<Items_possetCat> {

@@ -64,7 +64,7 @@ public class Fragment_POSMenu_Branches extends BaseFragment {
     private void bringBranches() {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
         String urlJsonObj = MainActivity.serverURL + "v3/posMenuBranches.php";
-        RequestQueue requestQueue = MainActivity.requestQueue((getContext()));
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -97,7 +97,7 @@ public class Fragment_POSMenu_Branches extends BaseFragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add((stringRequest));
+        requestQueue.add(stringRequest);
     }
 
     public void createList() {
@@ -126,7 +126,7 @@ public class Fragment_POSMenu_Branches extends BaseFragment {
 
     private void updateBranch(String id,String vis){
         String urlJsonObj = MainActivity.serverURL + "v3/posUpdateBranches.php";
-        RequestQueue requestQueue = MainActivity.requestQueue((getContext()));
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, urlJsonObj, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -155,7 +155,7 @@ public class Fragment_POSMenu_Branches extends BaseFragment {
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue.add((stringRequest));
+        requestQueue.add(stringRequest);
     }
 
     private class MyListAdapter extends ArrayAdapter<Items_POS_Branches> {

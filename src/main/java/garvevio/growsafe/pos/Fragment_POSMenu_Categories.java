@@ -213,8 +213,8 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
     }
     private void makeRequest() {
 
-        ( mainview.findViewById(R.id.categList)).setVisibility(View.GONE);
-        ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.VISIBLE);
+        mainview.findViewById(R.id.categList).setVisibility(View.GONE);
+        mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url =MainActivity.serverURL+"v3/posMenuItems.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
@@ -223,7 +223,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
             public void onResponse(String response) {
                 Log.d("posdebug", response);
                 try {
-                    ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                    mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                     if(response.equals("[]")){
                         Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
                         newList.clear();
@@ -232,9 +232,9 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
                         lstData.setAdapter(null);
                         lstData.setVisibility(View.GONE);
                     }else{
-                        ( mainview.findViewById(R.id.categList)).setVisibility(View.VISIBLE);
+                        mainview.findViewById(R.id.categList).setVisibility(View.VISIBLE);
                         try {
-                            ( mainview.findViewById(R.id.categList)).setVisibility(View.VISIBLE);
+                            mainview.findViewById(R.id.categList).setVisibility(View.VISIBLE);
                             newList.clear();
                             jsonArray = new JSONArray(response);
                             createList();
@@ -254,7 +254,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
             }
         }) {
@@ -275,7 +275,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
 
     }
     private void removeMenuItem() {
-        ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.VISIBLE);
+        mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url =MainActivity.serverURL+"v3/posMenuRemove.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
@@ -283,7 +283,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                    mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                     JSONObject jsonObject = new JSONObject(response);
 
                     MainActivity.showAlert(getActivity(), jsonObject.getString("status"), jsonObject.getString("message"), "OK");
@@ -299,7 +299,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
             }
         }) {

@@ -147,7 +147,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
 
     private void insertintoList() {
         try {
-            adapter = new Fragment_POSPayments_Details.MyListAdapter();
+            adapter = new MyListAdapter();
             ListView list = mainview.findViewById(R.id.branchesList);
             list.setAdapter(adapter);
         }

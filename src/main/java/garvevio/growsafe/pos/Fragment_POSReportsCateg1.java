@@ -95,8 +95,8 @@ public class Fragment_POSReportsCateg1 extends BaseFragment {
 
     private void onitemclick(){
         ListView lv = mainview.findViewById(R.id.mis_lv);
-        lv.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
-            public void onItemClick(android.widget.AdapterView<?> parent, View view,
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Items_POS_Re_Categ1 obj = newList.get(position);
                 Fragment_POSReports.posCatCatId = obj.getCategId();

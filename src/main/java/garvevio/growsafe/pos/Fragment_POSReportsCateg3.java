@@ -335,7 +335,7 @@ public class Fragment_POSReportsCateg3 extends BaseFragment {
 
                 FilterResults results = new FilterResults();
 
-                if (filterString.toString().length() > 0) {
+                if (filterString.length() > 0) {
                     final ArrayList<Items_POS_Re_Categ1> filteredItems = new ArrayList<Items_POS_Re_Categ1>();
 
                     for (int i = 0, l = anotherlist.size(); i < l; i++) {

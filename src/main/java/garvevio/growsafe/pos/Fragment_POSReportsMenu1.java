@@ -154,7 +154,7 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
     {
         try
         {
-            adapter = new Fragment_POSReportsMenu1.MyListAdapter();
+            adapter = new MyListAdapter();
             ListView categlist = mainview.findViewById(R.id.categList);
             categlist.setAdapter(adapter);
 

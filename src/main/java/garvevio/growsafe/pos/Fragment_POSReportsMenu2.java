@@ -158,7 +158,7 @@ public class Fragment_POSReportsMenu2 extends BaseFragment {
     {
         try
         {
-            adapter = new Fragment_POSReportsMenu2.MyListAdapter();
+            adapter = new MyListAdapter();
             ListView categlist = mainview.findViewById(R.id.categList);
             categlist.setAdapter(adapter);
 

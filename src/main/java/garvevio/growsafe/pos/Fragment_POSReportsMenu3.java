@@ -310,7 +310,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
 
         FilterResults results = new FilterResults();
 
-        if (filterString.toString().length() > 0) {
+        if (filterString.length() > 0) {
           ArrayList<Items_POS_Re_Categ1> filterList = new ArrayList<>();
           for (int i = 0, l = anotherlist.size(); i < l; i++) {
             Items_POS_Re_Categ1 item = anotherlist.get(i);

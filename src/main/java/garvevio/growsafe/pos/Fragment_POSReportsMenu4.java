@@ -92,7 +92,7 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    adapter.getFilter().filter((s.toString()));
+                    adapter.getFilter().filter(s.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
