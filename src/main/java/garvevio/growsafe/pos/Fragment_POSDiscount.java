@@ -58,7 +58,7 @@ public class Fragment_POSDiscount extends BaseFragment {
         mainview = inflater.inflate(R.layout.fragment_posdiscounts, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
         posDisId = "0";
-        RelativeLayout button = (RelativeLayout) mainview.findViewById(R.id.posset_catgories_add);
+        RelativeLayout button = mainview.findViewById(R.id.posset_catgories_add);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -71,7 +71,7 @@ public class Fragment_POSDiscount extends BaseFragment {
 
     public JSONArray jsonArray;
     private void onitemclick() {
-        ListView listView = (ListView) mainview.findViewById(R.id.categList);
+        ListView listView = mainview.findViewById(R.id.categList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View viewClicked, final int position, long id) {
@@ -128,8 +128,8 @@ public class Fragment_POSDiscount extends BaseFragment {
                 itemView = getLayoutInflater().inflate(R.layout.fragment_poscategories_items, parent, false);
             try{
                 Items_possetDiscount currentitem = newList.get(position);
-                TextView branch =  itemView.findViewById(R.id.pos_cat_head);
-                branch.setText(currentitem.getName()+" "+currentitem.getPercent()+"%");
+                TextView name =  itemView.findViewById(R.id.pos_cat_head);
+                name.setText(currentitem.getName()+" "+currentitem.getPercent()+"%");
 
             }catch(Exception e){e.printStackTrace();}
             return itemView;
@@ -138,10 +138,9 @@ public class Fragment_POSDiscount extends BaseFragment {
     private void makeRequest(){
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        String serverURL = MainActivity.serverURL;
-        String URL =  serverURL +"v3/posDiscounts.php";
+        String URL =  MainActivity.serverURL +"v3/posDiscounts.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new com.android.volley.Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("devlog",response);
@@ -169,7 +168,7 @@ public class Fragment_POSDiscount extends BaseFragment {
                     }
                 }catch(Exception e){e.printStackTrace();}
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);

@@ -76,7 +76,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         ((TextView) mainview.findViewById(R.id.pos_menuHead)).setText("Menu Items in "+Fragment_POSMenu.posMenuCatName);
 
 
-        RelativeLayout add_btn = (RelativeLayout) mainview.findViewById(R.id.posset_catgories_add);
+        RelativeLayout add_btn = mainview.findViewById(R.id.posset_catgories_add);
 
         add_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -92,7 +92,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
     }
 
     private void onitemclick(){
-        ListView listView = (ListView) mainview.findViewById(R.id.categList);
+        ListView listView = mainview.findViewById(R.id.categList);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -193,9 +193,8 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         newList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            JSONObject jsonObject = null;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_possetMenu(jsonObject.getString("name"), jsonObject.getString("id"), jsonObject.getString("price"), jsonObject.getString("vat"), jsonObject.getString("openprice"), jsonObject.getString("k1"), jsonObject.getString("k2"), jsonObject.getString("k3"), jsonObject.getString("k4"), jsonObject.getString("k5")));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -205,7 +204,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            ListView lstData = (ListView) mainview.findViewById(R.id.categList);
+            ListView lstData = mainview.findViewById(R.id.categList);
             lstData.setAdapter(adapter);
 
         } catch (Exception e) {
@@ -214,8 +213,8 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
     }
     private void makeRequest() {
 
-        ( mainview.findViewById(R.id.categList)).setVisibility(View.GONE);
-        ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.VISIBLE);
+        mainview.findViewById(R.id.categList).setVisibility(View.GONE);
+        mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url =MainActivity.serverURL+"v3/posMenuItems.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
@@ -224,18 +223,18 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
             public void onResponse(String response) {
                 Log.d("posdebug", response);
                 try {
-                    ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                    mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                     if(response.equals("[]")){
                         Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
                         newList.clear();
 
-                        ListView lstData = (ListView) mainview.findViewById(R.id.categList);
+                        ListView lstData = mainview.findViewById(R.id.categList);
                         lstData.setAdapter(null);
                         lstData.setVisibility(View.GONE);
                     }else{
-                        ( mainview.findViewById(R.id.categList)).setVisibility(View.VISIBLE);
+                        mainview.findViewById(R.id.categList).setVisibility(View.VISIBLE);
                         try {
-                            ( mainview.findViewById(R.id.categList)).setVisibility(View.VISIBLE);
+                            mainview.findViewById(R.id.categList).setVisibility(View.VISIBLE);
                             newList.clear();
                             jsonArray = new JSONArray(response);
                             createList();
@@ -255,7 +254,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
             }
         }) {
@@ -271,12 +270,12 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5*1000,0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
     private void removeMenuItem() {
-        ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.VISIBLE);
+        mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url =MainActivity.serverURL+"v3/posMenuRemove.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
 
@@ -284,7 +283,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
             @Override
             public void onResponse(String response) {
                 try {
-                    ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                    mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                     JSONObject jsonObject = new JSONObject(response);
 
                     MainActivity.showAlert(getActivity(), jsonObject.getString("status"), jsonObject.getString("message"), "OK");
@@ -300,7 +299,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ( mainview.findViewById(R.id.loadingPanel)).setVisibility(View.GONE);
+                mainview.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 Log.d("Error.Response", error.toString());
             }
         }) {
@@ -316,7 +315,7 @@ public class Fragment_POSMenu_Categories extends BaseFragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5*1000,0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }

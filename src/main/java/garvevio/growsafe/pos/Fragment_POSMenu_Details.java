@@ -52,13 +52,12 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         mainview=inflater.inflate(R.layout.fragment_posmenu_details, container, false);
         shared = getContext().getSharedPreferences("session", Context.MODE_PRIVATE);
 
-        Spinner spinnerData = (Spinner) mainview.findViewById(R.id.posEditCategory);
+        Spinner spinnerData = mainview.findViewById(R.id.posEditCategory);
         int spinnerPos=0;
         List<String> categoryCatName = new ArrayList<String>();
         for (int i = 0; i < Fragment_POSMenu.posMenuCatArray.length(); i++) {
-            JSONObject jsonObject= null;
             try {
-                jsonObject = Fragment_POSMenu.posMenuCatArray.getJSONObject(i);
+                JSONObject jsonObject = Fragment_POSMenu.posMenuCatArray.getJSONObject(i);
                 Ids.add(jsonObject.getString("id"));
                 categoryCatName.add(jsonObject.getString("name"));
                 if(jsonObject.getString("id").equals(Fragment_POSMenu.posMenuCatId)){
@@ -75,13 +74,13 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         if(!Fragment_POSMenu_Categories.posMenuId.equals("")&&!Fragment_POSMenu_Categories.posMenuId.equals("0")){
             ((EditText) mainview.findViewById(R.id.posEditName)).setText(Fragment_POSMenu_Categories.posMenuName);
             ((EditText) mainview.findViewById(R.id.posEditPrice)).setText(Fragment_POSMenu_Categories.posMenuPrice);
-            CheckBox vat=(CheckBox)(mainview.findViewById(R.id.pos_vatcheckbox));
+            CheckBox vat=mainview.findViewById(R.id.pos_vatcheckbox);
             if(Fragment_POSMenu_Categories.posMenuVat.equals("1")){
                 vat.setChecked(true);
             }else{
                 vat.setChecked(false);
             }
-            CheckBox open=(CheckBox)(mainview.findViewById(R.id.pos_openpricecheckbox));
+            CheckBox open=mainview.findViewById(R.id.pos_openpricecheckbox);
             if(Fragment_POSMenu_Categories.posMenuOpenPrice.equals("1")){
                 open.setChecked(true);
             }else{
@@ -90,7 +89,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         }
 
 
-        Button savecat = (Button)mainview.findViewById(R.id.savePosCatButton);
+        Button savecat = mainview.findViewById(R.id.savePosCatButton);
         if(!Fragment_POSMenu_Categories.posMenuId.equals("")&&!Fragment_POSMenu_Categories.posMenuId.equals("0")){
                 savecat.setText("Update");
         }
@@ -98,11 +97,11 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         savecat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText EditName = (EditText) mainview.findViewById(R.id.posEditName);
-                Spinner Category = (Spinner) mainview.findViewById(R.id.posEditCategory);
-                EditText EditPrice = (EditText) mainview.findViewById(R.id.posEditPrice);
-                CheckBox openprice = (CheckBox) mainview.findViewById(R.id.pos_openpricecheckbox);
-                CheckBox vat = (CheckBox) mainview.findViewById(R.id.pos_vatcheckbox);
+                EditText EditName = mainview.findViewById(R.id.posEditName);
+                Spinner Category = mainview.findViewById(R.id.posEditCategory);
+                EditText EditPrice = mainview.findViewById(R.id.posEditPrice);
+                CheckBox openprice = mainview.findViewById(R.id.pos_openpricecheckbox);
+                CheckBox vat = mainview.findViewById(R.id.pos_vatcheckbox);
 
                 String open="0",va="0";
                 if(openprice.isChecked())
@@ -113,7 +112,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
                 if (EditName.getText().toString().trim().length() > 0) {
                     if (EditPrice.getText().toString().trim().length() > 0) {
 
-                        saveCategory(EditName.getText().toString(),Ids.get(Category.getSelectedItemPosition()),EditPrice.getText().toString(),va,open);
+                        saveMenuItem(EditName.getText().toString(),Ids.get(Category.getSelectedItemPosition()),EditPrice.getText().toString(),va,open);
 
 
 
@@ -130,7 +129,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
 
 
 
-    private void saveCategory(String Name, String Categ, String Price, String vat, String open) {
+    private void saveMenuItem(String Name, String Categ, String Price, String vat, String open) {
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3/posMenuCreate.php";
         RequestQueue requestQueue = MainActivity.requestQueue(getContext());
@@ -176,7 +175,7 @@ public class Fragment_POSMenu_Details extends BaseFragment {
         };
 
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5*1000,0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
 

@@ -69,14 +69,14 @@ public class Fragment_POSPayment extends BaseFragment  {
     }
 
     private void onitemclick(){
-        ListView listView = (ListView) mainview.findViewById(R.id.categList);
+        ListView listView = mainview.findViewById(R.id.categList);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Items_possetPayment isPayments = newList.get(position);
-                posPayId = isPayments.getId();
-                posPayName = isPayments.getName();
-                posPayPrints = isPayments.getPrints();
+                Items_possetPayment selectedItem = newList.get(position);
+                posPayId = selectedItem.getId();
+                posPayName = selectedItem.getName();
+                posPayPrints = selectedItem.getPrints();
                 mFragmentNavigation.pushFragment(Fragment_POSPayments_Details.newInstance(mInt + 1));
             }
         });
@@ -107,7 +107,7 @@ public class Fragment_POSPayment extends BaseFragment  {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            ListView list = (ListView) mainview.findViewById(R.id.categList);
+            ListView list = mainview.findViewById(R.id.categList);
             list.setAdapter(adapter);
         }
         catch (Exception e) {
@@ -141,9 +141,8 @@ public class Fragment_POSPayment extends BaseFragment  {
     private void makeRequest() {
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posPayments.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        String url = MainActivity.serverURL + "v3/posPayments.php";
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -152,7 +151,7 @@ public class Fragment_POSPayment extends BaseFragment  {
                     if (response.equals("[]")) {
                         Toast.makeText(getContext(), "No matching data found.", Toast.LENGTH_SHORT).show();
                         newList.clear();
-                        ListView list = (ListView) mainview.findViewById(R.id.categList);
+                        ListView list = mainview.findViewById(R.id.categList);
                         list.setAdapter(null);
                         list.setVisibility(View.GONE);
                     }
@@ -191,7 +190,7 @@ public class Fragment_POSPayment extends BaseFragment  {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 }

@@ -63,18 +63,18 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             ((EditText) mainview.findViewById(R.id.posEditPrints)).setText(Fragment_POSPayment.posPayPrints);
         }
         bringBranches();
-        Button saveCatButton = (Button) mainview.findViewById(R.id.savePosCatButton);
+        Button saveCatButton = mainview.findViewById(R.id.savePosCatButton);
         if (!(Fragment_POSPayment.posPayId.equals("") || Fragment_POSPayment.posPayId.equals("0"))) {
             saveCatButton.setText("Update");
         }
         saveCatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText editTextName = (EditText) mainview.findViewById(R.id.posEditName);
-                EditText editTextPrints = (EditText) mainview.findViewById(R.id.posEditPrints);
+                EditText editTextName = mainview.findViewById(R.id.posEditName);
+                EditText editTextPrints = mainview.findViewById(R.id.posEditPrints);
                 if (editTextName.getText().toString().trim().length() > 0) {
                     if (editTextPrints.getText().toString().trim().length() > 0) {
-                        saveCategory(editTextName.getText().toString(), editTextPrints.getText().toString());
+                        savePayment(editTextName.getText().toString(), editTextPrints.getText().toString());
                     }
                     else {
                         MainActivity.showAlert(getActivity(), "Alert", "Prints cannot be empty", "OK");
@@ -90,9 +90,8 @@ public class Fragment_POSPayments_Details extends BaseFragment {
 
     private void bringBranches() {
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posPaymentBranches.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        String url = MainActivity.serverURL + "v3/posPaymentBranches.php";
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -130,7 +129,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void createList() {
@@ -148,8 +147,8 @@ public class Fragment_POSPayments_Details extends BaseFragment {
 
     private void insertintoList() {
         try {
-            adapter = new Fragment_POSPayments_Details.MyListAdapter();
-            ListView list = (ListView) mainview.findViewById(R.id.branchesList);
+            adapter = new MyListAdapter();
+            ListView list = mainview.findViewById(R.id.branchesList);
             list.setAdapter(adapter);
         }
         catch (Exception e) {
@@ -158,9 +157,8 @@ public class Fragment_POSPayments_Details extends BaseFragment {
     }
 
     private void updateBranch(final String Id, final String Vis){
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posUpdateBranches.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        String url = MainActivity.serverURL + "v3/posUpdateBranches.php";
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -187,7 +185,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private class MyListAdapter extends ArrayAdapter<Items_POS_Branches> {
@@ -203,8 +201,8 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
             try {
                 final Items_POS_Branches currentitem = newList.get(position);
-                TextView listName = (TextView) itemView.findViewById(R.id.ua_username);
-                Switch mySwitch = (Switch) itemView.findViewById(R.id.ua_switch);
+                TextView listName = itemView.findViewById(R.id.ua_username);
+                Switch mySwitch = itemView.findViewById(R.id.ua_switch);
                 // A recycled row still carries the previous item's listener
                 mySwitch.setOnCheckedChangeListener(null);
                 if (currentitem.getActive().equals("1")) {
@@ -237,11 +235,10 @@ public class Fragment_POSPayments_Details extends BaseFragment {
         }
     }
 
-    private void saveCategory(final String Name, final String Prints){
+    private void savePayment(final String Name, final String Prints){
         mainview.findViewById(R.id.loadingPanelBranches).setVisibility(View.VISIBLE);
-        String startURL = MainActivity.serverURL;
-        String url = startURL + "v3/posPaymentsCreate.php";
-        RequestQueue postRequest = MainActivity.requestQueue(getContext());
+        String url = MainActivity.serverURL + "v3/posPaymentsCreate.php";
+        RequestQueue requestQueue = MainActivity.requestQueue(getContext());
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -276,7 +273,7 @@ public class Fragment_POSPayments_Details extends BaseFragment {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 }

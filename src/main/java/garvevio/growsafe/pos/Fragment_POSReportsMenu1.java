@@ -154,7 +154,7 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
     {
         try
         {
-            adapter = new Fragment_POSReportsMenu1.MyListAdapter();
+            adapter = new MyListAdapter();
             ListView categlist = mainview.findViewById(R.id.categList);
             categlist.setAdapter(adapter);
 
@@ -169,8 +169,7 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
         mainview.findViewById(R.id.categList).setVisibility(View.GONE);
         mainview.findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
 
-        String url;
-        url=MainActivity.serverURL+"v3/posCategories.php";
+        String url=MainActivity.serverURL+"v3/posCategories.php";
         RequestQueue queue = MainActivity.requestQueue(this.getContext());
 
         StringRequest sr = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
@@ -263,18 +262,18 @@ public class Fragment_POSReportsMenu1 extends BaseFragment {
         private class searchFilter extends Filter
         {
             @Override
-            protected FilterResults performFiltering(CharSequence searchedResult)
+            protected FilterResults performFiltering(CharSequence constraint)
             {
-                searchedResult=searchedResult.toString().toLowerCase();
+                constraint=constraint.toString().toLowerCase();
                 FilterResults results = new FilterResults();
-                if(searchedResult.toString().length()>0)//If the search text is not empty
+                if(constraint.toString().length()>0)//If the search text is not empty
                 {
                     final ArrayList<Items_possetCat> list = new ArrayList<>();
                     int count = anotherlist.size();
                     for (int i = 0; i < count; i++)
                     {   //Searches contains the input
                         Items_possetCat item = anotherlist.get(i);
-                        if (item.getName().toLowerCase().contains(searchedResult))
+                        if (item.getName().toLowerCase().contains(constraint))
                         { list.add(item);  }
                     }
                     results.count = list.size();

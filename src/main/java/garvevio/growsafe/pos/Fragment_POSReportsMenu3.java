@@ -149,11 +149,11 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
         e.printStackTrace();
       }
     }
-    payableChart(values,barEntry,xAxis);
+    salesChart(values,barEntry,xAxis);
   }
 
-  void payableChart(ArrayList<Entry>values,ArrayList<Entry>barEntry, String[]xAxis){
-    LineChart payableChart = (LineChart) mainview.findViewById(R.id.chart);
+  void salesChart(ArrayList<Entry>values,ArrayList<Entry>barEntry, String[]xAxis){
+    LineChart chart = mainview.findViewById(R.id.chart);
     IndexAxisValueFormatter formatter = new IndexAxisValueFormatter(xAxis);
 
     LineDataSet set1 = new LineDataSet(values, "DataSet 1");
@@ -184,25 +184,25 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
     data.setValueTextColor(Color.WHITE);
     data.setDrawValues(true);
 
-    payableChart.getAxisLeft().setAxisMinimum(0f);
-    payableChart.setExtraOffsets(20f, 0.0f, 20f, 0f);
-    payableChart.setPinchZoom(true);
-    payableChart.setDoubleTapToZoomEnabled(false);
-    payableChart.animateXY(500,500);
-    payableChart.getDescription().setEnabled(false);
-    payableChart.getLegend().setEnabled(false);
-    payableChart.setScaleEnabled(false);
-    payableChart.getXAxis().setAvoidFirstLastClipping(true);
-    payableChart.getXAxis().setDrawLimitLinesBehindData(false);
-    payableChart.getAxisLeft().setEnabled(true);
-    payableChart.getAxisLeft().setTextColor(Color.WHITE);
-    payableChart.getAxisRight().setEnabled(false);
-    payableChart.getXAxis().setValueFormatter(formatter);
-    payableChart.getXAxis().setTextColor(Color.WHITE);
-    payableChart.getXAxis().setGranularity(1F);
-    payableChart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
+    chart.getAxisLeft().setAxisMinimum(0f);
+    chart.setExtraOffsets(20f, 0.0f, 20f, 0f);
+    chart.setPinchZoom(true);
+    chart.setDoubleTapToZoomEnabled(false);
+    chart.animateXY(500,500);
+    chart.getDescription().setEnabled(false);
+    chart.getLegend().setEnabled(false);
+    chart.setScaleEnabled(false);
+    chart.getXAxis().setAvoidFirstLastClipping(true);
+    chart.getXAxis().setDrawLimitLinesBehindData(false);
+    chart.getAxisLeft().setEnabled(true);
+    chart.getAxisLeft().setTextColor(Color.WHITE);
+    chart.getAxisRight().setEnabled(false);
+    chart.getXAxis().setValueFormatter(formatter);
+    chart.getXAxis().setTextColor(Color.WHITE);
+    chart.getXAxis().setGranularity(1F);
+    chart.getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
 
-    payableChart.setData(data);
+    chart.setData(data);
   }
 
   private void insertintoList(){
@@ -287,13 +287,13 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
         // Find the item at the given position
         Items_POS_Re_Categ1 currentItem = newList.get(position);
 
-        TextView cat_name = (TextView) itemView.findViewById(R.id.pos_re_name);
+        TextView cat_name = itemView.findViewById(R.id.pos_re_name);
         cat_name.setText(currentItem.getDesc());
 
-        TextView item_count = (TextView) itemView.findViewById(R.id.pos_re_count);
+        TextView item_count = itemView.findViewById(R.id.pos_re_count);
         item_count.setText(currentItem.getCounts());
 
-        TextView item_amt = (TextView) itemView.findViewById(R.id.pos_re_amt);
+        TextView item_amt = itemView.findViewById(R.id.pos_re_amt);
         item_amt.setText(currentItem.getAmount());
       } catch (Exception e) {
         e.printStackTrace();
@@ -310,13 +310,13 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
 
         FilterResults results = new FilterResults();
 
-        if (filterString.toString().length() > 0) {
+        if (filterString.length() > 0) {
           ArrayList<Items_POS_Re_Categ1> filterList = new ArrayList<>();
           for (int i = 0, l = anotherlist.size(); i < l; i++) {
-            Items_POS_Re_Categ1 nameList = anotherlist.get(i);
+            Items_POS_Re_Categ1 item = anotherlist.get(i);
 
-            if (nameList.getDesc().toLowerCase().contains(filterString)) {
-              filterList.add(nameList);
+            if (item.getDesc().toLowerCase().contains(filterString)) {
+              filterList.add(item);
             }
           }
           results.count = filterList.size();
@@ -332,7 +332,7 @@ public class Fragment_POSReportsMenu3 extends BaseFragment {
       }
 
       @Override
-      protected void publishResults(CharSequence contraint, FilterResults results) {
+      protected void publishResults(CharSequence constraint, FilterResults results) {
 
         newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
 

@@ -92,7 +92,7 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 try {
-                    adapter.getFilter().filter((s.toString()));
+                    adapter.getFilter().filter(s.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -132,10 +132,10 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
             }
 
         }
-        payableChart(dataVals, dataVals1, myArray);
+        salesChart(dataVals, dataVals1, myArray);
     }
 
-    void payableChart(ArrayList<Entry> dataVals, ArrayList<Entry> dataVals1, String[] myArray) {
+    void salesChart(ArrayList<Entry> dataVals, ArrayList<Entry> dataVals1, String[] myArray) {
 
         LineChart mChart = mainview.findViewById(R.id.chart);
 
@@ -243,11 +243,11 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
                 String filterString = constraint.toString().toLowerCase();
                 if (filterString.length() > 0) {
                     ArrayList<Items_POS_Re_Categ1> filterList = new ArrayList<>();
-                    int sizee = anotherlist.size();
-                    for (int b = 0; b < sizee; b++) {
-                        Items_POS_Re_Categ1 items_fridge = anotherlist.get(b);
-                        if (items_fridge.getDesc().toLowerCase().contains(filterString)) {
-                            filterList.add(items_fridge);
+                    int size = anotherlist.size();
+                    for (int b = 0; b < size; b++) {
+                        Items_POS_Re_Categ1 item = anotherlist.get(b);
+                        if (item.getDesc().toLowerCase().contains(filterString)) {
+                            filterList.add(item);
                         }
                     }
                     result.count = filterList.size();
@@ -266,8 +266,8 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
                 newList = (ArrayList<Items_POS_Re_Categ1>) results.values;
                 notifyDataSetChanged();
                 clear();
-                int sizee = newList.size();
-                for (int i = 0; i < sizee; i++) {
+                int size = newList.size();
+                for (int i = 0; i < size; i++) {
                     add(newList.get(i));
                 }
                 notifyDataSetInvalidated();
@@ -300,7 +300,7 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
         RequestQueue queue = MainActivity.requestQueue(getContext());
 
         // Request a string response from the provided URL.
-        StringRequest jsonObjReq = new StringRequest(Request.Method.POST,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -346,8 +346,8 @@ public class Fragment_POSReportsMenu4 extends BaseFragment {
 
         int socketTimeout = 5000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonObjReq.setRetryPolicy(policy);
-        queue.add(jsonObjReq);
+        stringRequest.setRetryPolicy(policy);
+        queue.add(stringRequest);
     }
 
 
