@@ -89,7 +89,7 @@ public class ChangeAccount extends AppCompatActivity {
 
         try {
             adapter = new ChangeAccount.MyListAdapter();
-            ListView lv = (ListView) findViewById(R.id.useraccess_lv);
+            ListView lv = findViewById(R.id.useraccess_lv);
             lv.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class ChangeAccount extends AppCompatActivity {
                 findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 if (response == null || response.equals("null") || response.equals("[]")) {
                     newList.clear();
-                    ListView lv = (ListView) findViewById(R.id.useraccess_lv);
+                    ListView lv = findViewById(R.id.useraccess_lv);
                     lv.setAdapter(null);
                     lv.setVisibility(View.GONE);
                 } else {

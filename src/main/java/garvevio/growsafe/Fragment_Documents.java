@@ -70,7 +70,7 @@ public class Fragment_Documents extends Fragment {
 
 
 
-        EditText input_search = (EditText) mainview.findViewById(R.id.lv_search);
+        EditText input_search = mainview.findViewById(R.id.lv_search);
 
         //make dynamic searching
         input_search.addTextChangedListener(new TextWatcher() {
@@ -128,10 +128,10 @@ public class Fragment_Documents extends Fragment {
             try{
                 Items_Documents currentItem = newList.get(position);
 
-                TextView headingView = (TextView) view.findViewById(R.id.doc_header);
-                TextView msgView = (TextView) view.findViewById(R.id.doc_remarks);
-                TextView dateView = (TextView) view.findViewById(R.id.doc_date);
-                TextView imageView = (TextView) view.findViewById(R.id.doc_image);
+                TextView headingView = view.findViewById(R.id.doc_header);
+                TextView msgView = view.findViewById(R.id.doc_remarks);
+                TextView dateView = view.findViewById(R.id.doc_date);
+                TextView imageView = view.findViewById(R.id.doc_image);
 
                 headingView.setText(currentItem.getHeading());
                 msgView.setText(currentItem.getDesc());
@@ -208,11 +208,11 @@ public class Fragment_Documents extends Fragment {
 
     private void onitemclick()
     {
-        ListView feed_listView = (ListView) mainview.findViewById(R.id.documentLV);
+        ListView feed_listView = mainview.findViewById(R.id.documentLV);
         feed_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                TextView image = (TextView) v.findViewById(R.id.doc_image);
+                TextView image = v.findViewById(R.id.doc_image);
 
                 Intent i = new Intent(getContext(), DocumentDetails.class);
                 i.putExtra("ImageLink", image.getText());
@@ -255,7 +255,7 @@ public class Fragment_Documents extends Fragment {
     private void insertintoList(){
         try{
             adapter = new MyListAdapter();
-            ListView list = (ListView)mainview.findViewById(R.id.documentLV);
+            ListView list = mainview.findViewById(R.id.documentLV);
             list.setAdapter(adapter);
         }catch (Exception e){
             e.printStackTrace();
@@ -278,7 +278,7 @@ public class Fragment_Documents extends Fragment {
                 if(response.equals("[]")){
                     Toast.makeText(getContext(),"No matching data found.",Toast.LENGTH_SHORT).show();
                     newList.clear();
-                    final ListView list = (ListView)mainview.findViewById(R.id.documentLV);
+                    final ListView list = mainview.findViewById(R.id.documentLV);
                     list.setAdapter(null);
                 }
                 else {

@@ -61,7 +61,7 @@ public class Fragment_Documents_Folders extends Fragment {
 
 
 
-        EditText input_search = (EditText) mainview.findViewById(R.id.lv_search);
+        EditText input_search = mainview.findViewById(R.id.lv_search);
 
         //make dynamic searching
         input_search.addTextChangedListener(new TextWatcher() {
@@ -120,11 +120,11 @@ public class Fragment_Documents_Folders extends Fragment {
             try{
                 Items_Documents_Folders currentItem = newList.get(position);
 
-                TextView heading = (TextView) view.findViewById(R.id.i_df_heading);
-                TextView desc = (TextView) view.findViewById(R.id.i_df_desc);
-                TextView month=(TextView) view.findViewById(R.id.i_df_month);
-                TextView year=(TextView) view.findViewById(R.id.i_df_year);
-                ImageView pic=(ImageView) view.findViewById(R.id.i_df_status);
+                TextView heading = view.findViewById(R.id.i_df_heading);
+                TextView desc = view.findViewById(R.id.i_df_desc);
+                TextView month=view.findViewById(R.id.i_df_month);
+                TextView year=view.findViewById(R.id.i_df_year);
+                ImageView pic=view.findViewById(R.id.i_df_status);
 
                 if(!currentItem.getMonth().equals("")) {
                     pic.setImageResource(R.mipmap.yes);
@@ -214,13 +214,13 @@ public class Fragment_Documents_Folders extends Fragment {
 
     private void onitemclick()
     {
-        ListView feed_listView = (ListView) mainview.findViewById(R.id.documentLV);
+        ListView feed_listView = mainview.findViewById(R.id.documentLV);
         feed_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                TextView month = (TextView) v.findViewById(R.id.i_df_month);
-                TextView year = (TextView) v.findViewById(R.id.i_df_year);
-                TextView heading = (TextView) v.findViewById(R.id.i_df_heading);
+                TextView month = v.findViewById(R.id.i_df_month);
+                TextView year = v.findViewById(R.id.i_df_year);
+                TextView heading = v.findViewById(R.id.i_df_heading);
 
                 MainActivity.dfMonth=month.getText().toString();
                 MainActivity.dfYear=year.getText().toString();
@@ -260,7 +260,7 @@ public class Fragment_Documents_Folders extends Fragment {
     private void insertintoList(){
         try{
             adapter = new MyListAdapter();
-            ListView list = (ListView)mainview.findViewById(R.id.documentLV);
+            ListView list = mainview.findViewById(R.id.documentLV);
             list.setAdapter(adapter);
         }catch (Exception e){
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class Fragment_Documents_Folders extends Fragment {
                 if(response.equals("[]")){
                     Toast.makeText(getContext(),"No matching data found.",Toast.LENGTH_SHORT).show();
                     newList.clear();
-                    final ListView list = (ListView)mainview.findViewById(R.id.documentLV);
+                    final ListView list = mainview.findViewById(R.id.documentLV);
                     list.setAdapter(null);
                 }
                 else {

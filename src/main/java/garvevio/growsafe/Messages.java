@@ -66,7 +66,7 @@ public class Messages extends AppCompatActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText new_msg_text = (EditText) findViewById(R.id.msg_text);
+                EditText new_msg_text = findViewById(R.id.msg_text);
                 if(new_msg_text.getText().toString().length() > 0){
                     disableButton();
                     sendMessage(new_msg_text.getText().toString());
@@ -78,13 +78,13 @@ public class Messages extends AppCompatActivity {
 
 
     void disableButton(){
-        ImageButton send = (ImageButton) findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(false);
         send.setClickable(false);
     }
 
     void enableButton(){
-        ImageButton send = (ImageButton) findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(true);
         send.setClickable(true);
     }
@@ -106,7 +106,7 @@ public class Messages extends AppCompatActivity {
     private void insertintoList(){
         try {
             adapter = new MyListAdapter();
-            ListView list = (ListView) findViewById(R.id.message_lv);
+            ListView list = findViewById(R.id.message_lv);
             list.setAdapter(adapter);
             list.setSelection(adapter.getCount());
         } catch (Exception exp) {
@@ -124,7 +124,7 @@ public class Messages extends AppCompatActivity {
 
                             newList.clear();
 
-                            final ListView list = (ListView) findViewById(R.id.message_lv);
+                            final ListView list = findViewById(R.id.message_lv);
                             list.setAdapter(null);
 
                             DatabaseHelper db = new DatabaseHelper(Messages.this);
@@ -264,10 +264,10 @@ public class Messages extends AppCompatActivity {
             try {
                 Items_Messages currentMsg = newList.get(position);
 
-                TextView heading = (TextView) view.findViewById(R.id.msg_heading);
-                TextView sentby = (TextView) view.findViewById(R.id.msg_sentby);
-                TextView message = (TextView) view.findViewById(R.id.msg_message);
-                TextView time = (TextView) view.findViewById(R.id.msg_time);
+                TextView heading = view.findViewById(R.id.msg_heading);
+                TextView sentby = view.findViewById(R.id.msg_sentby);
+                TextView message = view.findViewById(R.id.msg_message);
+                TextView time = view.findViewById(R.id.msg_time);
                 final ImageView statusImage = view.findViewById(R.id.statusImage);
 
                 if (currentMsg.getHeading().equals("null"))

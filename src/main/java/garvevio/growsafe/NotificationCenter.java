@@ -66,7 +66,7 @@ public class NotificationCenter extends AppCompatActivity {
     private void insertintoList() {
         try {
             adapter = new NotificationCenter.MyListAdapter();
-            ListView list = (ListView) findViewById(R.id.mis_lv);
+            ListView list = findViewById(R.id.mis_lv);
             list.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class NotificationCenter extends AppCompatActivity {
                     itemView.findViewById(R.id.isHead).setVisibility(View.VISIBLE);
                     itemView.findViewById(R.id.notHead).setVisibility(View.GONE);
                 }else {
-                    Switch view = (Switch) itemView.findViewById(R.id.nswitch);
+                    Switch view = itemView.findViewById(R.id.nswitch);
                     // A recycled row still carries the previous item's listener
                     view.setOnCheckedChangeListener(null);
                     if(currentitem.isCheck.equals("1")){

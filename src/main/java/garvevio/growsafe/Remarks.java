@@ -56,7 +56,7 @@ public class Remarks extends AppCompatActivity {
         ((ImageButton)findViewById(R.id.msg_send)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText text = (EditText)findViewById(R.id.msg_text);
+                EditText text = findViewById(R.id.msg_text);
                 if(text.getText().toString().length()>0){
                     disableButton();
                     sendMessage(text.getText().toString());
@@ -66,12 +66,12 @@ public class Remarks extends AppCompatActivity {
         });
     }
     void disableButton(){
-        ImageButton send = (ImageButton)findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(false);
         send.setClickable(false);
     }
     void enableButton(){
-        ImageButton send = (ImageButton)findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(true);
         send.setClickable(true);
     }
@@ -89,7 +89,7 @@ public class Remarks extends AppCompatActivity {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            ListView list = (ListView) findViewById(R.id.message_lv);
+            ListView list = findViewById(R.id.message_lv);
             list.setAdapter(adapter);
             list.setSelection(adapter.getCount());
         } catch (Exception e) {
@@ -111,11 +111,11 @@ public class Remarks extends AppCompatActivity {
             }
             try {
                 final Items_Messages currentitem = newList.get(position);
-                TextView heading = (TextView)itemView.findViewById(R.id.msg_heading);
-                TextView sentBy = (TextView)itemView.findViewById(R.id.msg_sentby);
-                TextView message = (TextView)itemView.findViewById(R.id.msg_message);
-                TextView time = (TextView)itemView.findViewById(R.id.msg_time);
-                ImageView statusImage = (ImageView)itemView.findViewById(R.id.statusImage);
+                TextView heading = itemView.findViewById(R.id.msg_heading);
+                TextView sentBy = itemView.findViewById(R.id.msg_sentby);
+                TextView message = itemView.findViewById(R.id.msg_message);
+                TextView time = itemView.findViewById(R.id.msg_time);
+                ImageView statusImage = itemView.findViewById(R.id.statusImage);
                 if(currentitem.getHeading().equals("")){heading.setVisibility(View.GONE);}else{heading.setVisibility(View.VISIBLE);}
                 if(currentitem.getChecked().equals("2")){
                     statusImage.setImageResource(R.mipmap.double_tick_blue);
@@ -123,7 +123,7 @@ public class Remarks extends AppCompatActivity {
                     statusImage.setImageResource(R.mipmap.double_tick);
                 }
                 if(currentitem.getSentby().equals("Client")){
-                    LinearLayout layout = (LinearLayout)itemView.findViewById(R.id.msg_bubble);
+                    LinearLayout layout = itemView.findViewById(R.id.msg_bubble);
                     Drawable drawable = getResources().getDrawable(R.drawable.message_bubble);
                     drawable.mutate().setColorFilter(Color.parseColor("#d5f4b8"), PorterDuff.Mode.MULTIPLY);
                     layout.setBackground(drawable);
@@ -131,17 +131,17 @@ public class Remarks extends AppCompatActivity {
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(80,0,0,0);
                     layout.setLayoutParams(layoutParams);
-                    RelativeLayout full = (RelativeLayout)itemView.findViewById(R.id.msg_full);
+                    RelativeLayout full = itemView.findViewById(R.id.msg_full);
                     full.setGravity(Gravity.RIGHT);
                     sentBy.setText(shared.getString("CompanyName",""));
                 }else{
-                    LinearLayout layout = (LinearLayout)itemView.findViewById(R.id.msg_bubble);
+                    LinearLayout layout = itemView.findViewById(R.id.msg_bubble);
                     layout.setBackground(getResources().getDrawable(R.drawable.message_bubble));
                     statusImage.setVisibility(View.GONE);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0,0,80,0);
                     layout.setLayoutParams(layoutParams);
-                    RelativeLayout full = (RelativeLayout)itemView.findViewById(R.id.msg_full);
+                    RelativeLayout full = itemView.findViewById(R.id.msg_full);
                     full.setGravity(Gravity.LEFT);
                     sentBy.setText(currentitem.getSentby());
                 }

@@ -49,7 +49,7 @@ public class Uploads_Categories extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uploads_categories);
-        TextView header=(TextView)findViewById(R.id.textView10);
+        TextView header=findViewById(R.id.textView10);
         if(!Uploads_Months.uploadDate.equals("-1")){
             header.setText("Uploads - "+Uploads_Months.uploadDate);
         }
@@ -108,7 +108,7 @@ public class Uploads_Categories extends AppCompatActivity {
             public void onResponse(String response) {
                 if(response.equals("[]")||response.equals("null")){
                     Toast.makeText(Uploads_Categories.this,"No matching data found.",Toast.LENGTH_SHORT).show();
-                    ListView list=(ListView) findViewById(R.id.category_listview);
+                    ListView list=findViewById(R.id.category_listview);
                     list.setAdapter(null);
                 }
                 else {
@@ -147,7 +147,7 @@ public class Uploads_Categories extends AppCompatActivity {
     }
 
     private void onitemclick() {
-        ListView list=(ListView)findViewById(R.id.category_listview);
+        ListView list=findViewById(R.id.category_listview);
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -176,7 +176,7 @@ public class Uploads_Categories extends AppCompatActivity {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            ListView list=(ListView)findViewById(R.id.category_listview);
+            ListView list=findViewById(R.id.category_listview);
             list.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,12 +196,12 @@ public class Uploads_Categories extends AppCompatActivity {
             }
             try {
                 final Items_Upload_category f = newList.get(position);
-                TextView head = (TextView) view.findViewById(R.id.cat_head);
-                TextView docs = (TextView) view.findViewById(R.id.cat_docs);
-                TextView mb = (TextView) view.findViewById(R.id.cat_mb);
-                ImageView image = (ImageView) view.findViewById(R.id.cat_icons);
-                RelativeLayout cat_layout_main = (RelativeLayout) view.findViewById(R.id.cat_layout);
-                RelativeLayout cat_layout = (RelativeLayout) view.findViewById(R.id.catLayoutInside);
+                TextView head = view.findViewById(R.id.cat_head);
+                TextView docs = view.findViewById(R.id.cat_docs);
+                TextView mb = view.findViewById(R.id.cat_mb);
+                ImageView image = view.findViewById(R.id.cat_icons);
+                RelativeLayout cat_layout_main = view.findViewById(R.id.cat_layout);
+                RelativeLayout cat_layout = view.findViewById(R.id.catLayoutInside);
                 Picasso.get().load(f.getImage()).placeholder(ContextCompat.getDrawable(Uploads_Categories.this, R.mipmap.noimage)).into(image);
                 head.setText(f.getHead());
                 docs.setText(f.getDocs());

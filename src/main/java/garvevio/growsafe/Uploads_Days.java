@@ -47,7 +47,7 @@ public class Uploads_Days extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_uploads__months);
-        TextView heading=(TextView)findViewById(R.id.ac_heading);
+        TextView heading=findViewById(R.id.ac_heading);
         String updatedMonth="";
         switch (Uploads_Months.uploadMonth){
             case "1":
@@ -116,11 +116,11 @@ public class Uploads_Days extends AppCompatActivity {
 
 
     private void onitemclick() {
-        ListView list=(ListView)findViewById(R.id.documentLV);
+        ListView list=findViewById(R.id.documentLV);
         AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                TextView tv= (TextView) view.findViewById(R.id.i_df_amount);
+                TextView tv= view.findViewById(R.id.i_df_amount);
                 Uploads_Months.uploadDate=tv.getText().toString();
                 startActivity(new Intent(Uploads_Days.this,Uploads_Categories.class));
 
@@ -149,7 +149,7 @@ public class Uploads_Days extends AppCompatActivity {
     private void insertintoList() {
         try {
             adapter = new MyListAdapter();
-            ListView list=(ListView)findViewById(R.id.documentLV);
+            ListView list=findViewById(R.id.documentLV);
             list.setAdapter(adapter);
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,14 +187,14 @@ public class Uploads_Days extends AppCompatActivity {
             }
             try {
                 final Items_Upload_Months f = newList.get(position);
-                TextView heading = (TextView) view.findViewById(R.id.i_df_heading);
-                TextView total = (TextView) view.findViewById(R.id.i_df_total);
-                TextView month = (TextView) view.findViewById(R.id.i_df_month);
-                final TextView year = (TextView) view.findViewById(R.id.i_df_year);
-                TextView desc_verified = (TextView) view.findViewById(R.id.i_df_desc_verified);
-                TextView desc_pending = (TextView) view.findViewById(R.id.i_df_desc_pending);
-                TextView desc_removed = (TextView) view.findViewById(R.id.i_df_desc_removed);
-                TextView uploadDate = (TextView) view.findViewById(R.id.i_df_amount);
+                TextView heading = view.findViewById(R.id.i_df_heading);
+                TextView total = view.findViewById(R.id.i_df_total);
+                TextView month = view.findViewById(R.id.i_df_month);
+                final TextView year = view.findViewById(R.id.i_df_year);
+                TextView desc_verified = view.findViewById(R.id.i_df_desc_verified);
+                TextView desc_pending = view.findViewById(R.id.i_df_desc_pending);
+                TextView desc_removed = view.findViewById(R.id.i_df_desc_removed);
+                TextView uploadDate = view.findViewById(R.id.i_df_amount);
 
                 heading.setText(f.getHeading());
                 uploadDate.setText(f.getDate());
@@ -267,7 +267,7 @@ public class Uploads_Days extends AppCompatActivity {
                     Toast.makeText(Uploads_Days.this, "No matching data found.", Toast.LENGTH_SHORT).show();
                     newList.clear();
                     anotherlist.clear();
-                    ListView list = (ListView) findViewById(R.id.documentLV);
+                    ListView list = findViewById(R.id.documentLV);
                     list.setAdapter(null);
                     findViewById(R.id.noTrans).setVisibility(View.VISIBLE);
                 } else {

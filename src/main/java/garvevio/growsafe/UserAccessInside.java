@@ -29,7 +29,7 @@ public class UserAccessInside extends AppCompatActivity {
         shared = getSharedPreferences("session", MODE_PRIVATE);
 
         ((TextView) findViewById(R.id.uai_name)).setText(settings_useraccess.UserName);
-        Switch access = (Switch) findViewById(R.id.uai_switch);
+        Switch access = findViewById(R.id.uai_switch);
         access.setChecked(settings_useraccess.UserActive.equals("1"));
         access.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -48,7 +48,7 @@ public class VATQuarters extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vat_quarters);
-        TextView heading=(TextView)findViewById(R.id.ac_heading);
+        TextView heading=findViewById(R.id.ac_heading);
         heading.setText("VAT Quarters");
         vatQtr="";
         vatYear="";
@@ -56,13 +56,13 @@ public class VATQuarters extends AppCompatActivity {
         makeRequest();
     }
     private void onitemclick(){
-        ListView listView=(ListView)findViewById(R.id.documentLV);
+        ListView listView=findViewById(R.id.documentLV);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                TextView vatQtr_qtr=(TextView)view.findViewById(R.id.vat_qtr_qtr);
-                TextView vatQtr_year=(TextView)view.findViewById(R.id.vat_qtr_year);
+                TextView vatQtr_qtr=view.findViewById(R.id.vat_qtr_qtr);
+                TextView vatQtr_year=view.findViewById(R.id.vat_qtr_year);
                 vatQtr=vatQtr_qtr.getText().toString();
                 vatYear=vatQtr_year.getText().toString();
                 Intent intent=new Intent(VATQuarters.this,VATDetails.class);
@@ -93,7 +93,7 @@ public class VATQuarters extends AppCompatActivity {
     private void insertintoList(){
         try{
             adapter=new MyListAdapter();
-            ListView listView=(ListView)findViewById(R.id.documentLV);
+            ListView listView=findViewById(R.id.documentLV);
             listView.setAdapter(adapter);
         }catch(Exception e){
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class VATQuarters extends AppCompatActivity {
                     Toast.makeText(VATQuarters.this, "No matching data found."
                             , Toast.LENGTH_SHORT).show();
                     newList.clear();
-                    ListView listView = (ListView) findViewById(R.id.documentLV);
+                    ListView listView = findViewById(R.id.documentLV);
                     listView.setAdapter(null);
                     findViewById(R.id.noTrans).setVisibility(View.VISIBLE);
                 }else {
@@ -164,17 +164,17 @@ public class VATQuarters extends AppCompatActivity {
             try{
             Items_vat_quarters curReport = newList.get(position);
 
-            TextView lv_vatQtr_Heading = (TextView) itemView.findViewById(R.id.vat_qtr_heading);
-            TextView lv_vatQtr_qtr = (TextView) itemView.findViewById(R.id.vat_qtr_qtr);
-            TextView lv_vatQtr_year=(TextView)itemView.findViewById(R.id.vat_qtr_year);
-            TextView lv_topInputText=(TextView)itemView.findViewById(R.id.topinputtext);
-            TextView lv_topOutputText=(TextView)itemView.findViewById(R.id.topoutputtext);
-            TextView lv_bottomInputText=(TextView)itemView.findViewById(R.id.bottominputtext);
-            TextView lv_bottomOutputText=(TextView)itemView.findViewById(R.id.bottomoutputtext);
-            ImageView topInputImage=(ImageView) itemView.findViewById(R.id.topinputimage);
-            ImageView topOutputImage=(ImageView) itemView.findViewById(R.id.topoutputimage);
-            ImageView bottomInputImage=(ImageView) itemView.findViewById(R.id.bottominputimage);
-            ImageView bottomOutputImage=(ImageView) itemView.findViewById(R.id.bottomoutputimage);
+            TextView lv_vatQtr_Heading = itemView.findViewById(R.id.vat_qtr_heading);
+            TextView lv_vatQtr_qtr = itemView.findViewById(R.id.vat_qtr_qtr);
+            TextView lv_vatQtr_year=itemView.findViewById(R.id.vat_qtr_year);
+            TextView lv_topInputText=itemView.findViewById(R.id.topinputtext);
+            TextView lv_topOutputText=itemView.findViewById(R.id.topoutputtext);
+            TextView lv_bottomInputText=itemView.findViewById(R.id.bottominputtext);
+            TextView lv_bottomOutputText=itemView.findViewById(R.id.bottomoutputtext);
+            ImageView topInputImage=itemView.findViewById(R.id.topinputimage);
+            ImageView topOutputImage=itemView.findViewById(R.id.topoutputimage);
+            ImageView bottomInputImage=itemView.findViewById(R.id.bottominputimage);
+            ImageView bottomOutputImage=itemView.findViewById(R.id.bottomoutputimage);
 
 
             lv_vatQtr_Heading.setText(curReport.getHeader());

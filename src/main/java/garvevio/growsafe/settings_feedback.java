@@ -34,8 +34,8 @@ public class settings_feedback extends AppCompatActivity {
         setContentView(R.layout.activity_settings_feedback);
 
         shared=getSharedPreferences("session",MODE_PRIVATE);
-        editText=(EditText)findViewById(R.id.editTextFeedBack);
-        Button button=(Button)findViewById(R.id.button_feedback);
+        editText=findViewById(R.id.editTextFeedBack);
+        Button button=findViewById(R.id.button_feedback);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,13 +47,13 @@ public class settings_feedback extends AppCompatActivity {
         });
     }
     void disableButton(){
-        Button button=(Button)findViewById(R.id.button_feedback);
+        Button button=findViewById(R.id.button_feedback);
         button.setClickable(false);
         button.setEnabled(false);
     }
 
     void enableButton(){
-        Button button=(Button)findViewById(R.id.button_feedback);
+        Button button=findViewById(R.id.button_feedback);
         button.setClickable(true);
         button.setEnabled(true);
     }

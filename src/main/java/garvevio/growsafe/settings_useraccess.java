@@ -57,7 +57,7 @@ public class settings_useraccess extends AppCompatActivity {
         super.onResume();
     }
     private void onitemclick(){
-        ListView listView=(ListView)findViewById(R.id.useraccess_lv);
+        ListView listView=findViewById(R.id.useraccess_lv);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -93,7 +93,7 @@ public class settings_useraccess extends AppCompatActivity {
     private void insertintoList(){
         try{
             adapter=new MyListAdapter();
-            ListView listView=(ListView)findViewById(R.id.useraccess_lv);
+            ListView listView=findViewById(R.id.useraccess_lv);
             listView.setAdapter(adapter);
         }catch(Exception e){
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class settings_useraccess extends AppCompatActivity {
                     }
                 }else {
                     newList.clear();
-                    ListView listView = (ListView) findViewById(R.id.useraccess_lv);
+                    ListView listView = findViewById(R.id.useraccess_lv);
                     listView.setAdapter(null);
                     listView.setVisibility(View.GONE);
                     findViewById(R.id.hr_nostaff).setVisibility(View.VISIBLE);
@@ -155,8 +155,8 @@ public class settings_useraccess extends AppCompatActivity {
                 itemView = getLayoutInflater().inflate(R.layout.items_useraccess, parent, false);
             try {
                 Items_UserAccess curReport = newList.get(position);
-                TextView lv_userName = (TextView) itemView.findViewById(R.id.ua_username);
-                TextView lv_emails = (TextView) itemView.findViewById(R.id.ua_emails);
+                TextView lv_userName = itemView.findViewById(R.id.ua_username);
+                TextView lv_emails = itemView.findViewById(R.id.ua_emails);
 
                 lv_userName.setText(curReport.getName());
                 lv_emails.setText(curReport.getEmail());
