@@ -328,7 +328,7 @@ public class Fragment_Documents_Folders extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(
                 5000,
                 0,
-                1);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         mStringRequest.setRetryPolicy(policy);
         mRequestQueue.add(mStringRequest);

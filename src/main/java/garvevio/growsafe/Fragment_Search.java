@@ -148,7 +148,7 @@ public class Fragment_Search extends BaseFragment {
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 }

@@ -185,7 +185,7 @@ public class NotificationCenter extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue1.add(stringRequest1);
     }
 
@@ -229,7 +229,7 @@ public class NotificationCenter extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue1.add(stringRequest1);
     }
 }

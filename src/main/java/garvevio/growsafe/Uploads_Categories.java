@@ -142,7 +142,7 @@ public class Uploads_Categories extends AppCompatActivity {
             }
         };
 
-        sr.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1.0f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(50000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
     }
 

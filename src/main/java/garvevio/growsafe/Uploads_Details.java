@@ -200,7 +200,7 @@ public class Uploads_Details extends AppCompatActivity {
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
 
     }

@@ -162,7 +162,7 @@ public class Uploads_Months extends AppCompatActivity {
                 return params;
             }
         };
-        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 1f));
+        sr.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(sr);
 
     }
