@@ -117,7 +117,7 @@ public class DocumentDetails extends AppCompatActivity {
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
                 };
                 if (!hasPermissions(DocumentDetails.this, permissions)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(DocumentDetails.this, permissions, 1);
                     }
                 } else {
@@ -310,7 +310,7 @@ public class DocumentDetails extends AppCompatActivity {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }

@@ -60,7 +60,7 @@ public class Messages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 		
-		shared = getSharedPreferences("session",0);
+		shared = getSharedPreferences("session",MODE_PRIVATE);
 
         ImageButton send = findViewById(R.id.msg_send);
         send.setOnClickListener(new View.OnClickListener() {

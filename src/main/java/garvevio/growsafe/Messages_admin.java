@@ -59,7 +59,7 @@ public class Messages_admin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 		
-		shared = getSharedPreferences("session",0);
+		shared = getSharedPreferences("session",MODE_PRIVATE);
 
         makeRequest(0);
 

@@ -54,7 +54,7 @@ public class Reminders extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders);
-        shared = getSharedPreferences("session",0);
+        shared = getSharedPreferences("session",MODE_PRIVATE);
         scale = getResources().getDisplayMetrics().density;
         ImageView add_btn  = findViewById(R.id.rem_add);
         add_btn.setOnClickListener(new View.OnClickListener(){
@@ -140,7 +140,7 @@ public class Reminders extends AppCompatActivity {
 
                 if(heading.getText().toString().equals("makeHeader!!-")){
                     RelativeLayout layout = itemView.findViewById(R.id.i_rem_fulllayout);
-                    layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (scale * 30 + 0.5f)));
+                    layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (scale * 30 + 0.5f)));
 
                     itemView.findViewById(R.id.i_rem_headers).setVisibility(View.VISIBLE);
                     TextView head = itemView.findViewById(R.id.i_rem_headers);
@@ -150,7 +150,7 @@ public class Reminders extends AppCompatActivity {
 
                     RelativeLayout layout = itemView.findViewById(R.id.i_rem_fulllayout);
                     itemView.findViewById(R.id.i_rem_headers).setVisibility(View.GONE);
-                    layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                    layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
 
             }catch (Exception e){

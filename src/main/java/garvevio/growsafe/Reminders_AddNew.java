@@ -37,7 +37,7 @@ public class Reminders_AddNew extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders__add_new);
-        shared = getSharedPreferences("session",0);
+        shared = getSharedPreferences("session",MODE_PRIVATE);
         makeRequest();
         Button save = findViewById(R.id.rem_add_save);
         save.setOnClickListener(new View.OnClickListener() {

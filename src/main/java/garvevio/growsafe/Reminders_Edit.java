@@ -41,7 +41,7 @@ public class Reminders_Edit extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders__add_new);
-        shared = getSharedPreferences("session", 0);
+        shared = getSharedPreferences("session", MODE_PRIVATE);
         datee = findViewById(R.id.rem_add_date);
         header = findViewById(R.id.rem_add_title);
         category = findViewById(R.id.rem_add_category);

@@ -21,7 +21,7 @@ public class ReportsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_billing);
 
         webView = findViewById(R.id.webView);
-        shared = getSharedPreferences("session", 0);
+        shared = getSharedPreferences("session", MODE_PRIVATE);
         setTitle(shared.getString("reportsHeading", ""));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());

@@ -56,7 +56,7 @@ public class StaffRenewal extends AppCompatActivity {
         staffId_activity = "0";
 
         // SharedPreferences
-        shared = getSharedPreferences("session", 0);
+        shared = getSharedPreferences("session", MODE_PRIVATE);
 
         // Search Box
         EditText searchbar = findViewById(R.id.searchBar);

@@ -42,7 +42,7 @@ public class StaffRenewalDetails extends AppCompatActivity {
         setContentView(R.layout.activity_staff_renewal_details);
 
         // SharedPreferences
-        shared = getSharedPreferences("session", 0);
+        shared = getSharedPreferences("session", MODE_PRIVATE);
 
 
         // PROFILE CALL BUTTON
