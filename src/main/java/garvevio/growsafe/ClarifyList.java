@@ -84,8 +84,8 @@ public class ClarifyList extends AppCompatActivity {
         newList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                JSONObject subContact = jsonArray.getJSONObject(i);
-                newList.add(new Items_Clarify(subContact.getString("Subject"),subContact.getString("Description"), subContact.getString("ImageId"),subContact.getString("ImageName"), subContact.getString("cBtns"), subContact.getString("cBtn1Title"), subContact.getString("cBtn2Title"), subContact.getString("cTextView"), subContact.getString("cTextViewTitle"), subContact.getString("cAttach"), subContact.getString("cAttachTitle"), subContact.getString("cInvGenerate"), subContact.getString("cInvGenerateTitle"), subContact.getString("date"), subContact.getString("month"), subContact.getString("reminings")));
+                JSONObject jo = jsonArray.getJSONObject(i);
+                newList.add(new Items_Clarify(jo.getString("Subject"),jo.getString("Description"), jo.getString("ImageId"),jo.getString("ImageName"), jo.getString("cBtns"), jo.getString("cBtn1Title"), jo.getString("cBtn2Title"), jo.getString("cTextView"), jo.getString("cTextViewTitle"), jo.getString("cAttach"), jo.getString("cAttachTitle"), jo.getString("cInvGenerate"), jo.getString("cInvGenerateTitle"), jo.getString("date"), jo.getString("month"), jo.getString("reminings")));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -169,7 +169,7 @@ public class ClarifyList extends AppCompatActivity {
                 view = getLayoutInflater().inflate(R.layout.items_clarify, parent, false);
             }
             try {
-                Items_Clarify currentIndex = newList.get(position);
+                Items_Clarify currentItem = newList.get(position);
                 TextView heading_td = view.findViewById(R.id.doc_heading);
                 TextView documentDetails_td = view.findViewById(R.id.doc_desc);
                 TextView gsid_td = view.findViewById(R.id.doc_id);
@@ -186,22 +186,22 @@ public class ClarifyList extends AppCompatActivity {
                 TextView remaining_td = view.findViewById(R.id.doc_remaining);
                 TextView date_td = view.findViewById(R.id.doc_date);
                 TextView month_td = view.findViewById(R.id.doc_month);
-                heading_td.setText(currentIndex.getHeading());
-                documentDetails_td.setText(currentIndex.getMessage());
-                cBtns_td.setText(currentIndex.getBtns());
-                cBtn1Title_td.setText(currentIndex.getBtn1());
-                cBtn2Title_td.setText(currentIndex.getBtn2());
-                cTextViews_td.setText(currentIndex.getTvs());
-                cTextViewTitle_td.setText(currentIndex.getTv());
-                cAttachs_td.setText(currentIndex.getAttachs());
-                cAttachTitle_td.setText(currentIndex.getAttach());
-                cInvGenerates_td.setText(currentIndex.getGenerates());
-                cInvGenerateTitle_td.setText(currentIndex.getGenerate());
-                remaining_td.setText(currentIndex.getRemaining());
-                date_td.setText(currentIndex.getDate());
-                month_td.setText(currentIndex.getMonth());
-                gsid_td.setText(currentIndex.getId());
-                clarifyimageName_td.setText(currentIndex.getImageName());
+                heading_td.setText(currentItem.getHeading());
+                documentDetails_td.setText(currentItem.getMessage());
+                cBtns_td.setText(currentItem.getBtns());
+                cBtn1Title_td.setText(currentItem.getBtn1());
+                cBtn2Title_td.setText(currentItem.getBtn2());
+                cTextViews_td.setText(currentItem.getTvs());
+                cTextViewTitle_td.setText(currentItem.getTv());
+                cAttachs_td.setText(currentItem.getAttachs());
+                cAttachTitle_td.setText(currentItem.getAttach());
+                cInvGenerates_td.setText(currentItem.getGenerates());
+                cInvGenerateTitle_td.setText(currentItem.getGenerate());
+                remaining_td.setText(currentItem.getRemaining());
+                date_td.setText(currentItem.getDate());
+                month_td.setText(currentItem.getMonth());
+                gsid_td.setText(currentItem.getId());
+                clarifyimageName_td.setText(currentItem.getImageName());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -222,11 +222,11 @@ public class DocumentDetails extends AppCompatActivity {
                 //This code is executed if the server responds, whether or not the response contains data.
                 //The String 'response' contains the server's response.
                 try {
-                    JSONArray JsonResults = new JSONArray(response);
-                    JSONObject subContact = JsonResults.getJSONObject(0);
-                    dd_status = subContact.getString("docStatus");
-                    dd_uDate = subContact.getString("uDate");
-                    dd_uploadby = subContact.getString("uploadBy");
+                    JSONArray jsonArray = new JSONArray(response);
+                    JSONObject jo = jsonArray.getJSONObject(0);
+                    dd_status = jo.getString("docStatus");
+                    dd_uDate = jo.getString("uDate");
+                    dd_uploadby = jo.getString("uploadBy");
                     if(dd_status.equals("Verified")){
                         findViewById(R.id.dd_modify).setAlpha(1.0f);
                         findViewById(R.id.dd_modify).setEnabled(true);
@@ -288,13 +288,13 @@ public class DocumentDetails extends AppCompatActivity {
             if (!FileDownloader.downloadFile(downloadUrl, mediaDir)) {
                 return "Something went wrong. try again";
             }
-            Intent url = new Intent();
-            url.setAction(android.content.Intent.ACTION_SEND);
-            url.putExtra(android.content.Intent.EXTRA_TEXT, "Shared via GrowSafe");
+            Intent intent = new Intent();
+            intent.setAction(android.content.Intent.ACTION_SEND);
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, "Shared via GrowSafe");
             Uri uri = FileProvider.getUriForFile(DocumentDetails.this, "garvevio.growsafe.provider", mediaDir);
-            url.putExtra(Intent.EXTRA_STREAM, uri);
-            url.setType(downloadUrl.endsWith("pdf") ? "application/pdf" : "image/*");
-            startActivity(url);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.setType(downloadUrl.endsWith("pdf") ? "application/pdf" : "image/*");
+            startActivity(intent);
             return "";
         }
         @Override

@@ -52,9 +52,9 @@ public class Fragment_HumanResource extends BaseFragment {
     public static Fragment_HumanResource newInstance(int n) {
         Bundle args = new Bundle();
         args.putInt("garvevio.growsafe.argsInstance", n);
-        Fragment_HumanResource contactsFragment = new Fragment_HumanResource();
-        contactsFragment.setArguments(args);
-        return contactsFragment;
+        Fragment_HumanResource fragment = new Fragment_HumanResource();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -269,13 +269,13 @@ public class Fragment_HumanResource extends BaseFragment {
                     ArrayList<Items_HumanRecource> filteredItems = new ArrayList<>();
 
                     for (int i = 0, l = anotherlist.size(); i < l; i++) {
-                        Items_HumanRecource spute = anotherlist.get(i);
-                        if (spute.getCode().toLowerCase().contains(constraint) ||
-                                spute.getName().toLowerCase().contains(constraint) ||
-                                spute.getLocation().toLowerCase().contains(constraint) ||
-                                spute.getStatus().toLowerCase().contains(constraint)
+                        Items_HumanRecource staff = anotherlist.get(i);
+                        if (staff.getCode().toLowerCase().contains(constraint) ||
+                                staff.getName().toLowerCase().contains(constraint) ||
+                                staff.getLocation().toLowerCase().contains(constraint) ||
+                                staff.getStatus().toLowerCase().contains(constraint)
                         )
-                            filteredItems.add(spute);
+                            filteredItems.add(staff);
                     }
                     result.count = filteredItems.size();
                     result.values = filteredItems;

@@ -90,8 +90,8 @@ public class Messages_admin_list extends AppCompatActivity {
                 String companyname_text = companyNameText.getText().toString();
                 MainActivity.databaseCompany = id_text;
                 MainActivity.databaseCompanyName = companyname_text;
-                Intent hrSelectedActivity = new Intent(Messages_admin_list.this, Messages_admin.class);
-                Messages_admin_list.this.startActivity(hrSelectedActivity);
+                Intent intent = new Intent(Messages_admin_list.this, Messages_admin.class);
+                Messages_admin_list.this.startActivity(intent);
             }
         });
     }
@@ -148,21 +148,21 @@ public class Messages_admin_list extends AppCompatActivity {
 
                 TextView companyId = view.findViewById(R.id.i_hr_id);
                 TextView companyName = view.findViewById(R.id.i_hr_name);
-                TextView companyLocation = view.findViewById(R.id.i_hr_location);
-                TextView companyCode = view.findViewById(R.id.i_hr_code);
+                TextView messageText = view.findViewById(R.id.i_hr_location);
+                TextView timeText = view.findViewById(R.id.i_hr_code);
                 ImageView image = view.findViewById(R.id.i_hr_image);
 
                 companyId.setText(currentCompany.getDB());
                 companyName.setText(currentCompany.getCompanyName());
-                companyLocation.setText(currentCompany.getMessage());
-                companyCode.setText(currentCompany.getTime());
+                messageText.setText(currentCompany.getMessage());
+                timeText.setText(currentCompany.getTime());
 
-                if(companyLocation.getText().equals("null")){
-                    companyLocation.setVisibility(View.GONE);
-                    companyCode.setVisibility(View.GONE);
+                if(messageText.getText().equals("null")){
+                    messageText.setVisibility(View.GONE);
+                    timeText.setVisibility(View.GONE);
                 }else{
-                    companyLocation.setVisibility(View.VISIBLE);
-                    companyCode.setVisibility(View.VISIBLE);
+                    messageText.setVisibility(View.VISIBLE);
+                    timeText.setVisibility(View.VISIBLE);
                 }
 
                 Picasso.get().load(currentCompany.getCompanyLogo())
@@ -193,16 +193,16 @@ public class Messages_admin_list extends AppCompatActivity {
                 FilterResults result = new FilterResults();
 
                 if (constraint.toString().length() > 0) {
-                    ArrayList<Items_ClientList> founded = new ArrayList<>();
+                    ArrayList<Items_ClientList> found = new ArrayList<>();
                     int originalListSize = anotherlist.size();
                     for (int i = 0; i < originalListSize; i++) {
-                        Items_ClientList files = anotherlist.get(i);
-                        if (files.getCompanyName().toLowerCase().contains(constraint)){
-                            founded.add(files);
+                        Items_ClientList client = anotherlist.get(i);
+                        if (client.getCompanyName().toLowerCase().contains(constraint)){
+                            found.add(client);
                         }
                     }
-                    result.count = founded.size();
-                    result.values = founded;
+                    result.count = found.size();
+                    result.values = found;
 
                 } else {
                     synchronized (this) {

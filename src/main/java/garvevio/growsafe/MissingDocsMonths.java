@@ -108,10 +108,10 @@ public class MissingDocsMonths extends AppCompatActivity {
                 view = getLayoutInflater().inflate(R.layout.items_missing_months, parent, false);
 
             try {
-                MissingDocsMonths.Items_missingdocs currentCompany = newList.get(position);
+                MissingDocsMonths.Items_missingdocs currentItem = newList.get(position);
 
-                ((TextView)view.findViewById(R.id.missingName)).setText(currentCompany.getView());
-                ((TextView)view.findViewById(R.id.missingCount)).setText(currentCompany.getMissing());
+                ((TextView)view.findViewById(R.id.missingName)).setText(currentItem.getView());
+                ((TextView)view.findViewById(R.id.missingCount)).setText(currentItem.getMissing());
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -117,8 +117,8 @@ public class Reminders extends AppCompatActivity {
                 TextView message =  itemView.findViewById(R.id.i_rem_message);
                 TextView daysleft =  itemView.findViewById(R.id.i_rem_daysleft);
                 TextView category =  itemView.findViewById(R.id.i_rem_category);
-                TextView per =  itemView.findViewById(R.id.i_rem_dayofExpire);
-                TextView quan =  itemView.findViewById(R.id.i_rem_monthofExpire);
+                TextView days =  itemView.findViewById(R.id.i_rem_dayofExpire);
+                TextView year =  itemView.findViewById(R.id.i_rem_monthofExpire);
                 TextView categid =  itemView.findViewById(R.id.i_rem_categid);
                 TextView remId =  itemView.findViewById(R.id.i_rem_remId);
                 TextView datee =  itemView.findViewById(R.id.i_rem_date);
@@ -127,8 +127,8 @@ public class Reminders extends AppCompatActivity {
                 message.setText(currentItem.getDescription());
                 daysleft.setText(currentItem.getDaysleft());
                 category.setText(currentItem.getCategory());
-                per.setText(currentItem.getDays());
-                quan.setText(currentItem.getYear());
+                days.setText(currentItem.getDays());
+                year.setText(currentItem.getYear());
                 categid.setText(currentItem.getCateId());
                 remId.setText(currentItem.getRemId());
                 datee.setText(currentItem.getDate());
@@ -175,12 +175,12 @@ public class Reminders extends AppCompatActivity {
                     int count = tmplist.size();
 
                     for(int i = 0; i < count; i++){
-                        Items_Reminders exhibitor = tmplist.get(i);
-                        if(exhibitor.getSubject().toLowerCase().contains(charString)||
-                           exhibitor.getCategory().toLowerCase().contains(charString)||
-                           exhibitor.getDescription().toLowerCase().contains(charString)
+                        Items_Reminders reminder = tmplist.get(i);
+                        if(reminder.getSubject().toLowerCase().contains(charString)||
+                           reminder.getCategory().toLowerCase().contains(charString)||
+                           reminder.getDescription().toLowerCase().contains(charString)
                             ){
-                            subList.add(exhibitor);
+                            subList.add(reminder);
                         }
                     }
 

@@ -175,7 +175,7 @@ public class StaffRenewal extends AppCompatActivity {
                 view = getLayoutInflater().inflate(R.layout.items_humanresource, parent, false);
 
             try{
-                Items_HumanRecource currentCarTyre = newList.get(position);
+                Items_HumanRecource currentItem = newList.get(position);
                 TextView idText = view.findViewById(R.id.i_hr_id);
                 TextView nameText = view.findViewById(R.id.i_hr_name);
                 TextView serviceText = view.findViewById(R.id.i_hr_service);
@@ -184,27 +184,27 @@ public class StaffRenewal extends AppCompatActivity {
                 TextView codeText = view.findViewById(R.id.i_hr_code);
                 ImageView imageView = view.findViewById(R.id.i_hr_image);
 
-                idText.setText(currentCarTyre.getId());
-                nameText.setText(currentCarTyre.getName());
-                serviceText.setText(currentCarTyre.getService());
-                statusText.setText(currentCarTyre.getStatus());
-                locationText.setText(currentCarTyre.getLocation());
-                codeText.setText(currentCarTyre.getCode());
+                idText.setText(currentItem.getId());
+                nameText.setText(currentItem.getName());
+                serviceText.setText(currentItem.getService());
+                statusText.setText(currentItem.getStatus());
+                locationText.setText(currentItem.getLocation());
+                codeText.setText(currentItem.getCode());
 
                 // Change Status BackgroundResource
-                if(currentCarTyre.getStatus().startsWith("Expiry")){
+                if(currentItem.getStatus().startsWith("Expiry")){
                     statusText.setBackgroundResource(R.drawable.label_status_orange);
-                } else if(currentCarTyre.getStatus().startsWith("No ")) {
+                } else if(currentItem.getStatus().startsWith("No ")) {
                     statusText.setBackgroundResource(R.drawable.label_status_blue);
-                } else if(currentCarTyre.getStatus().startsWith("Acti")) {
+                } else if(currentItem.getStatus().startsWith("Acti")) {
                     statusText.setBackgroundResource(R.drawable.label_status_green);
-                } else if(currentCarTyre.getStatus().startsWith("Vacation")) {
+                } else if(currentItem.getStatus().startsWith("Vacation")) {
                     statusText.setBackgroundResource(R.drawable.label_status_black);
                 } else {
                     statusText.setBackgroundResource(R.drawable.label_status_red);
                 }
 
-                Picasso.get().load(currentCarTyre.getImage()).placeholder(
+                Picasso.get().load(currentItem.getImage()).placeholder(
                         ContextCompat.getDrawable(getContext(), R.mipmap.noimage))
                         .into(imageView);
 

@@ -90,11 +90,11 @@ public class VATDetails_2 extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Items_vat_details image = newList.get(position);
+                Items_vat_details item = newList.get(position);
                 TextView imageName = view.findViewById(R.id.vat_image);
                 Intent intent = new Intent(VATDetails_2.this, DocumentDetails.class);
                 intent.putExtra("ImageLink", imageName.getText());
-                intent.putExtra("GSId", image.getGsid());
+                intent.putExtra("GSId", item.getGsid());
                 startActivity(intent);
 
 
@@ -208,7 +208,7 @@ public class VATDetails_2 extends AppCompatActivity {
             if (view == null)
                 view = getLayoutInflater().inflate(R.layout.items_vat_details, parent, false);
             try {
-                Items_vat_details image = newList.get(position);
+                Items_vat_details item = newList.get(position);
                 TextView heading = view.findViewById(R.id.vat_head);
                 TextView remarks = view.findViewById(R.id.vatRemarks);
                 TextView date = view.findViewById(R.id.vatDate);
@@ -216,13 +216,13 @@ public class VATDetails_2 extends AppCompatActivity {
                 TextView amount = view.findViewById(R.id.vatAmount);
                 TextView imageName = view.findViewById(R.id.vat_image);
 
-                heading.setText(image.getHeading());
-                remarks.setText(image.getRemarks());
-                date.setText(image.getDate());
-                vatIncAmount.setText(image.getVatamount());
-                amount.setText(image.getAmount());
-                imageName.setText(image.getImage());
-                if (image.getAmount().equals("CLAIMED") || image.getAmount().equals("PAID")) {
+                heading.setText(item.getHeading());
+                remarks.setText(item.getRemarks());
+                date.setText(item.getDate());
+                vatIncAmount.setText(item.getVatamount());
+                amount.setText(item.getAmount());
+                imageName.setText(item.getImage());
+                if (item.getAmount().equals("CLAIMED") || item.getAmount().equals("PAID")) {
                     amount.setTextColor(Color.parseColor("#34ab1f"));
                 } else {
                     amount.setTextColor(Color.parseColor("#c70606"));

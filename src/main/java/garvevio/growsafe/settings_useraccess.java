@@ -62,10 +62,10 @@ public class settings_useraccess extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                Items_UserAccess curProduct = newList.get(position);
-                UserId=curProduct.getId();
-                UserName=curProduct.getName();
-                UserActive=curProduct.getActive();
+                Items_UserAccess user = newList.get(position);
+                UserId=user.getId();
+                UserName=user.getName();
+                UserActive=user.getActive();
                 Intent intent=new Intent(settings_useraccess.this, UserAccessInside.class);
                 startActivity(intent);
 
@@ -81,10 +81,10 @@ public class settings_useraccess extends AppCompatActivity {
                 JSONObject innerObj = jsonArray.getJSONObject(i);
                 String name = innerObj.getString("name");
                 String id = innerObj.getString("id");
-                String active_null=innerObj.getString("switch");
+                String active=innerObj.getString("switch");
                 String email=innerObj.getString("email");
 
-                newList.add(new Items_UserAccess(name,id,active_null,email,""));
+                newList.add(new Items_UserAccess(name,id,active,email,""));
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -154,12 +154,12 @@ public class settings_useraccess extends AppCompatActivity {
             if (itemView == null)
                 itemView = getLayoutInflater().inflate(R.layout.items_useraccess, parent, false);
             try {
-                Items_UserAccess curReport = newList.get(position);
+                Items_UserAccess user = newList.get(position);
                 TextView lv_userName = itemView.findViewById(R.id.ua_username);
                 TextView lv_emails = itemView.findViewById(R.id.ua_emails);
 
-                lv_userName.setText(curReport.getName());
-                lv_emails.setText(curReport.getEmail());
+                lv_userName.setText(user.getName());
+                lv_emails.setText(user.getEmail());
             }catch (Exception e){
                 e.printStackTrace();
             }
