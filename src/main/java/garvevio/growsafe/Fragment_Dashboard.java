@@ -427,16 +427,16 @@ public class Fragment_Dashboard extends BaseFragment {
                 params.put("database", sharedPreferences.getString("Database",""));
                 params.put("appUserId", sharedPreferences.getString("appUserId","0"));
                 params.put("Emails", sharedPreferences.getString("Email","0"));
-                String refereshedToken = FirebaseInstanceId.getInstance().getToken();
-                if (refereshedToken == null)
+                String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+                if (refreshedToken == null)
                 {
-                    refereshedToken = "";
+                    refreshedToken = "";
                 }
                 params.put("osversion", Build.VERSION.RELEASE);
                 params.put("devicename", Build.MANUFACTURER + " " + DeviceName.getDeviceName());
                 params.put("appversion", "3.1");
                 params.put("uniqueid", Settings.System.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-                params.put("token", refereshedToken);
+                params.put("token", refreshedToken);
                 return params;
             }
         };

@@ -121,7 +121,7 @@ public class Reminders extends AppCompatActivity {
                 TextView year =  itemView.findViewById(R.id.i_rem_monthofExpire);
                 TextView categid =  itemView.findViewById(R.id.i_rem_categid);
                 TextView remId =  itemView.findViewById(R.id.i_rem_remId);
-                TextView datee =  itemView.findViewById(R.id.i_rem_date);
+                TextView date =  itemView.findViewById(R.id.i_rem_date);
 
                 heading.setText(currentItem.getSubject());
                 message.setText(currentItem.getDescription());
@@ -131,7 +131,7 @@ public class Reminders extends AppCompatActivity {
                 year.setText(currentItem.getYear());
                 categid.setText(currentItem.getCateId());
                 remId.setText(currentItem.getRemId());
-                datee.setText(currentItem.getDate());
+                date.setText(currentItem.getDate());
 
                 try {
                     daysleft.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor((currentItem.getColor()))));

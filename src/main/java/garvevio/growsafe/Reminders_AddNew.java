@@ -43,12 +43,12 @@ public class Reminders_AddNew extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView datee = findViewById(R.id.rem_add_date);
+                TextView date = findViewById(R.id.rem_add_date);
                 EditText header = findViewById(R.id.rem_add_title);
                 Spinner category = findViewById(R.id.rem_add_category);
                 EditText message =findViewById(R.id.rem_add_description);
 
-                if (datee.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0){
+                if (date.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0){
                     Toast.makeText(Reminders_AddNew.this, "All fields are required. cannot set reminder.", Toast.LENGTH_SHORT).show();
                 }else {
                     saveRequest();
@@ -162,12 +162,12 @@ public class Reminders_AddNew extends AppCompatActivity {
                 params.put("database", shared.getString("Database",""));
                 params.put("Id", shared.getString("Id",""));
 
-                TextView datee = findViewById(R.id.rem_add_date);
+                TextView date = findViewById(R.id.rem_add_date);
                 EditText header = findViewById(R.id.rem_add_title);
                 Spinner category = findViewById(R.id.rem_add_category);
                 EditText message =findViewById(R.id.rem_add_description);
 
-                params.put("datee", datee.getText().toString());
+                params.put("datee", date.getText().toString());
                 params.put("header", header.getText().toString());
                 params.put("message", message.getText().toString());
                 params.put("category", category.getSelectedItem().toString());

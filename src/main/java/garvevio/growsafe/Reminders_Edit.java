@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class Reminders_Edit extends AppCompatActivity {
     SharedPreferences shared;
-    TextView datee;
+    TextView date;
     EditText header, message;
     Spinner category;
 
@@ -42,22 +42,22 @@ public class Reminders_Edit extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders__add_new);
         shared = getSharedPreferences("session", MODE_PRIVATE);
-        datee = findViewById(R.id.rem_add_date);
+        date = findViewById(R.id.rem_add_date);
         header = findViewById(R.id.rem_add_title);
         category = findViewById(R.id.rem_add_category);
         message = findViewById(R.id.rem_add_description);
-        datee.setText(getIntent().getCharSequenceExtra("date"));
+        date.setText(getIntent().getCharSequenceExtra("date"));
         header.setText(getIntent().getCharSequenceExtra("heading"));
         message.setText(getIntent().getCharSequenceExtra("desc"));
-        datee.setKeyListener(null);
-        datee.setOnClickListener(new View.OnClickListener() {
+        date.setKeyListener(null);
+        date.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String[] d = datee.getText().toString().split("-");
+                String[] d = date.getText().toString().split("-");
                 new DatePickerDialog(Reminders_Edit.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker datePicker, int year, int month, int day) {
-                        datee.setText(String.format("%d-%02d-%02d", year, month + 1, day));
+                        date.setText(String.format("%d-%02d-%02d", year, month + 1, day));
                     }
                 }, Integer.parseInt(d[0]), Integer.parseInt(d[1]) - 1, Integer.parseInt(d[2])).show();
             }
@@ -65,7 +65,7 @@ public class Reminders_Edit extends AppCompatActivity {
         findViewById(R.id.rem_add_save).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (datee.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0) {
+                if (date.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0) {
                     Toast.makeText(Reminders_Edit.this, "All fields are required. cannot set reminder.", Toast.LENGTH_SHORT).show();
                 } else {
                     saveRequest();
@@ -145,7 +145,7 @@ public class Reminders_Edit extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = session();
                 params.put("remId", getIntent().getCharSequenceExtra("remid").toString());
-                params.put("datee", datee.getText().toString());
+                params.put("datee", date.getText().toString());
                 params.put("header", header.getText().toString());
                 params.put("message", message.getText().toString());
                 params.put("category", category.getSelectedItem().toString());

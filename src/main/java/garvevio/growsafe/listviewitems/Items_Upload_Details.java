@@ -9,12 +9,12 @@ package garvevio.growsafe.listviewitems;
  */
 
 public class Items_Upload_Details {
-    private String heading, desc, datee, doctype, imagelink,gsid,gsStatus,status;
+    private String heading, desc, date, doctype, imagelink,gsid,gsStatus,status;
 
-    public Items_Upload_Details(String heading, String desc, String datee, String doctype,String status, String imagelink, String gsid, String gsStatus) {
+    public Items_Upload_Details(String heading, String desc, String date, String doctype,String status, String imagelink, String gsid, String gsStatus) {
         this.heading = heading;
         this.desc = desc;
-        this.datee = datee;
+        this.date = date;
         this.doctype = doctype;
         this.status = status;
         this.imagelink = imagelink;
@@ -35,7 +35,7 @@ public class Items_Upload_Details {
     }
 
     public String getDate() {
-        return datee;
+        return date;
     }
 
     public String getDoctype() {
@@ -43,7 +43,7 @@ public class Items_Upload_Details {
     }
 
     public String getDatee() {
-        return datee;
+        return date;
     }
 
     public String getGsStatus() {

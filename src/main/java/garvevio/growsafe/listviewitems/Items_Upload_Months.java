@@ -9,9 +9,9 @@ package garvevio.growsafe.listviewitems;
 
 public class Items_Upload_Months {
     private String heading, total, month, year, verified, pending,date;
-    private String remvoed,gsid;
+    private String removed,gsid;
 
-    public Items_Upload_Months(String heading, String total, String month, String year, String verified, String pending, String remvoed,String date,String gsid) {
+    public Items_Upload_Months(String heading, String total, String month, String year, String verified, String pending, String removed,String date,String gsid) {
         this.heading = heading;
         this.total = total;
         this.month = month;
@@ -25,7 +25,7 @@ public class Items_Upload_Months {
         }
 
         this.pending = pending;
-        this.remvoed = remvoed;
+        this.removed = removed;
         this.date = date;
 
     }
@@ -61,7 +61,7 @@ public class Items_Upload_Months {
         return pending;
     }
 
-    public String getRemvoed() {
-        return remvoed;
+    public String getRemoved() {
+        return removed;
     }
 }
