@@ -267,29 +267,29 @@ public class Messages_admin extends AppCompatActivity {
                     statusImage.setImageResource(R.mipmap.double_tick);
 
                 if (currentMsg.getSentby().equals("Growsafe")) {
-                    LinearLayout Mybackground = view.findViewById(R.id.msg_bubble);
+                    LinearLayout bubble = view.findViewById(R.id.msg_bubble);
                     Drawable mDrawable = getResources().getDrawable(R.drawable.message_bubble);
                     mDrawable.mutate().setColorFilter(Color.parseColor("#d5f4b8"), PorterDuff.Mode.MULTIPLY);
-                    Mybackground.setBackground(mDrawable);
+                    bubble.setBackground(mDrawable);
 
                     statusImage.setVisibility(View.VISIBLE);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(80, 0,0,0);
-                    Mybackground.setLayoutParams(layoutParams);
+                    bubble.setLayoutParams(layoutParams);
 
                     RelativeLayout layout = view.findViewById(R.id.msg_full);
                     layout.setGravity(Gravity.RIGHT);
 
                 } else {
-                    LinearLayout Mybackground = view.findViewById(R.id.msg_bubble);
-                    Mybackground.setBackground(getResources().getDrawable(R.drawable.message_bubble));
+                    LinearLayout bubble = view.findViewById(R.id.msg_bubble);
+                    bubble.setBackground(getResources().getDrawable(R.drawable.message_bubble));
 
                     statusImage.setVisibility(View.GONE);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 0,80,0);
-                    Mybackground.setLayoutParams(layoutParams);
+                    bubble.setLayoutParams(layoutParams);
 
                     RelativeLayout layout = view.findViewById(R.id.msg_full);
                     layout.setGravity(Gravity.LEFT);
@@ -311,15 +311,15 @@ public class Messages_admin extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
-            int Header_;
+            int unread;
             try {
-                Header_ = Integer.parseInt(message);
+                unread = Integer.parseInt(message);
             } catch (NumberFormatException e) {
                 Log.d("Messages_admin", "Invalid message extra");
                 return;
             }
 
-            makeRequest(Header_);
+            makeRequest(unread);
         }
     };
 

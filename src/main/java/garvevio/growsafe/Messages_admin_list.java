@@ -232,7 +232,7 @@ public class Messages_admin_list extends AppCompatActivity {
     {
     findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url ="https://clientcloud.example/android/v2_0/client_list.php";
-        RequestQueue Queue = MainActivity.requestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -291,6 +291,6 @@ public class Messages_admin_list extends AppCompatActivity {
                 5000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -43,7 +43,7 @@ public class MissingDocsMonth1 extends AppCompatActivity {
     private void makeRequest() {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3_1/bookMissingMonths1.php";
-        RequestQueue Queue = MainActivity.requestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -140,6 +140,6 @@ public class MissingDocsMonth1 extends AppCompatActivity {
                 5000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -153,7 +153,7 @@ public class MissingDocsMonths extends AppCompatActivity {
     {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3_1/bookMissingMonths.php";
-        RequestQueue Queue = MainActivity.requestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -201,6 +201,6 @@ public class MissingDocsMonths extends AppCompatActivity {
                 5000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -67,7 +67,7 @@ public class MissingDocuments extends AppCompatActivity {
 
     private void makeRequest() {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
-        RequestQueue Queue = MainActivity.requestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.serverURL + "v3_1/bookMissingDocs.php",
                 new Response.Listener<String>() {
                     @Override
@@ -110,6 +110,6 @@ public class MissingDocuments extends AppCompatActivity {
             }
         };
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

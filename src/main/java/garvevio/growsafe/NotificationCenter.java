@@ -85,12 +85,12 @@ public class NotificationCenter extends AppCompatActivity {
         private String Category;
 
 
-        Items_mis_first(String notiName, String id, String isCheck, String category, String ihd) {
+        Items_mis_first(String notiName, String id, String isCheck, String category, String isHead) {
             this.NotiName = notiName;
             this.id = id;
             this.isCheck = isCheck;
             Category = category;
-            isHead = ihd;
+            this.isHead = isHead;
         }
 
         public String getNotiName() {
@@ -164,9 +164,9 @@ public class NotificationCenter extends AppCompatActivity {
         }
     }
     private void updateVisible(final String isOn, final String id) {
-        String url1 = MainActivity.serverURL + "v3/setNotiUpdate.php";
-        RequestQueue requestQueue1 = MainActivity.requestQueue(this);
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
+        String url = MainActivity.serverURL + "v3/setNotiUpdate.php";
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String s) {
             }
 
@@ -185,14 +185,14 @@ public class NotificationCenter extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue1.add(stringRequest1);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
     }
 
     private void makeRequest() {
-        String url1 = MainActivity.serverURL + "v3/setNotification.php";
-        RequestQueue requestQueue1 = MainActivity.requestQueue(this);
-        StringRequest stringRequest1 = new StringRequest(Request.Method.POST, url1, new Response.Listener<String>() {
+        String url = MainActivity.serverURL + "v3/setNotification.php";
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String s) {
                 if (s.equals("[]")) {
                     Toast.makeText(NotificationCenter.this, "No matching data found.", Toast.LENGTH_SHORT).show();
@@ -229,7 +229,7 @@ public class NotificationCenter extends AppCompatActivity {
                 return params;
             }
         };
-        stringRequest1.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        requestQueue1.add(stringRequest1);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(stringRequest);
     }
 }

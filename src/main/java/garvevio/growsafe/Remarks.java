@@ -156,9 +156,9 @@ public class Remarks extends AppCompatActivity {
         }
     }
     private void makeRequest() {
-        String URL = MainActivity.serverURL + "v3_1/docRemarks.php";
+        String url = MainActivity.serverURL + "v3_1/docRemarks.php";
         RequestQueue requestQueue = MainActivity.requestQueue(this);
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String s) {
                 if(s.equals("[]")||s.equals("null")){
                     newList.clear();
@@ -193,10 +193,10 @@ public class Remarks extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
     private void sendMessage(final String text) {
-        String URL = MainActivity.serverURL + "v3_1/docRemarksSend.php";
+        String url = MainActivity.serverURL + "v3_1/docRemarksSend.php";
         RequestQueue requestQueue = MainActivity.requestQueue(this);
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(String s) {
 
                 try {

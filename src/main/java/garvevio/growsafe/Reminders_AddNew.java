@@ -72,11 +72,11 @@ public class Reminders_AddNew extends AppCompatActivity {
                     public void onDateSet(DatePicker datePicker, int year, int month, int d) {
                         month+=1;
                         String day = String.valueOf(d).length() == 1? "0"+String.valueOf(d): String.valueOf(d);
-                        String Z =  String.valueOf(month).length() == 1? "0"+String.valueOf(month): String.valueOf(month);
-                        String[] Z2 = String.valueOf(year).split("\\.");
-                        String y = Z2[0];
+                        String monthText =  String.valueOf(month).length() == 1? "0"+String.valueOf(month): String.valueOf(month);
+                        String[] yearParts = String.valueOf(year).split("\\.");
+                        String y = yearParts[0];
                         // formatted as yyyy-MM-dd
-                        start.setText(y +"-"+ Z +"-"+ day);
+                        start.setText(y +"-"+ monthText +"-"+ day);
                     }
                 }, mYear, mMonth, mDay);
                 datePickerDialog.getDatePicker().setLayoutMode(DatePicker.MODE_SPINNER);

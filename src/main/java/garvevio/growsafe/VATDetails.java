@@ -188,7 +188,7 @@ public class VATDetails extends AppCompatActivity {
                         }
                     }
 
-                    final IndexAxisValueFormatter XAxisFormatter = new IndexAxisValueFormatter(inputMonths);
+                    final IndexAxisValueFormatter inputXAxisLabel = new IndexAxisValueFormatter(inputMonths);
                     final IndexAxisValueFormatter outputXAxisLabel = new IndexAxisValueFormatter(outputMonths);
 
                     //Graph 1
@@ -204,7 +204,7 @@ public class VATDetails extends AppCompatActivity {
                     final XAxis xAxis1 = chart.getXAxis();
                     xAxis1.setPosition(XAxis.XAxisPosition.BOTTOM);
                     xAxis1.setGranularity(1f);
-                    xAxis1.setValueFormatter(XAxisFormatter);
+                    xAxis1.setValueFormatter(inputXAxisLabel);
                     xAxis1.disableGridDashedLine();
                     xAxis1.setDrawGridLines(false);
                     xAxis1.setDrawAxisLine(true);
