@@ -57,10 +57,9 @@ public class ChangeAccount extends AppCompatActivity {
 
     public void createList() {
         newList.clear();
-        JSONObject jsonObject;
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_Useraccounts(jsonObject.getString("CompanyId"), jsonObject.getString("CompanyName"), jsonObject.getString("Username"), jsonObject.getString("Password")));
 
 
@@ -153,9 +152,7 @@ public class ChangeAccount extends AppCompatActivity {
 
     private void changeCompany(final String username, final String password) {
 
-        final ProgressDialog progress;
-
-        progress = new ProgressDialog(this);
+        final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Logging in");
         progress.setMessage("Connecting to server...");
         progress.setCancelable(false);
@@ -170,10 +167,9 @@ public class ChangeAccount extends AppCompatActivity {
             public void onResponse(String response) {
 
 
-                JSONObject object = null;
                 try {
                     progress.dismiss();
-                    object = new JSONObject(response);
+                    JSONObject object = new JSONObject(response);
 
                     if (!object.getString("status").equals("Error")) {
                         SharedPreferences.Editor editor = shared.edit();

@@ -38,10 +38,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
         db.endTransaction();
     }
     Cursor getAllDataChat(){
-        Cursor c = null;
         SQLiteDatabase db = getWritableDatabase();
         db.beginTransaction();
-        c= db.rawQuery("select * from chats order by MDate ASC",null);
+        Cursor c= db.rawQuery("select * from chats order by MDate ASC",null);
         db.setTransactionSuccessful();
         db.endTransaction();
         return c;

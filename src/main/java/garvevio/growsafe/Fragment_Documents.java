@@ -57,8 +57,7 @@ public class Fragment_Documents extends Fragment {
 
         TextView textView = mainview.findViewById(R.id.document_heading);
 
-        String text = MainActivity.dfHeading;
-        textView.setText(text);
+        textView.setText(MainActivity.dfHeading);
 
 
         year=MainActivity.dfYear;

@@ -57,9 +57,7 @@ public class LoginActivity extends AppCompatActivity {
 
     private void login(final String username, final String password) {
 
-        final ProgressDialog progress;
-
-        progress = new ProgressDialog(this);
+        final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Logging in");
         progress.setMessage("Connecting to server...");
         progress.setCancelable(false);

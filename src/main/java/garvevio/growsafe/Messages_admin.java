@@ -96,9 +96,8 @@ public class Messages_admin extends AppCompatActivity {
     public void createList() {
         newList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_Messages(jsonObject.getString("Subject"),
                         jsonObject.getString("Messages"),
                         jsonObject.getString("MDate"),

@@ -29,15 +29,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Object object = message.getData().get("id");
             if(object!=null){id = Integer.valueOf(object.toString());}
             if(!MainActivity.isVisible) {sendNotification(new NotificationData(id,title, message_text));}
-            String message1 = "1";
             Intent intent = new Intent("unique_name");
-            intent.putExtra("message", message1);
+            intent.putExtra("message", "1");
             getApplicationContext().sendBroadcast(intent);
         }catch (Exception e){
             Log.d(TAG, "Message data payload: " + message.getData());
-            String message1 = "0";
             Intent intent = new Intent("unique_name");
-            intent.putExtra("message", message1);
+            intent.putExtra("message", "0");
             getApplicationContext().sendBroadcast(intent);
         }
 

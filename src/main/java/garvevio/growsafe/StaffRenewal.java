@@ -109,9 +109,8 @@ public class StaffRenewal extends AppCompatActivity {
         anotherlist.clear();
 
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 newList.add(new Items_HumanRecource(jsonObject.getString("Name"),
                         jsonObject.getString("location"),

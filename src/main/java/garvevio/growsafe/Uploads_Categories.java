@@ -162,9 +162,8 @@ public class Uploads_Categories extends AppCompatActivity {
     public void createList() {
         newList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject obj ;
             try {
-                obj = jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 newList.add(new Items_Upload_category(obj.getString("status"), obj.getString("heading"), obj.getString("Head"), obj.getString("Docs"), obj.getString("Mb"),
                         obj.getString("TColor"), obj.getString("BColor"), obj.getString("Image"), obj.getString("ImageStatus") ));
             } catch (JSONException e) {

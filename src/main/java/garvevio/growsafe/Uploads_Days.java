@@ -133,9 +133,8 @@ public class Uploads_Days extends AppCompatActivity {
         newList.clear();
         anotherlist.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject obj ;
             try {
-                obj = jsonArray.getJSONObject(i);
+                JSONObject obj = jsonArray.getJSONObject(i);
                 newList.add(new Items_Upload_Months(obj.getString("heading"),obj.getString("documents"), obj.getString("months"), obj.getString("years"),obj.getString("verified"),
                         obj.getString("pending"), obj.getString("removed"),obj.getString("message"),"" ));
                 anotherlist.add(new Items_Upload_Months(obj.getString("heading"),obj.getString("documents"), obj.getString("months"), obj.getString("years"),obj.getString("verified"),
