@@ -154,7 +154,7 @@ public class Fragment_Documents extends Fragment {
 
                 FilterResults results = new FilterResults();
 
-                if(filterString.toString().length()>0)
+                if(filterString.length()>0)
                 {
                     final ArrayList<Items_Documents> list = new ArrayList<Items_Documents>();
 

@@ -161,7 +161,7 @@ public class Fragment_Documents_Folders extends Fragment {
 
                 FilterResults results = new FilterResults();
 
-                if(filterString.toString().length()>0)
+                if(filterString.length()>0)
                 {
                     final ArrayList<Items_Documents_Folders> list = new ArrayList<Items_Documents_Folders>();
 

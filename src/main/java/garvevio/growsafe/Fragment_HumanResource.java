@@ -256,7 +256,7 @@ public class Fragment_HumanResource extends BaseFragment {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return (itemView);
+            return itemView;
         }
 
         private class searchFilter extends android.widget.Filter {

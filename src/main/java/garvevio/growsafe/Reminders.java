@@ -169,7 +169,7 @@ public class Reminders extends AppCompatActivity {
                 String charString = charSequence.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
 
-                if(charString.toString().length() > 0){
+                if(charString.length() > 0){
                     ArrayList<Items_Reminders> subList = new ArrayList<>();
                     List<Items_Reminders> tmplist = anotherlist;
                     int count = tmplist.size();

@@ -159,7 +159,7 @@ public class VATDetails_2 extends AppCompatActivity {
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String filter = charSequence.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
-                if (filter.toString().length() > 0) {
+                if (filter.length() > 0) {
                     ArrayList<Items_vat_details> filterList = new ArrayList<>();
                     int length = anotherlist.size();
                     for (int i = 0; i < length; i++) {
