@@ -46,8 +46,8 @@ public class ClarifyList extends AppCompatActivity {
         shared = getSharedPreferences("session", Context.MODE_PRIVATE);
     }
     private void onitemclick(){
-        ListView item = findViewById(R.id.rem_lv);
-        item.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = findViewById(R.id.rem_lv);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 TextView clarifyimageName_td = view.findViewById(R.id.doc_imagename);

@@ -279,19 +279,19 @@ public class DocumentDetails extends AppCompatActivity {
             String root = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(root, "GrowSafe");
             myDir.mkdir();
-            File mediaDir = new File(myDir, destination);
+            File mediaFile = new File(myDir, destination);
             try {
-                mediaDir.createNewFile();
+                mediaFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (!FileDownloader.downloadFile(downloadUrl, mediaDir)) {
+            if (!FileDownloader.downloadFile(downloadUrl, mediaFile)) {
                 return "Something went wrong. try again";
             }
             Intent intent = new Intent();
             intent.setAction(android.content.Intent.ACTION_SEND);
             intent.putExtra(android.content.Intent.EXTRA_TEXT, "Shared via GrowSafe");
-            Uri uri = FileProvider.getUriForFile(DocumentDetails.this, "garvevio.growsafe.provider", mediaDir);
+            Uri uri = FileProvider.getUriForFile(DocumentDetails.this, "garvevio.growsafe.provider", mediaFile);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
             intent.setType(downloadUrl.endsWith("pdf") ? "application/pdf" : "image/*");
             startActivity(intent);

@@ -130,12 +130,12 @@ public class Fragment_Documents extends Fragment {
                 TextView headingView = view.findViewById(R.id.doc_header);
                 TextView msgView = view.findViewById(R.id.doc_remarks);
                 TextView dateView = view.findViewById(R.id.doc_date);
-                TextView imageView = view.findViewById(R.id.doc_image);
+                TextView imageName = view.findViewById(R.id.doc_image);
 
                 headingView.setText(currentItem.getHeading());
                 msgView.setText(currentItem.getDesc());
                 dateView.setText(currentItem.getDate());
-                imageView.setText(currentItem.getImage());
+                imageName.setText(currentItem.getImage());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -207,8 +207,8 @@ public class Fragment_Documents extends Fragment {
 
     private void onitemclick()
     {
-        ListView feed_listView = mainview.findViewById(R.id.documentLV);
-        feed_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = mainview.findViewById(R.id.documentLV);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 TextView image = v.findViewById(R.id.doc_image);

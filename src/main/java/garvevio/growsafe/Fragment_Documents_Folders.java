@@ -214,8 +214,8 @@ public class Fragment_Documents_Folders extends Fragment {
 
     private void onitemclick()
     {
-        ListView feed_listView = mainview.findViewById(R.id.documentLV);
-        feed_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = mainview.findViewById(R.id.documentLV);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 TextView month = v.findViewById(R.id.i_df_month);

@@ -81,8 +81,8 @@ public class StaffRenewal extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
                 staffId_activity = ((TextView)v.findViewById(R.id.i_hr_id)).getText().toString();
-                Intent up = new Intent(StaffRenewal.this, StaffRenewalDetails.class);
-                startActivity(up);
+                Intent intent = new Intent(StaffRenewal.this, StaffRenewalDetails.class);
+                startActivity(intent);
             }
         });
     }

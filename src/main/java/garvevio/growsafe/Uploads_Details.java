@@ -226,7 +226,7 @@ public class Uploads_Details extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.items_upload_details, parent, false);
             }
             try {
-                Items_Upload_Details temp = newList.get(position);
+                Items_Upload_Details currentItem = newList.get(position);
                 TextView upload_details_imagename = convertView.findViewById(R.id.upload_details_imagename);
                 TextView upload_details_desc = convertView.findViewById(R.id.upload_details_desc);
                 TextView upload_details_time = convertView.findViewById(R.id.upload_details_time);
@@ -235,16 +235,16 @@ public class Uploads_Details extends AppCompatActivity {
                 TextView upload_details_date = convertView.findViewById(R.id.upload_details_date);
                 TextView upload_details_status=convertView.findViewById(R.id.upload_details_status);
 
-                upload_details_imagename.setText(temp.getHeading());
-                upload_details_desc.setText(temp.getDesc());
-                upload_details_time.setText(temp.getDoctype());
-                upload_details_imagelink.setText(temp.getImagelink());
-                upload_details_status_text.setText(temp.getStatus());
-                upload_details_date.setText(temp.getDate());
-                if(temp.getGsStatus().equals("0")){
+                upload_details_imagename.setText(currentItem.getHeading());
+                upload_details_desc.setText(currentItem.getDesc());
+                upload_details_time.setText(currentItem.getDoctype());
+                upload_details_imagelink.setText(currentItem.getImagelink());
+                upload_details_status_text.setText(currentItem.getStatus());
+                upload_details_date.setText(currentItem.getDate());
+                if(currentItem.getGsStatus().equals("0")){
                     upload_details_status.setVisibility(View.GONE);
                 }else {
-                    upload_details_status.setText(temp.getGsStatus());
+                    upload_details_status.setText(currentItem.getGsStatus());
                     upload_details_status.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {

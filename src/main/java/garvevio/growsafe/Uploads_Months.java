@@ -187,7 +187,7 @@ public class Uploads_Months extends AppCompatActivity {
                 convertView = getLayoutInflater().inflate(R.layout.items_upload_folders, parent, false);
             }
             try {
-                Items_Upload_Months temp = newList.get(position);
+                Items_Upload_Months currentItem = newList.get(position);
                 TextView i_df_heading = convertView.findViewById(R.id.i_df_heading);
                 TextView i_df_total = convertView.findViewById(R.id.i_df_total);
                 TextView i_df_month = convertView.findViewById(R.id.i_df_month);
@@ -196,19 +196,19 @@ public class Uploads_Months extends AppCompatActivity {
                 TextView i_df_desc_pending = convertView.findViewById(R.id.i_df_desc_pending);
                 TextView i_df_desc_removed = convertView.findViewById(R.id.i_df_desc_removed);
 
-                i_df_heading.setText(temp.getHeading());
-                if(temp.getTotal().equals("1"))
-                    i_df_total.setText(temp.getTotal()+" document");
+                i_df_heading.setText(currentItem.getHeading());
+                if(currentItem.getTotal().equals("1"))
+                    i_df_total.setText(currentItem.getTotal()+" document");
                 else
-                    i_df_total.setText(temp.getTotal()+" documents");
-                if(temp.getVerified().startsWith("0")){
+                    i_df_total.setText(currentItem.getTotal()+" documents");
+                if(currentItem.getVerified().startsWith("0")){
                     convertView.findViewById(R.id.i_df_verified).setVisibility(View.GONE);
                 }else {
                     convertView.findViewById(R.id.i_df_verified).setVisibility(View.VISIBLE);
-                    i_df_desc_verified.setText(temp.getVerified());
+                    i_df_desc_verified.setText(currentItem.getVerified());
                 }
-                i_df_month.setText(temp.getMonth());
-                i_df_year.setText(temp.getYear());
+                i_df_month.setText(currentItem.getMonth());
+                i_df_year.setText(currentItem.getYear());
             } catch (Exception e) {
                 e.printStackTrace();
             }
