@@ -117,7 +117,7 @@ public class DocumentDetails extends AppCompatActivity {
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
                 };
                 if (!hasPermissions(DocumentDetails.this, permissions)) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         ActivityCompat.requestPermissions(DocumentDetails.this, permissions, 1);
                     }
                 } else {
@@ -222,11 +222,11 @@ public class DocumentDetails extends AppCompatActivity {
                 //This code is executed if the server responds, whether or not the response contains data.
                 //The String 'response' contains the server's response.
                 try {
-                    JSONArray JsonResults = new JSONArray(response);
-                    JSONObject subContact = JsonResults.getJSONObject(0);
-                    dd_status = subContact.getString("docStatus");
-                    dd_uDate = subContact.getString("uDate");
-                    dd_uploadby = subContact.getString("uploadBy");
+                    JSONArray jsonArray = new JSONArray(response);
+                    JSONObject jo = jsonArray.getJSONObject(0);
+                    dd_status = jo.getString("docStatus");
+                    dd_uDate = jo.getString("uDate");
+                    dd_uploadby = jo.getString("uploadBy");
                     if(dd_status.equals("Verified")){
                         findViewById(R.id.dd_modify).setAlpha(1.0f);
                         findViewById(R.id.dd_modify).setEnabled(true);
@@ -279,22 +279,22 @@ public class DocumentDetails extends AppCompatActivity {
             String root = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(root, "GrowSafe");
             myDir.mkdir();
-            File mediaDir = new File(myDir, destination);
+            File mediaFile = new File(myDir, destination);
             try {
-                mediaDir.createNewFile();
+                mediaFile.createNewFile();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (!FileDownloader.downloadFile(downloadUrl, mediaDir)) {
+            if (!FileDownloader.downloadFile(downloadUrl, mediaFile)) {
                 return "Something went wrong. try again";
             }
-            Intent url = new Intent();
-            url.setAction(android.content.Intent.ACTION_SEND);
-            url.putExtra(android.content.Intent.EXTRA_TEXT, "Shared via GrowSafe");
-            Uri uri = FileProvider.getUriForFile(DocumentDetails.this, "garvevio.growsafe.provider", mediaDir);
-            url.putExtra(Intent.EXTRA_STREAM, uri);
-            url.setType(downloadUrl.endsWith("pdf") ? "application/pdf" : "image/*");
-            startActivity(url);
+            Intent intent = new Intent();
+            intent.setAction(android.content.Intent.ACTION_SEND);
+            intent.putExtra(android.content.Intent.EXTRA_TEXT, "Shared via GrowSafe");
+            Uri uri = FileProvider.getUriForFile(DocumentDetails.this, "garvevio.growsafe.provider", mediaFile);
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.setType(downloadUrl.endsWith("pdf") ? "application/pdf" : "image/*");
+            startActivity(intent);
             return "";
         }
         @Override
@@ -310,7 +310,7 @@ public class DocumentDetails extends AppCompatActivity {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         return false;
                     }

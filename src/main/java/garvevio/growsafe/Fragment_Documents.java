@@ -57,8 +57,7 @@ public class Fragment_Documents extends Fragment {
 
         TextView textView = mainview.findViewById(R.id.document_heading);
 
-        String text = MainActivity.dfHeading;
-        textView.setText(text);
+        textView.setText(MainActivity.dfHeading);
 
 
         year=MainActivity.dfYear;
@@ -70,7 +69,7 @@ public class Fragment_Documents extends Fragment {
 
 
 
-        EditText input_search = (EditText) mainview.findViewById(R.id.lv_search);
+        EditText input_search = mainview.findViewById(R.id.lv_search);
 
         //make dynamic searching
         input_search.addTextChangedListener(new TextWatcher() {
@@ -128,15 +127,15 @@ public class Fragment_Documents extends Fragment {
             try{
                 Items_Documents currentItem = newList.get(position);
 
-                TextView headingView = (TextView) view.findViewById(R.id.doc_header);
-                TextView msgView = (TextView) view.findViewById(R.id.doc_remarks);
-                TextView dateView = (TextView) view.findViewById(R.id.doc_date);
-                TextView imageView = (TextView) view.findViewById(R.id.doc_image);
+                TextView headingView = view.findViewById(R.id.doc_header);
+                TextView msgView = view.findViewById(R.id.doc_remarks);
+                TextView dateView = view.findViewById(R.id.doc_date);
+                TextView imageName = view.findViewById(R.id.doc_image);
 
                 headingView.setText(currentItem.getHeading());
                 msgView.setText(currentItem.getDesc());
                 dateView.setText(currentItem.getDate());
-                imageView.setText(currentItem.getImage());
+                imageName.setText(currentItem.getImage());
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -155,7 +154,7 @@ public class Fragment_Documents extends Fragment {
 
                 FilterResults results = new FilterResults();
 
-                if(filterString.toString().length()>0)
+                if(filterString.length()>0)
                 {
                     final ArrayList<Items_Documents> list = new ArrayList<Items_Documents>();
 
@@ -208,11 +207,11 @@ public class Fragment_Documents extends Fragment {
 
     private void onitemclick()
     {
-        ListView feed_listView = (ListView) mainview.findViewById(R.id.documentLV);
-        feed_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        ListView listView = mainview.findViewById(R.id.documentLV);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                TextView image = (TextView) v.findViewById(R.id.doc_image);
+                TextView image = v.findViewById(R.id.doc_image);
 
                 Intent i = new Intent(getContext(), DocumentDetails.class);
                 i.putExtra("ImageLink", image.getText());
@@ -255,7 +254,7 @@ public class Fragment_Documents extends Fragment {
     private void insertintoList(){
         try{
             adapter = new MyListAdapter();
-            ListView list = (ListView)mainview.findViewById(R.id.documentLV);
+            ListView list = mainview.findViewById(R.id.documentLV);
             list.setAdapter(adapter);
         }catch (Exception e){
             e.printStackTrace();
@@ -278,7 +277,7 @@ public class Fragment_Documents extends Fragment {
                 if(response.equals("[]")){
                     Toast.makeText(getContext(),"No matching data found.",Toast.LENGTH_SHORT).show();
                     newList.clear();
-                    final ListView list = (ListView)mainview.findViewById(R.id.documentLV);
+                    final ListView list = mainview.findViewById(R.id.documentLV);
                     list.setAdapter(null);
                 }
                 else {
@@ -315,7 +314,7 @@ public class Fragment_Documents extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(
                 5000,
                 0,
-                1);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
         mStringRequest.setRetryPolicy(policy);
         mRequestQueue.add(mStringRequest);

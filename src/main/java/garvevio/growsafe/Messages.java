@@ -60,13 +60,13 @@ public class Messages extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 		
-		shared = getSharedPreferences("session",0);
+		shared = getSharedPreferences("session",MODE_PRIVATE);
 
         ImageButton send = findViewById(R.id.msg_send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText new_msg_text = (EditText) findViewById(R.id.msg_text);
+                EditText new_msg_text = findViewById(R.id.msg_text);
                 if(new_msg_text.getText().toString().length() > 0){
                     disableButton();
                     sendMessage(new_msg_text.getText().toString());
@@ -78,13 +78,13 @@ public class Messages extends AppCompatActivity {
 
 
     void disableButton(){
-        ImageButton send = (ImageButton) findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(false);
         send.setClickable(false);
     }
 
     void enableButton(){
-        ImageButton send = (ImageButton) findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(true);
         send.setClickable(true);
     }
@@ -106,7 +106,7 @@ public class Messages extends AppCompatActivity {
     private void insertintoList(){
         try {
             adapter = new MyListAdapter();
-            ListView list = (ListView) findViewById(R.id.message_lv);
+            ListView list = findViewById(R.id.message_lv);
             list.setAdapter(adapter);
             list.setSelection(adapter.getCount());
         } catch (Exception exp) {
@@ -124,7 +124,7 @@ public class Messages extends AppCompatActivity {
 
                             newList.clear();
 
-                            final ListView list = (ListView) findViewById(R.id.message_lv);
+                            final ListView list = findViewById(R.id.message_lv);
                             list.setAdapter(null);
 
                             DatabaseHelper db = new DatabaseHelper(Messages.this);
@@ -264,10 +264,10 @@ public class Messages extends AppCompatActivity {
             try {
                 Items_Messages currentMsg = newList.get(position);
 
-                TextView heading = (TextView) view.findViewById(R.id.msg_heading);
-                TextView sentby = (TextView) view.findViewById(R.id.msg_sentby);
-                TextView message = (TextView) view.findViewById(R.id.msg_message);
-                TextView time = (TextView) view.findViewById(R.id.msg_time);
+                TextView heading = view.findViewById(R.id.msg_heading);
+                TextView sentby = view.findViewById(R.id.msg_sentby);
+                TextView message = view.findViewById(R.id.msg_message);
+                TextView time = view.findViewById(R.id.msg_time);
                 final ImageView statusImage = view.findViewById(R.id.statusImage);
 
                 if (currentMsg.getHeading().equals("null"))
@@ -281,29 +281,29 @@ public class Messages extends AppCompatActivity {
                     statusImage.setImageResource(R.mipmap.double_tick);
 
                 if (!currentMsg.getSentby().equals("Growsafe")) {
-                    LinearLayout Mybackground = view.findViewById(R.id.msg_bubble);
+                    LinearLayout bubble = view.findViewById(R.id.msg_bubble);
                     Drawable mDrawable = getResources().getDrawable(R.drawable.message_bubble);
                     mDrawable.mutate().setColorFilter(Color.parseColor("#d5f4b8"), PorterDuff.Mode.MULTIPLY);
-                    Mybackground.setBackground(mDrawable);
+                    bubble.setBackground(mDrawable);
 
                     statusImage.setVisibility(View.VISIBLE);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(80, 0,0,0);
-                    Mybackground.setLayoutParams(layoutParams);
+                    bubble.setLayoutParams(layoutParams);
 
                     RelativeLayout layout = view.findViewById(R.id.msg_full);
                     layout.setGravity(Gravity.RIGHT);
 
                 } else {
-                    LinearLayout Mybackground = view.findViewById(R.id.msg_bubble);
-                    Mybackground.setBackground(getResources().getDrawable(R.drawable.message_bubble));
+                    LinearLayout bubble = view.findViewById(R.id.msg_bubble);
+                    bubble.setBackground(getResources().getDrawable(R.drawable.message_bubble));
 
                     statusImage.setVisibility(View.GONE);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 0,80,0);
-                    Mybackground.setLayoutParams(layoutParams);
+                    bubble.setLayoutParams(layoutParams);
 
                     RelativeLayout layout = view.findViewById(R.id.msg_full);
                     layout.setGravity(Gravity.LEFT);

@@ -59,7 +59,7 @@ public class Messages_admin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_messages);
 		
-		shared = getSharedPreferences("session",0);
+		shared = getSharedPreferences("session",MODE_PRIVATE);
 
         makeRequest(0);
 
@@ -70,7 +70,7 @@ public class Messages_admin extends AppCompatActivity {
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText new_msg_text = (EditText) findViewById(R.id.msg_text);
+                EditText new_msg_text = findViewById(R.id.msg_text);
                 if(new_msg_text.getText().toString().length() > 0){
                     disableButton();
                     sendMessage(new_msg_text.getText().toString());
@@ -82,13 +82,13 @@ public class Messages_admin extends AppCompatActivity {
 
 
     void disableButton(){
-        ImageButton send = (ImageButton) findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(false);
         send.setClickable(false);
     }
 
     void enableButton(){
-        ImageButton send = (ImageButton) findViewById(R.id.msg_send);
+        ImageButton send = findViewById(R.id.msg_send);
         send.setEnabled(true);
         send.setClickable(true);
     }
@@ -96,9 +96,8 @@ public class Messages_admin extends AppCompatActivity {
     public void createList() {
         newList.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
-            JSONObject jsonObject = null;
             try {
-                jsonObject = jsonArray.getJSONObject(i);
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
                 newList.add(new Items_Messages(jsonObject.getString("Subject"),
                         jsonObject.getString("Messages"),
                         jsonObject.getString("MDate"),
@@ -113,7 +112,7 @@ public class Messages_admin extends AppCompatActivity {
     private void insertintoList(){
         try {
             adapter = new Messages_admin.MyListAdapter();
-            ListView list = (ListView) findViewById(R.id.message_lv);
+            ListView list = findViewById(R.id.message_lv);
             list.setAdapter(adapter);
             list.setSelection(adapter.getCount());
         } catch (Exception exp) {
@@ -132,7 +131,7 @@ public class Messages_admin extends AppCompatActivity {
                             Toast.makeText(Messages_admin.this, "No matching data found.", Toast.LENGTH_SHORT).show();
 
                             newList.clear();
-                            ListView list = (ListView) findViewById(R.id.message_lv);
+                            ListView list = findViewById(R.id.message_lv);
                             list.setAdapter(null);
                         }
                         else {
@@ -250,10 +249,10 @@ public class Messages_admin extends AppCompatActivity {
             try {
                 Items_Messages currentMsg = newList.get(position);
 
-                TextView heading = (TextView) view.findViewById(R.id.msg_heading);
-                TextView sentby = (TextView) view.findViewById(R.id.msg_sentby);
-                TextView message = (TextView) view.findViewById(R.id.msg_message);
-                TextView time = (TextView) view.findViewById(R.id.msg_time);
+                TextView heading = view.findViewById(R.id.msg_heading);
+                TextView sentby = view.findViewById(R.id.msg_sentby);
+                TextView message = view.findViewById(R.id.msg_message);
+                TextView time = view.findViewById(R.id.msg_time);
                 final ImageView statusImage = view.findViewById(R.id.statusImage);
 
                 if (currentMsg.getHeading().equals("null"))
@@ -267,29 +266,29 @@ public class Messages_admin extends AppCompatActivity {
                     statusImage.setImageResource(R.mipmap.double_tick);
 
                 if (currentMsg.getSentby().equals("Growsafe")) {
-                    LinearLayout Mybackground = view.findViewById(R.id.msg_bubble);
+                    LinearLayout bubble = view.findViewById(R.id.msg_bubble);
                     Drawable mDrawable = getResources().getDrawable(R.drawable.message_bubble);
                     mDrawable.mutate().setColorFilter(Color.parseColor("#d5f4b8"), PorterDuff.Mode.MULTIPLY);
-                    Mybackground.setBackground(mDrawable);
+                    bubble.setBackground(mDrawable);
 
                     statusImage.setVisibility(View.VISIBLE);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(80, 0,0,0);
-                    Mybackground.setLayoutParams(layoutParams);
+                    bubble.setLayoutParams(layoutParams);
 
                     RelativeLayout layout = view.findViewById(R.id.msg_full);
                     layout.setGravity(Gravity.RIGHT);
 
                 } else {
-                    LinearLayout Mybackground = view.findViewById(R.id.msg_bubble);
-                    Mybackground.setBackground(getResources().getDrawable(R.drawable.message_bubble));
+                    LinearLayout bubble = view.findViewById(R.id.msg_bubble);
+                    bubble.setBackground(getResources().getDrawable(R.drawable.message_bubble));
 
                     statusImage.setVisibility(View.GONE);
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.setMargins(0, 0,80,0);
-                    Mybackground.setLayoutParams(layoutParams);
+                    bubble.setLayoutParams(layoutParams);
 
                     RelativeLayout layout = view.findViewById(R.id.msg_full);
                     layout.setGravity(Gravity.LEFT);
@@ -311,15 +310,15 @@ public class Messages_admin extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Get extra data included in the Intent
             String message = intent.getStringExtra("message");
-            int Header_;
+            int unread;
             try {
-                Header_ = Integer.parseInt(message);
+                unread = Integer.parseInt(message);
             } catch (NumberFormatException e) {
                 Log.d("Messages_admin", "Invalid message extra");
                 return;
             }
 
-            makeRequest(Header_);
+            makeRequest(unread);
         }
     };
 

@@ -108,10 +108,10 @@ public class MissingDocsMonths extends AppCompatActivity {
                 view = getLayoutInflater().inflate(R.layout.items_missing_months, parent, false);
 
             try {
-                MissingDocsMonths.Items_missingdocs currentCompany = newList.get(position);
+                MissingDocsMonths.Items_missingdocs currentItem = newList.get(position);
 
-                ((TextView)view.findViewById(R.id.missingName)).setText(currentCompany.getView());
-                ((TextView)view.findViewById(R.id.missingCount)).setText(currentCompany.getMissing());
+                ((TextView)view.findViewById(R.id.missingName)).setText(currentItem.getView());
+                ((TextView)view.findViewById(R.id.missingCount)).setText(currentItem.getMissing());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,7 +153,7 @@ public class MissingDocsMonths extends AppCompatActivity {
     {
         findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
         String url = MainActivity.serverURL+"v3_1/bookMissingMonths.php";
-        RequestQueue Queue = MainActivity.requestQueue(this);
+        RequestQueue requestQueue = MainActivity.requestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
@@ -201,6 +201,6 @@ public class MissingDocsMonths extends AppCompatActivity {
                 5000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Queue.add(stringRequest);
+        requestQueue.add(stringRequest);
     }
 }

@@ -54,7 +54,7 @@ public class Reminders extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders);
-        shared = getSharedPreferences("session",0);
+        shared = getSharedPreferences("session",MODE_PRIVATE);
         scale = getResources().getDisplayMetrics().density;
         ImageView add_btn  = findViewById(R.id.rem_add);
         add_btn.setOnClickListener(new View.OnClickListener(){
@@ -117,21 +117,21 @@ public class Reminders extends AppCompatActivity {
                 TextView message =  itemView.findViewById(R.id.i_rem_message);
                 TextView daysleft =  itemView.findViewById(R.id.i_rem_daysleft);
                 TextView category =  itemView.findViewById(R.id.i_rem_category);
-                TextView per =  itemView.findViewById(R.id.i_rem_dayofExpire);
-                TextView quan =  itemView.findViewById(R.id.i_rem_monthofExpire);
+                TextView days =  itemView.findViewById(R.id.i_rem_dayofExpire);
+                TextView year =  itemView.findViewById(R.id.i_rem_monthofExpire);
                 TextView categid =  itemView.findViewById(R.id.i_rem_categid);
                 TextView remId =  itemView.findViewById(R.id.i_rem_remId);
-                TextView datee =  itemView.findViewById(R.id.i_rem_date);
+                TextView date =  itemView.findViewById(R.id.i_rem_date);
 
                 heading.setText(currentItem.getSubject());
                 message.setText(currentItem.getDescription());
                 daysleft.setText(currentItem.getDaysleft());
                 category.setText(currentItem.getCategory());
-                per.setText(currentItem.getDays());
-                quan.setText(currentItem.getYear());
+                days.setText(currentItem.getDays());
+                year.setText(currentItem.getYear());
                 categid.setText(currentItem.getCateId());
                 remId.setText(currentItem.getRemId());
-                datee.setText(currentItem.getDate());
+                date.setText(currentItem.getDate());
 
                 try {
                     daysleft.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor((currentItem.getColor()))));
@@ -140,7 +140,7 @@ public class Reminders extends AppCompatActivity {
 
                 if(heading.getText().toString().equals("makeHeader!!-")){
                     RelativeLayout layout = itemView.findViewById(R.id.i_rem_fulllayout);
-                    layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, (int) (scale * 30 + 0.5f)));
+                    layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (scale * 30 + 0.5f)));
 
                     itemView.findViewById(R.id.i_rem_headers).setVisibility(View.VISIBLE);
                     TextView head = itemView.findViewById(R.id.i_rem_headers);
@@ -150,7 +150,7 @@ public class Reminders extends AppCompatActivity {
 
                     RelativeLayout layout = itemView.findViewById(R.id.i_rem_fulllayout);
                     itemView.findViewById(R.id.i_rem_headers).setVisibility(View.GONE);
-                    layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                    layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
 
             }catch (Exception e){
@@ -169,18 +169,18 @@ public class Reminders extends AppCompatActivity {
                 String charString = charSequence.toString().toLowerCase();
                 FilterResults filterResults = new FilterResults();
 
-                if(charString.toString().length() > 0){
+                if(charString.length() > 0){
                     ArrayList<Items_Reminders> subList = new ArrayList<>();
                     List<Items_Reminders> tmplist = anotherlist;
                     int count = tmplist.size();
 
                     for(int i = 0; i < count; i++){
-                        Items_Reminders exhibitor = tmplist.get(i);
-                        if(exhibitor.getSubject().toLowerCase().contains(charString)||
-                           exhibitor.getCategory().toLowerCase().contains(charString)||
-                           exhibitor.getDescription().toLowerCase().contains(charString)
+                        Items_Reminders reminder = tmplist.get(i);
+                        if(reminder.getSubject().toLowerCase().contains(charString)||
+                           reminder.getCategory().toLowerCase().contains(charString)||
+                           reminder.getDescription().toLowerCase().contains(charString)
                             ){
-                            subList.add(exhibitor);
+                            subList.add(reminder);
                         }
                     }
 

@@ -37,18 +37,18 @@ public class Reminders_AddNew extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reminders__add_new);
-        shared = getSharedPreferences("session",0);
+        shared = getSharedPreferences("session",MODE_PRIVATE);
         makeRequest();
         Button save = findViewById(R.id.rem_add_save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                TextView datee = findViewById(R.id.rem_add_date);
+                TextView date = findViewById(R.id.rem_add_date);
                 EditText header = findViewById(R.id.rem_add_title);
                 Spinner category = findViewById(R.id.rem_add_category);
                 EditText message =findViewById(R.id.rem_add_description);
 
-                if (datee.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0){
+                if (date.getText().length() == 0 || header.getText().length() == 0 || message.getText().length() == 0 || category.getSelectedItem() == null || category.getSelectedItem().toString().length() == 0){
                     Toast.makeText(Reminders_AddNew.this, "All fields are required. cannot set reminder.", Toast.LENGTH_SHORT).show();
                 }else {
                     saveRequest();
@@ -72,11 +72,11 @@ public class Reminders_AddNew extends AppCompatActivity {
                     public void onDateSet(DatePicker datePicker, int year, int month, int d) {
                         month+=1;
                         String day = String.valueOf(d).length() == 1? "0"+String.valueOf(d): String.valueOf(d);
-                        String Z =  String.valueOf(month).length() == 1? "0"+String.valueOf(month): String.valueOf(month);
-                        String[] Z2 = String.valueOf(year).split("\\.");
-                        String y = Z2[0];
+                        String monthText =  String.valueOf(month).length() == 1? "0"+String.valueOf(month): String.valueOf(month);
+                        String[] yearParts = String.valueOf(year).split("\\.");
+                        String y = yearParts[0];
                         // formatted as yyyy-MM-dd
-                        start.setText(y +"-"+ Z +"-"+ day);
+                        start.setText(y +"-"+ monthText +"-"+ day);
                     }
                 }, mYear, mMonth, mDay);
                 datePickerDialog.getDatePicker().setLayoutMode(DatePicker.MODE_SPINNER);
@@ -162,12 +162,12 @@ public class Reminders_AddNew extends AppCompatActivity {
                 params.put("database", shared.getString("Database",""));
                 params.put("Id", shared.getString("Id",""));
 
-                TextView datee = findViewById(R.id.rem_add_date);
+                TextView date = findViewById(R.id.rem_add_date);
                 EditText header = findViewById(R.id.rem_add_title);
                 Spinner category = findViewById(R.id.rem_add_category);
                 EditText message =findViewById(R.id.rem_add_description);
 
-                params.put("datee", datee.getText().toString());
+                params.put("datee", date.getText().toString());
                 params.put("header", header.getText().toString());
                 params.put("message", message.getText().toString());
                 params.put("category", category.getSelectedItem().toString());
