@@ -289,7 +289,7 @@ public class VATDetails extends AppCompatActivity {
             }
         } else {
             textViewGS.setText(currency + " " + bamount);
-            if (bamount.equals("0")) {
+            if (amount.equals("0")) {
                 textViewB.setText(bottomLabel2);
                 textViewB.setTextColor(Color.parseColor("#c70606"));
             } else {

@@ -349,6 +349,12 @@ public class MisTest {
                 texts(docs.getChildAt(0), R.id.vat_head, R.id.vatRemarks, R.id.vatDate, R.id.vatIncAmount, R.id.vatAmount));
         docs.performItemClick(docs.getChildAt(0), 0, 0);
         assertEquals(".DocumentDetails https://uploads.example/docs/gs_alnoor/GS6010.jpg GS6010", started(documents));
+
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        details = Robolectric.buildActivity(VATDetails.class, shadowOf(quarters).getNextStartedActivity()).setup().get();
+        AppHost.settle();
+        assertEquals("February | BHD 86.000 | Not Paid", texts(details.findViewById(android.R.id.content),
+                R.id.outputMonths2, R.id.outputAmount2, R.id.outputAmount2Bottom));
     }
 
     @Test
